@@ -1,0 +1,31 @@
+package com.dalmevo.bjbus.business.user;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.dalmevo.bjbus.R;
+import com.dalmevo.bjbus.widget.BaseThemeActivity;
+
+public class GywmActivity extends BaseThemeActivity {
+	private TextView tv_text;
+	@SuppressLint("ResourceAsColor")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.xtsz_gywm);
+		tv_text=(TextView)this.findViewById(R.id.tv_text);
+		tv_text.setText(getResources().getString(R.string.gywm));
+	  
+	}
+
+	@Override
+	public int setThemeType() {
+		return 1;
+	}
+
+	@Override
+	public String setTitle() {
+		return "关于我们";
+	}
+}

@@ -1,0 +1,26 @@
+package com.dalmevo.bjbus.business.user;
+
+import android.os.Bundle;
+
+import com.dalmevo.bjbus.R;
+import com.dalmevo.bjbus.widget.BaseThemeActivity;
+
+public class SqtkActivity extends BaseThemeActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sqtk);
+
+	}
+
+	@Override
+	public int setThemeType() {
+		return 1;
+	}
+
+	@Override
+	public String setTitle() {
+		return getResources().getString(R.string.sqtk);
+	}
+}

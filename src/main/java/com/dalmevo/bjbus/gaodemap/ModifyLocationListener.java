@@ -1,0 +1,6 @@
+package com.dalmevo.bjbus.gaodemap;
+
+public interface ModifyLocationListener
+{
+	public void modifyUI() throws Exception;
+}

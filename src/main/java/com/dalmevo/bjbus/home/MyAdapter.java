@@ -1,0 +1,79 @@
+package com.dalmevo.bjbus.home;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dalmevo.bjbus.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adapter over openline_item rows. It fills no text, so each row shows only its layout defaults.
+ */
+class MyAdapter extends BaseAdapter {
+
+	private Context context;
+
+	private List<Map<String, Object>> listmap;
+
+	@Override
+	public int getCount() {
+
+		return listmap.size();
+	}
+
+	public MyAdapter(List<Map<String, Object>> listmap, Context context) {
+
+		this.context = context;
+		this.listmap = listmap;
+
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		// Returns the position rather than the map; callers get an Integer.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(final int index, View view, ViewGroup parent) {
+
+		ViewHolder holder = null;
+
+		if (view == null) {
+			view = LayoutInflater.from(context).inflate(
+					R.layout.openline_item, null);
+
+			holder = new ViewHolder();
+			holder.tv_lineto = (TextView) view.findViewById(R.id.tv_lineto);
+
+			view.setTag(holder);
+
+		} else {
+
+			holder = (ViewHolder) view.getTag();
+		}
+
+		return view;
+	}
+
+	private class ViewHolder {
+		/**
+		 * tv_linefrom is never looked up, so it stays null.
+		 */
+		TextView tv_lineto, tv_linefrom;
+
+	}
+}

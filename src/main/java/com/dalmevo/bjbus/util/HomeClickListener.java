@@ -1,0 +1,6 @@
+package com.dalmevo.bjbus.util;
+
+/*** 点击 监听事件 */
+public interface HomeClickListener {
+    void onclick();
+}
