@@ -26,7 +26,7 @@ import com.dalmevo.bjbus.widget.BaseActivity;
 import com.dalmevo.bjbus.widget.viewLeft.ExpandTabView;
 import com.dalmevo.bjbus.widget.viewLeft.ViewLeft;
 import com.dalmevo.bjbus.widget.viewLeft.ViewRight;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.widget.BaseActivity;
 import com.dalmevo.bjbus.widget.viewLeft.ExpandTabView;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;

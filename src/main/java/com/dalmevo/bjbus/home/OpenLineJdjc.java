@@ -45,7 +45,7 @@ import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.Utils;
 import com.dalmevo.bjbus.widget.BaseThemeActivity;
 import com.dalmevo.bjbus.wxpay.PayActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.dalmevo.snail.listview.CustomListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -376,7 +376,7 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 		Pdialog = ProgressDialog.show(context, "请稍等", "数据加载中");
 		Pdialog.setCancelable(true);
 		String urlString="http://api.busservice.example/MInterface/dzGinfo.php?v_mid=10001&v_bid="+id+"&v_bdata=btype:0|lstate:5" +
-				"&v_signMsg="+com.dalmevo.snail.CommonUtil.getMd5Str("v_mid=10001&v_bid="+id+"&v_bdata=btype:0|lstate:5&v_key=SIGN_KEY_PLACEHOLDER");
+				"&v_signMsg="+com.quadador.wangfei.utils.CommonUtil.getMd5Str("v_mid=10001&v_bid="+id+"&v_bdata=btype:0|lstate:5&v_key=SIGN_KEY_PLACEHOLDER");
 		urlString=urlString.replace("|","%7c");
 		// 使用 FastJson
 		HttpUtil.getClient().get(urlString, new AsyncHttpResponseHandler() {

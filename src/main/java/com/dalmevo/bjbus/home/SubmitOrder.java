@@ -37,7 +37,7 @@ import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.Utils;
 import com.dalmevo.bjbus.widget.BaseThemeActivity;
 import com.dalmevo.bjbus.wxpay.PayActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.dalmevo.snail.listview.CustomListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.business.bjtravel.TravelOInfoActivity;
 import com.dalmevo.bjbus.business.user.OrderInfoActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 
 public class WyzfActivity extends Activity{
 	private ImageButton leftButton;

@@ -18,7 +18,7 @@ import com.dalmevo.bjbus.business.user.ZhmmActivity;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.Utils;
 import com.dalmevo.bjbus.widget.BaseActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Map;

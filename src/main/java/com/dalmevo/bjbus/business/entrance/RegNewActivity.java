@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.widget.BaseThemeActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Map;

@@ -52,7 +52,7 @@ import com.dalmevo.bjbus.util.DBManager;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.ImageLoadOptions;
 import com.dalmevo.bjbus.util.Utils;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.dalmevo.snail.gridview.CustomGridView;
 import com.dalmevo.snail.listview.CustomListView;
 import com.loopj.android.http.AsyncHttpClient;

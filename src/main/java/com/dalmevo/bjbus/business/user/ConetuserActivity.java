@@ -23,7 +23,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.Utils;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.home.WebAppInterface;
 import com.dalmevo.bjbus.widget.BaseThemeActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 
 public class TicketInfo extends BaseThemeActivity{
 	public WebView myWebView;

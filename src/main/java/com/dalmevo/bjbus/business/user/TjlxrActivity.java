@@ -18,7 +18,7 @@ import com.dalmevo.bjbus.util.DBManager;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.Utils;
 import com.dalmevo.bjbus.widget.BaseThemeActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Map;

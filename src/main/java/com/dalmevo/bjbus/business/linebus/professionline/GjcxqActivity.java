@@ -29,7 +29,7 @@ import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.util.Marquee;
 import com.dalmevo.bjbus.util.Utils;
 import com.dalmevo.bjbus.widget.BaseActivity;
-import com.dalmevo.snail.CommonUtil;
+import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import gdqtgms.android.BigPlanet;
