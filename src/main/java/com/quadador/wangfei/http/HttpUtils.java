@@ -74,7 +74,7 @@ public class HttpUtils {
 	}
 
 	private static String get(String requestUrl) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(requestUrl).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(requestUrl)).openConnection();
 		try {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
@@ -98,6 +98,30 @@ public class HttpUtils {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * Percent-encodes (as UTF-8) the spaces and non-ASCII characters that callers leave in their
+	 * URLs (names, addresses in Chinese), as Android's own HTTP stack does; the rest stays.
+	 */
+	private static String encodeUrl(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char c = url.charAt(i);
+			if (c > 0x7e || c == ' ') {
+				int end = i + 1;
+				if (Character.isHighSurrogate(c) && end < url.length()) {
+					end++;
+				}
+				for (byte b : url.substring(i, end).getBytes("UTF-8")) {
+					sb.append('%').append(String.format("%02X", b & 0xff));
+				}
+				i = end - 1;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static void showToast(Context context, String msg) {
