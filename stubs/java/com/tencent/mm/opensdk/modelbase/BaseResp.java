@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), sign-in, sharing and payment through
+ * the WeChat app, which no registry serves. Written for this project: only the members the app
+ * calls. WeChat's answer to a request.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_SENT_FAILED = -3;
+        int ERR_AUTH_DENIED = -4;
+        int ERR_UNSUPPORT = -5;
+    }
+
+    public int errCode;
+    public String errStr;
+    public String transaction;
+    public String openId;
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.opensdk), sign-in, sharing and payment through
+ * the WeChat app, which no registry serves. Written for this project: only the members the app
+ * calls. A web page to share, by its address.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
