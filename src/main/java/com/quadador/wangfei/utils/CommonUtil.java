@@ -59,6 +59,8 @@ public class CommonUtil {
 	public static final LatLng BEIJING = new LatLng(39.904989, 116.405285);
 
 	private static final String PREFS_USER = "userinfo";
+	/** The key requests are signed with (v_key in getUrl). */
+	private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 	private static final String DATE = "yyyy-MM-dd";
 
 	/** The last position the location client reported, null before the first fix. */
@@ -66,10 +68,17 @@ public class CommonUtil {
 	private static AMapLocationClient locationClient;
 
 	/**
-	 * The query string of the parameters, "k1=v1&k2=v2", in the map's order (callers give a
-	 * TreeMap, so sorted by key). Values are not encoded: callers replace "|" themselves.
+	 * The query string of the parameters, "k1=v1&k2=v2&v_signMsg=...", in the map's order
+	 * (callers give a TreeMap, so sorted by key), signed as the older version's requests are:
+	 * v_signMsg = getMd5Str("k1=v1&k2=v2&v_key=" + key). Values are not encoded: callers replace
+	 * "|" themselves.
 	 */
 	public static String getUrl(Map<String, ?> map) {
+		String body = join(map);
+		return body + "&v_signMsg=" + getMd5Str(body + "&v_key=" + SIGN_KEY);
+	}
+
+	private static String join(Map<String, ?> map) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, ?> entry : map.entrySet()) {
 			if (sb.length() > 0) {
@@ -86,7 +95,7 @@ public class CommonUtil {
 		if (params == null || params.isEmpty()) {
 			return url;
 		}
-		return url + (url.indexOf("?") == -1 ? "?" : "&") + getUrl(params);
+		return url + (url.indexOf("?") == -1 ? "?" : "&") + join(params);
 	}
 
 	/** The parameters of a URL's query string ("a=news&c=5" gives a: news, c: 5). */
