@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class BjTravelAdapter extends BaseAdapter {
 				.showImageForEmptyUri(R.drawable.ic_launcher) 
 				.showImageOnFail(R.drawable.ic_launcher)
 				.resetViewBeforeLoading(true)
-				.cacheOnDisk(true)
+				.cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(true).displayer(new FadeInBitmapDisplayer(300))  

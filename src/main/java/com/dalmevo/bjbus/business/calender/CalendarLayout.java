@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
+import com.quadador.wangfei.view.calender.calenderGridView;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
