@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalmevo.bjbus.MainTabActivity;
+import com.quadador.wangfei.frame.FrameActivity;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.business.user.ZhmmActivity;
 import com.dalmevo.bjbus.util.HttpUtil;
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 											} else {
 												Intent intent = new Intent(
 														LoginActivity.this,
-														MainTabActivity.class);
+														FrameActivity.class);
 												startActivity(intent);
 											}
 

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dalmevo.bjbus.MainTabActivity;
+import com.quadador.wangfei.frame.FrameActivity;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.business.entrance.LoginActivity;
 import com.dalmevo.bjbus.home.WebAppInterface;
@@ -100,7 +100,7 @@ public class FwggActivity extends BaseThemeActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 if (url.indexOf("appIndex") >= 0) {
-                    Intent intent = new Intent(FwggActivity.this, MainTabActivity.class);
+                    Intent intent = new Intent(FwggActivity.this, FrameActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.dalmevo.bjbus.MainTabActivity;
+import com.quadador.wangfei.frame.FrameActivity;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.business.entrance.LoginActivity;
 import com.dalmevo.bjbus.home.WebAppInterface;
@@ -107,7 +107,7 @@ public class FwggActivity extends Activity {
 
 				if (url.indexOf("appIndex") >= 0) {
 					Intent gotoMainMenu = new Intent(FwggActivity.this,
-							MainTabActivity.class);
+							FrameActivity.class);
 					gotoMainMenu.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(gotoMainMenu);
 				}

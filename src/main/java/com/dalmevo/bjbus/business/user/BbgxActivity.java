@@ -20,7 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.dalmevo.bjbus.MainTabActivity;
+import com.quadador.wangfei.frame.FrameActivity;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.util.ACache;
 import com.dalmevo.bjbus.util.DBManager;
@@ -161,7 +161,7 @@ public class BbgxActivity extends Activity {
 		nf = new Notification(R.drawable.icon_logo, "定制公交下载通知", System.currentTimeMillis());
 		nf.icon = R.drawable.icon_logo;
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent = new Intent(this, MainTabActivity.class);
+		Intent intent = new Intent(this, FrameActivity.class);
 		pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		nf.setLatestEventInfo(this, "定制公交下载进度：", "0%", pendingIntent);
 		nm.notify(NF_ID, nf);

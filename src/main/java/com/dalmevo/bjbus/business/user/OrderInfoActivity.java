@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.dalmevo.bjbus.MainTabActivity;
+import com.quadador.wangfei.frame.FrameActivity;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.alipay.AliPayActivity;
 import com.dalmevo.bjbus.util.HttpUtil;
@@ -78,7 +78,7 @@ public class OrderInfoActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if ("zfdd".equals(getIntent().getExtras().getString("type"))) {
-                    startActivity(new Intent(OrderInfoActivity.this, MainTabActivity.class));
+                    startActivity(new Intent(OrderInfoActivity.this, FrameActivity.class));
                 } else {
                     finish();
                 }
