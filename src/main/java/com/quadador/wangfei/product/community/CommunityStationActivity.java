@@ -244,7 +244,7 @@ public class CommunityStationActivity extends Activity implements
 	public void render(Marker marker, View view) {
 		String rails = marker.getTitle();
 		TextView subject = ((TextView) view
-				.findViewById(androidx.media.R.id.title));
+				.findViewById(R.id.title));
 		TextView set = (TextView) view.findViewById(R.id.set);
 		if (rails != null) {
 			SpannableString railsText = new SpannableString(rails);
