@@ -107,7 +107,8 @@ public class BackendServer {
 	}
 
 	public synchronized BackendServer start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// where the hosts file puts the server names: 127.0.0.1 with stubs/hosts
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "BackendServer");
 			t.setDaemon(true);
