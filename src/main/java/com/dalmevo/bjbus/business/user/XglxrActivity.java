@@ -3,6 +3,7 @@ package com.dalmevo.bjbus.business.user;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -171,7 +172,7 @@ public class XglxrActivity extends Activity{
 	    });
 	}
 	public boolean queryIdData(String data,String value) {
-		DBManager dbM = DBManager.getConnection(this);
+		SQLiteDatabase dbM = DBManager.getConnection(this);
 		Cursor c = dbM.query("contact", null,data+"="+"=?",
 				new String[] { value }, null, null, null);
 		if (c.moveToNext()) {
@@ -186,7 +187,7 @@ public class XglxrActivity extends Activity{
 	
 	public int queryId(String data,String value) {
 		int ind =-1;
-		DBManager dbM = DBManager.getConnection(this);
+		SQLiteDatabase dbM = DBManager.getConnection(this);
 		Cursor c = dbM.query("contact", null,data+"="+"=?",
 				new String[] { value }, null, null, null);
 		if(c.moveToNext()) {	
