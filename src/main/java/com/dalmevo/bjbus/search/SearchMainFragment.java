@@ -40,6 +40,7 @@ public class SearchMainFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        iv_sure = (ImageView) view.findViewById(R.id.iv_sure);
 
         listint = new ArrayList<Integer>();
         liststr = new ArrayList<String>();
