@@ -1,0 +1,93 @@
+package com.quadador.wangfei.frame.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewFlowTest {
+
+	private static String shown(ViewFlow flow) {
+		return ((TextView) flow.getSelectedView()).getText().toString();
+	}
+
+	@Test
+	public void bannerAdvancesByTimerAndSwipeAndItsDotFollows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] banners = { "banner 0", "banner 1", "banner 2" };
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		ViewFlow flow = new ViewFlow(activity);
+		CircleFlowIndicator indicator = new CircleFlowIndicator(activity);
+		layout.addView(flow, new LinearLayout.LayoutParams(-1, 200));
+		layout.addView(indicator);
+		activity.setContentView(layout);
+		// as MainActivity: an endless adapter repeating the banners, started far from position 0
+		flow.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return Integer.MAX_VALUE;
+			}
+
+			public Object getItem(int position) {
+				return banners[position % banners.length];
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public View getView(int position, View view, ViewGroup parent) {
+				TextView text = view == null ? new TextView(parent.getContext()) : (TextView) view;
+				text.setText(banners[position % banners.length]);
+				return text;
+			}
+		});
+		flow.setmSideBuffer(banners.length);
+		flow.setFlowIndicator(indicator);
+		flow.setTimeSpan(15000);
+		flow.setSelection(banners.length * 1000);
+		flow.startAutoFlowTimer();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("banner 0", shown(flow));
+		assertEquals(0, indicator.getCurrentIndex());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+		assertEquals("banner 1", shown(flow));
+		assertEquals(1, indicator.getCurrentIndex());
+
+		// a swipe to the left brings the next banner
+		long t = SystemClock.uptimeMillis();
+		int width = flow.getWidth();
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 10, 100, 0));
+		for (int i = 1; i <= 5; i++) {
+			float x = width - 10 - i * width / 6f;
+			flow.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 100, 0));
+		}
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("banner 2", shown(flow));
+		assertEquals(2, indicator.getCurrentIndex());
+		assertEquals(0, flow.getSelectedView().getLeft());
+
+		// past the last banner the dots start again at the first
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+		assertEquals("banner 0", shown(flow));
+		assertEquals(0, indicator.getCurrentIndex());
+	}
+}
