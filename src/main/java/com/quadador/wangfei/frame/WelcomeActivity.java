@@ -381,17 +381,9 @@ public class WelcomeActivity extends Activity {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			lackedPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
-		// 权限都已经有了，那么直接初始化并进入主页
+		// 权限都已经有了，那么直接初始化并跳转（链接、推送或主页）
 		if (lackedPermission.size() == 0) {
-			CommonUtil.getUserInfoForLocal(getApplicationContext());
-			getalloc();
-			CommonUtil.updateVersionYesOrNot(this,"1");
-			locationClient = new AMapLocationClient(getApplicationContext());
-			locationClient.setLocationOption(getDefaultOption());
-			locationClient.setLocationListener(locationListener);
-			locationClient.startLocation();
-			startService(new Intent(mContext, PushServer.class));
-			handler.sendEmptyMessageDelayed(1, 1000);
+			initsth();
 		} else {
 			// 请求所缺少的权限，在onRequestPermissionsResult中再看是否获得权限
 			String[] requestPermissions = new String[lackedPermission.size()];
