@@ -42,7 +42,7 @@ public class WelcomeActivityTest {
 	private Intent start(Intent intent) {
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
 		assertTrue(backend.waitForRequest("v_alloc"));
-		Backend.waitFor(() -> !"".equals(welcome.getSharedPreferences("local", 0).getString("local_string", "")));
+		assertTrue(Backend.waitFor(() -> !"".equals(welcome.getSharedPreferences("local", 0).getString("local_string", ""))));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return shadowOf(welcome).getNextStartedActivity();
 	}
