@@ -409,7 +409,7 @@ public class WelcomeActivity extends Activity {
 
 		if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
 			// 如果所需的权限都允许了
-			handler.sendEmptyMessageDelayed(1, 1000);
+			initsth();
 		}else {
 			// 缺少权限，打开应用设置页
 			Toast.makeText(WelcomeActivity.this,"应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。",Toast.LENGTH_LONG).show();
