@@ -177,4 +177,22 @@ public class OrderInfoTest {
 		assertEquals("", pay.get("wxulr"));
 		invoice();
 	}
+
+	@Test
+	public void invoiceIsAskedForAndItsTitleKept() {
+		backend.answer("v_einvoice", "{\"v_status\":\"00\"}");
+		activity = Robolectric.buildActivity(EinvoiceActivity.class,
+				new Intent().putExtra("id", "o1").putExtra("price", "30")).setup().get();
+		assertEquals("30", text(R.id.tv_price));
+		((TextView) activity.findViewById(R.id.et_gsmc)).setText("某公司");
+		((TextView) activity.findViewById(R.id.et_duty)).setText("9111");
+		((TextView) activity.findViewById(R.id.et_email)).setText("a@b.cn");
+		activity.findViewById(R.id.bt_submit).performClick();
+		assertTrue(Backend.waitFor(() -> activity.isFinishing()));
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("o1", backend.sent("v_einvoice", "v_oid"));
+		assertEquals("a@b.cn", backend.sent("v_einvoice", "v_email"));
+		activity = Robolectric.buildActivity(EinvoiceActivity.class, new Intent()).setup().get();
+		assertEquals("某公司", text(R.id.et_gsmc));
+	}
 }
