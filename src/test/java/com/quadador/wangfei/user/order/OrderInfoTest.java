@@ -156,10 +156,10 @@ public class OrderInfoTest {
 		assertEquals("超规行李2件", text(R.id.tv_things));
 		assertEquals("A->B", almap(click(R.id.bt_conpay, com.quadador.wangfei.pay.alipay.AliPayActivity.class)).get("busname"));
 
-		backend.answer("v_dynamicrsave", "{\"v_status\":\"01\",\"v_scontent\":\"已过退款时间\"}");
+		backend.answer("v_dynamicrsave", "{\"v_status\":\"00\"}");
 		activity.findViewById(R.id.bt_refund).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		assertTrue(Backend.waitFor(() -> "已过退款时间".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Backend.waitFor(() -> backend.server().requests("v_dynamicoinfo").size() == 2));
 		assertEquals("o1", backend.sent("v_dynamicrsave", "v_oid"));
 
 		backend.answer("v_shareurl", "{\"v_status\":\"00\",\"v_data\":{\"id\":\"a9\"}}");
