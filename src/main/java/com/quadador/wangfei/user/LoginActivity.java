@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
 		li_bind=(LinearLayout)findViewById(R.id.li_bind);
 		li_username.setVisibility(View.VISIBLE);
 		li_bind.setVisibility(View.GONE);
-		logtype=1;
+		logtype=2;
 		login_type = (Button) findViewById(R.id.login_type);
 		login_type.setOnClickListener(new View.OnClickListener() {
 			@Override
