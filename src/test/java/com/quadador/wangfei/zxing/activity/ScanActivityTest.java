@@ -1,0 +1,62 @@
+package com.quadador.wangfei.zxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.device.camera.DeviceCamera;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quadador.wangfei.utils.CommonUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+
+/** Scanning a code with the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	@After
+	public void nothingInFront() {
+		DeviceCamera.setPicture(null);
+	}
+
+	@Test
+	public void sendsTheScannedCode() throws Exception {
+		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
+		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		backend.answer("v_scancode", "{\"v_status\":\"00\"}");
+		Robolectric.buildActivity(ScanActivity.class).setup();
+
+		DeviceCamera.setPicture(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888));
+		ShadowLooper.idleMainLooper();
+		assertEquals("失败", ShadowToast.getTextOfLatestToast());
+
+		BitMatrix matrix = new QRCodeWriter().encode("5f3c-login", BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		DeviceCamera.setPicture(code);
+		assertTrue(backend.waitForRequest("v_scancode"));
+		assertEquals("5f3c-login", backend.sent("v_scancode", "v_code"));
+		assertEquals("42", backend.sent("v_scancode", "v_uid"));
+	}
+}
