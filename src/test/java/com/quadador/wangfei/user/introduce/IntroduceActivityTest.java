@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,15 @@ public class IntroduceActivityTest {
 		AboutUsActivity notes = Robolectric.buildActivity(AboutUsActivity.class, next(a, R.id.rl_introduction)).setup().get();
 		assertEquals("版本介绍", text(notes, R.id.tv_title));
 		assertEquals(a.getString(R.string.app_update), text(notes, R.id.tv_text));
+
+		backend.answer("getApk", "{\"verson\":\"9.9\",\"url\":\"\",\"info\":\"更快;更稳\"}");
+		a.findViewById(R.id.rl_checkupdate).performClick();
+		assertTrue(Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		}));
+		assertEquals("更快\n更稳", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

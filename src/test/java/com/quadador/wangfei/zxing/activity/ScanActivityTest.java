@@ -1,6 +1,7 @@
 package com.quadador.wangfei.zxing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Scanning a code with the camera. */
+/** Scanning a code with the camera (the torch switched on and off first). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 	@Rule
@@ -41,7 +42,11 @@ public class ScanActivityTest {
 				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
 		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
 		backend.answer("v_scancode", "{\"v_status\":\"00\"}");
-		Robolectric.buildActivity(ScanActivity.class).setup();
+		ScanActivity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
+		a.findViewById(com.dalmevo.bjbus.R.id.im_light).performClick();
+		assertTrue(DeviceCamera.current().isTorchOn());
+		a.findViewById(com.dalmevo.bjbus.R.id.im_light).performClick();
+		assertFalse(DeviceCamera.current().isTorchOn());
 
 		DeviceCamera.setPicture(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888));
 		ShadowLooper.idleMainLooper();
