@@ -798,6 +798,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 
 	@Override
 	public void SaveData(String data) {
+		cxtime = data;
 		time.setText(data);
 
 	}

@@ -95,10 +95,10 @@ public class SWCalActivity extends Activity {
                 + cal.get(Calendar.DATE);//获取默认的时间
 
         //汇总yzxx_data中的日期，用于判断所选日期是否连续
-        ArrayList<HashMap<String, String>> yzxx = (ArrayList<HashMap<String, String>>) mapall.get("yzxx_data");
+        List<Map<String, Object>> yzxx = (List<Map<String, Object>>) mapall.get("yzxx_data");
         TreeMap<String, String> yzxxdata = new TreeMap<String, String>();
         for (int i = 0; i < yzxx.size(); i++) {
-            yzxxdata.put(CommonUtil.formatDate((String) yzxx.get(i).get("bus_date")), yzxx.get(i).get("bus_date"));
+            yzxxdata.put(CommonUtil.formatDate((String) yzxx.get(i).get("bus_date")), (String) yzxx.get(i).get("bus_date"));
         }
         checkSyrstr = CommonUtil.TreeMapToStringDate(yzxxdata);
 

@@ -638,12 +638,12 @@ public class SWIOActivity extends Activity{
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				// The text watchers read the row index from these tags, so a recycled view must be
-				// retagged with its new position.
-				holder.et_name.setTag(position);  
-				holder.et_tel.setTag(position);
-				holder.et_pic.setTag(position);
 			}
+			// The text watchers read the row index from these tags, so a new or recycled view is
+			// tagged with its position.
+			holder.et_name.setTag(position);  
+			holder.et_tel.setTag(position);
+			holder.et_pic.setTag(position);
 			
 			if(!"5".equals(status)){
 				if("0".equals(ishtz)){
