@@ -90,13 +90,13 @@ public class CollectActivity extends Activity {
         SharedPreferences sp = instance.getSharedPreferences("local", MODE_PRIVATE);
         String str_map_local = sp.getString("local_string", "");
         if (!"".equals(str_map_local)) {
-			Map<String, Map<String, Object>> maplocal = JSON.parseObject(
+			Map<String, Object> maplocal = JSON.parseObject(
 					str_map_local, 
-					new TypeReference<Map<String, Map<String, Object>>>() {
+					new TypeReference<Map<String, Object>>() {
 			});
 			// Throws if the cached JSON has no "v_data" object or no "group_banner" key; only an
 			// empty string skips the image load.
-			String bannerUrl = maplocal.get("v_data").get("group_banner").toString();
+			String bannerUrl = ((Map<String, Object>) maplocal.get("v_data")).get("group_banner").toString();
 			if (!"".equals(bannerUrl)) {
 				ImageLoader.getInstance().displayImage(bannerUrl,
 						iv_banner, new SimpleImageLoadingListener(){});
