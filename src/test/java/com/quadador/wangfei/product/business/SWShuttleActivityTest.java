@@ -19,7 +19,6 @@ import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.pay.wxpay.PayActivity;
 
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -175,21 +174,19 @@ public class SWShuttleActivityTest {
 	}
 
 	@Test
-	public void orderWithCompanyInvoiceReachesPayment() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("id", "31");
-		map.put("name", "天通苑-国贸");
-		map.put("stime", "07:30");
-		map.put("ishtz", "0");
-		map.put("xlbz", "");
-		map.put("status", "3");
-		map.put("sdate", "2024-3-8,");
-		map.put("discount", "9折");
-		map.put("original", "16");
-		map.put("market", "14.4");
-		map.put("siteinfo", com.alibaba.fastjson.JSON.parseObject(INFO).getJSONObject("v_data").getJSONArray("siteinfo"));
-		final SWIOActivity a = Robolectric.buildActivity(SWIOActivity.class, new Intent().putExtra("map", (Serializable) map)).setup().get();
-		assertEquals("次日余坐(1天)", text(a, R.id.tv_type));
+	public void singleRideOrderWithCompanyInvoiceReachesPayment() {
+		SWInfoActivity info = info();
+		backend.answer("v_oswprice", PRICE);
+		info.findViewById(R.id.bt_single).performClick();
+		assertTrue(backend.waitForRequest("v_oswprice"));
+		assertEquals("5", backend.sent("v_oswprice", "v_state"));
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(info).peekNextStartedActivity() != null;
+			}
+		});
+		final SWIOActivity a = Robolectric.buildActivity(SWIOActivity.class, next(info, SWIOActivity.class)).setup().get();
+		assertEquals("当日余坐(1天)", text(a, R.id.tv_type));
 
 		a.findViewById(R.id.rl_fpxx).performClick();
 		Intent ask = next(a, InvoiceActivity.class);
@@ -207,7 +204,6 @@ public class SWShuttleActivityTest {
 
 		ListView people = (ListView) a.findViewById(R.id.line_people);
 		View row = people.getAdapter().getView(0, null, people);
-		((EditText) row.findViewById(R.id.et_name)).setText("张三");
 		((EditText) row.findViewById(R.id.et_tel)).setText("13900000000");
 		((Spinner) row.findViewById(R.id.et_station)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -218,15 +214,15 @@ public class SWShuttleActivityTest {
 		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		a.findViewById(R.id.bt_submit).performClick();
 		assertTrue(backend.waitForRequest("v_siorder"));
-		assertEquals("张三|13900000000||天通苑北", backend.sent("v_siorder", "v_oblist"));
+		assertEquals("|13900000000||天通苑北", backend.sent("v_siorder", "v_oblist"));
 		assertEquals("某某公司", backend.sent("v_siorder", "v_ointitle"));
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
 		});
-		HashMap<?, ?> almap = (HashMap<?, ?>) next(a, PayActivity.class).getSerializableExtra("almap");
-		assertEquals("SW88", almap.get("osn"));
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(a, PayActivity.class)).setup().get();
+		assertEquals("SW88", text(pay, R.id.ddh));
 	}
 
 	@Test

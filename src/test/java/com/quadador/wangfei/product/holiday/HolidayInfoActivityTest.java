@@ -14,7 +14,6 @@ import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.pay.wxpay.PayActivity;
 
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -112,7 +111,7 @@ public class HolidayInfoActivityTest {
 				return a.isFinishing();
 			}
 		});
-		HashMap<?, ?> almap = (HashMap<?, ?>) next(a, PayActivity.class).getSerializableExtra("almap");
-		assertEquals("H3", almap.get("osn"));
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(a, PayActivity.class)).setup().get();
+		assertEquals("H3", ((TextView) pay.findViewById(R.id.ddh)).getText().toString());
 	}
 }
