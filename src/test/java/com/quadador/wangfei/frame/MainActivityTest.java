@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -63,6 +62,8 @@ public class MainActivityTest {
 		BjbusApplication.getUsermap().put("v_uid", "");
 		BjbusApplication.getUsermap().put("v_tel", "");
 		RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit().putString("local_string", ALLOC).commit();
+		// CommonUtil keeps the last position and its location client in static fields; a freshly
+		// started app has neither
 		for (String name : new String[] {"amapLocation", "locationClient"}) {
 			Field f = CommonUtil.class.getDeclaredField(name);
 			f.setAccessible(true);
