@@ -36,6 +36,8 @@ public class WelcomeActivityTest {
 		// as the user did on an earlier start
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+		// no update offered by an earlier screen of this run
+		BjbusApplication.setUpdateStatus("0");
 	}
 
 	/** Launches WelcomeActivity with the intent, waits out its second and returns what it started. */
