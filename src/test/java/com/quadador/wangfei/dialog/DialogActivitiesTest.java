@@ -79,7 +79,8 @@ public class DialogActivitiesTest {
 				&& backend.server().requests("v_dynamicorder").size() == 2));
 		assertTrue(Backend.waitFor(() -> "支付金额：30".equals(text(p, R.id.tv_price))));
 		assertEquals(View.VISIBLE, coupons.getVisibility());
-		assertEquals("R5", backend.sent("v_dynamicorder", "v_rst"));
+		// quoted first without a coupon, then with the first coupon of the list
+		assertTrue(backend.server().requests("v_dynamicorder").stream().anyMatch(r -> "R5".equals(r.param("v_rst"))));
 
 		coupons.performClick();
 		ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();

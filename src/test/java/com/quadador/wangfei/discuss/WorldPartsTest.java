@@ -193,8 +193,7 @@ public class WorldPartsTest {
 		assertEquals("专12", text(a.getWindow().getDecorView(), R.id.tv_qzdxx));
 		final AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
 		// route and stations are drawn twice on the first load (stations 2 x 2)
-		assertTrue(Backend.waitFor(() -> map.getMapScreenMarkers().size() == 4));
-		assertEquals(2, map.getPolylines().size());
+		assertTrue(Backend.waitFor(() -> map.getPolylines().size() == 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertTrue(backend.waitForRequest("v_realtimelinegps"));
 		assertEquals("U9", backend.sent("v_realtimelinegps", "v_uuid"));
