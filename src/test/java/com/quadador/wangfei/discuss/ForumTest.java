@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
+import com.quadador.wangfei.product.direct.DirectInfoActivity;
 import com.quadador.wangfei.view.pullrefresh.PullToRefreshListView;
 
 import java.util.Map;
@@ -92,18 +93,22 @@ public class ForumTest {
 				+ "\"addtime\":\"12-01 08:00\",\"uname\":\"小王\",\"love\":\"4\",\"headurl\":\"\"}]}");
 		backend.answer("v_forumlike", "{\"v_status\":\"00\"}");
 		backend.answer("v_follow", "{\"v_status\":\"00\",\"v_scontent\":\"已取消关注\"}");
-		java.util.HashMap<String, Object> line = new java.util.HashMap<String, Object>();
-		line.put("type", "2");
-		line.put("id", "12");
-		line.put("bid", "40");
-		line.put("name", "直达快车");
-		line.put("info", "天通苑-国贸");
-		line.put("views", "99");
-		ForumActivity a = Robolectric.buildActivity(ForumActivity.class, new Intent().putExtra("map", line)).setup().get();
+		java.util.HashMap<String, Object> followed = new java.util.HashMap<String, Object>();
+		followed.put("type", "2");
+		followed.put("id", "12");
+		followed.put("bid", "40");
+		followed.put("name", "直达快车");
+		followed.put("info", "天通苑-国贸");
+		followed.put("views", "99");
+		ForumActivity a = Robolectric.buildActivity(ForumActivity.class, new Intent().putExtra("map", followed)).setup().get();
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_main)).getRefreshableView();
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0));
 		assertEquals("40", backend.sent("v_forumList", "v_bid"));
 		assertEquals("直达快车", text(a.findViewById(R.id.li_name), R.id.tv_name));
+		a.findViewById(R.id.li_name).performClick();
+		Intent line = shadowOf(a).getNextStartedActivity();
+		assertEquals(DirectInfoActivity.class.getName(), line.getComponent().getClassName());
+		assertEquals("12", line.getStringExtra("bid"));
 		View row = list.getChildAt(0);
 		assertEquals("车很准时", text(row, R.id.tv_desc));
 		row.findViewById(R.id.tv_like).performClick();
