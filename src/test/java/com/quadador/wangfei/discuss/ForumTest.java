@@ -115,6 +115,14 @@ public class ForumTest {
 		assertTrue(Backend.waitFor(() -> "5".equals(text(list.getChildAt(0), R.id.tv_like))));
 		assertEquals("501", backend.sent("v_forumlike", "v_id"));
 
+		backend.answer("v_forumList", "{\"v_status\":\"00\",\"v_data\":[{\"id\":\"480\",\"content\":\"早班车满员\","
+				+ "\"addtime\":\"11-30 08:00\",\"uname\":\"小张\",\"love\":\"0\",\"headurl\":\"\"}]}");
+		PullToRefreshListView pull = a.findViewById(R.id.lv_main);
+		pull.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 3));
+		assertEquals("501", backend.sent("v_forumList", "v_last"));
+		assertEquals("早班车满员", text(list.getAdapter().getView(1, null, list), R.id.tv_desc));
+
 		a.findViewById(R.id.tv_follow).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView confirm = d.findViewById(R.id.cancel);
