@@ -69,7 +69,7 @@ public class TrainListActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-
+				startActivity(new Intent(TrainListActivity.this, TrainTableActivity.class));
 			}
 		});
 		// The request starts before the click listener is set, but rows can only be clicked once
