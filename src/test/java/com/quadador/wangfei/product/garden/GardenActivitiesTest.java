@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.Backend;
@@ -62,11 +63,13 @@ public class GardenActivitiesTest {
 		assertEquals("回龙观站 1线", ((TextView) lines.findViewById(R.id.tv_where)).getText().toString());
 
 		pick = shadowOf(lines).getNextStartedActivityForResult();
-		GardenCalcActivity calc = Robolectric.buildActivity(GardenCalcActivity.class, pick.intent).setup().get();
-		while (backend.server().requests("v_gardencalc").isEmpty()) {
+		// both day list and time slots are v_gardencalc: the slots' answer replaces the days' once asked
+		ActivityController<GardenCalcActivity> c = Robolectric.buildActivity(GardenCalcActivity.class, pick.intent).create();
+		for (int i = 0; i < 500 && backend.server().requests("v_gardencalc").isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		backend.answer("v_gardencalc", "{'v_status':'00','v_data':{'type':'1','morn':[{'8':['30']}],'after':[{'17':['00']}]}}");
+		GardenCalcActivity calc = c.start().resume().visible().get();
 		assertTrue(Backend.waitFor(() -> !calc.findViewById(R.id.rb_after).isEnabled()));
 		assertEquals("2030-1-2", backend.sent("v_gardencalc", "v_date"));
 		calc.findViewById(R.id.rb_morn).performClick();

@@ -1,0 +1,75 @@
+package com.quadador.wangfei.product.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalmevo.bjbus.R;
+import com.quadador.wangfei.frame.BjbusApplication;
+import com.quadador.wangfei.pay.wxpay.PayActivity;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrRideActivitiesTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	@Before
+	public void user() {
+		BjbusApplication.getUsermap().put("v_uid", "u1");
+		BjbusApplication.getUsermap().put("v_tel", "13800000000");
+	}
+
+	@Test
+	public void signedUserGoesFromAgreementToCode() {
+		backend.answer("v_webIinfo", "{'v_status':'00','v_data':{'title':'协议','content':'<p>c</p>'}}")
+				.answer("v_scanpayment", "{'v_status':'00','v_data':{'alipay':'1','weixin':'0','status':'1','ispay':'alipay'}}")
+				.answer("v_qrcodedate", "{'v_status':'00','v_data':{'ispay':'0','id':'0'}}");
+		AgreeActivity agree = Robolectric.buildActivity(AgreeActivity.class, new Intent().putExtra("type", "1")).setup().get();
+		assertTrue(Backend.waitFor(() -> agree.isFinishing()));
+		assertEquals("已签约", ((TextView) agree.findViewById(R.id.tv_alistatus)).getText().toString());
+		Intent next = shadowOf(agree).getNextStartedActivity();
+		assertEquals(CodeActivity.class.getName(), next.getComponent().getClassName());
+
+		CodeActivity code = Robolectric.buildActivity(CodeActivity.class, next).setup().get();
+		TextView paytype = (TextView) code.findViewById(R.id.tv_paytype);
+		assertTrue(Backend.waitFor(() -> "支付宝".equals(paytype.getText().toString())));
+		assertTrue(backend.waitForRequest("v_usercode"));
+		assertEquals("u1", backend.sent("v_usercode", "v_uid"));
+		code.findViewById(R.id.rl_log).performClick();
+		assertEquals(LogAvtivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unpaidRideIsPaidFromTheLog() throws Exception {
+		backend.answer("v_qrcodedate", "{'v_status':'00','v_data':[{'linename':'3路','sstation':'A','estation':'B',"
+				+ "'price':'2','rate':'9','status':'0','oid':'77'}]}");
+		LogAvtivity log = Robolectric.buildActivity(LogAvtivity.class).setup().get();
+		ListView lv = (ListView) log.findViewById(R.id.listView);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null));
+		TextView pay = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_pay);
+		assertEquals("未支付", pay.getText().toString());
+		backend.answer("v_qrcodedate", "{'v_status':'00','v_data':{'oprice':'2','oid':'77','osn':'Q77','payid':'9',"
+				+ "'wxulr':null,'paykey':'k'}}");
+		lv.performItemClick(null, 0, 0);
+		assertTrue(Backend.waitFor(() -> shadowOf(log).peekNextStartedActivity() != null));
+		assertEquals("2", backend.sent("v_qrcodedate", "v_status"));
+		Intent next = shadowOf(log).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Q77", ((HashMap<?, ?>) next.getSerializableExtra("almap")).get("osn"));
+	}
+}
