@@ -50,8 +50,7 @@ public class LineMapActivitiesTest {
 		assertTrue(backend.waitForRequest("v_showUUIDLine"));
 		assertEquals("U1", backend.sent("v_showUUIDLine", "v_uuid"));
 		MapView mv = (MapView) map.findViewById(R.id.map);
-		Backend.waitFor(() -> hasMarker(mv, "甲站"));
-		assertTrue(backend.server().requests() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + mv.getMap().getMapScreenMarkers(), hasMarker(mv, "甲站"));
+		assertTrue(Backend.waitFor(() -> hasMarker(mv, "甲站")));
 		assertTrue(backend.waitForRequest("v_realtimelinegps"));
 		assertEquals("U1", backend.sent("v_realtimelinegps", "v_uuid"));
 	}
