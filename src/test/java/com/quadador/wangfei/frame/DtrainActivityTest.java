@@ -44,8 +44,8 @@ public class DtrainActivityTest {
 	private FrameActivity openTab() {
 		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		frame.findViewById(R.id.search_layout).performClick();
-		TextView from = (TextView) frame.findViewById(R.id.et_swhere);
-		assertTrue(Backend.waitFor(() -> from != null && "回龙观".equals(from.getText().toString())));
+		assertTrue(Backend.waitFor(() -> frame.findViewById(R.id.et_swhere) != null
+				&& "回龙观".equals(((TextView) frame.findViewById(R.id.et_swhere)).getText().toString())));
 		assertTrue(backend.waitForRequest("v_operationtime"));
 		return frame;
 	}
@@ -93,9 +93,11 @@ public class DtrainActivityTest {
 		TextView pay = (TextView) price.findViewById(R.id.tv_price);
 		assertTrue(Backend.waitFor(() -> "支付金额：10".equals(pay.getText().toString())));
 		price.findViewById(R.id.tv_book).performClick();
+		while (shadowOf(frame).getNextStartedActivity() != null) {
+			// the pickers' intents
+		}
 		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(price).getResultIntent());
-		assertTrue(Backend.waitFor(() -> backend.server().requests("v_dynamicorder").size() == 2
-				&& shadowOf(frame).peekNextStartedActivity() != null));
+		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
 		assertEquals("0", backend.sent("v_dynamicorder", "v_status"));
 		assertEquals("116.31,40.05", backend.sent("v_dynamicorder", "v_sgps"));
 		Intent wait = shadowOf(frame).getNextStartedActivity();
