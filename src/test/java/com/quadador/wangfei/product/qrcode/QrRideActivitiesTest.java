@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,10 @@ import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.pay.wxpay.PayActivity;
 
+import com.tencent.mm.opensdk.modelbiz.OpenWebview;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Backend;
 
@@ -46,6 +52,7 @@ public class QrRideActivitiesTest {
 		assertEquals(CodeActivity.class.getName(), next.getComponent().getClassName());
 
 		CodeActivity code = Robolectric.buildActivity(CodeActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3)); // the unpaid-order poll's first run
 		TextView paytype = (TextView) code.findViewById(R.id.tv_paytype);
 		assertTrue(Backend.waitFor(() -> "支付宝".equals(paytype.getText().toString())));
 		assertTrue(backend.waitForRequest("v_usercode"));
@@ -71,5 +78,23 @@ public class QrRideActivitiesTest {
 		Intent next = shadowOf(log).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Q77", ((HashMap<?, ?>) next.getSerializableExtra("almap")).get("osn"));
+	}
+
+	@Test
+	public void unsignedUserStartsSigning() {
+		backend.answer("v_webIinfo", "{'v_status':'00','v_data':{'title':'协议','content':'<p>c</p>'}}")
+				.answer("v_scanpayment", "{'v_status':'00','v_data':{'alipay':'0','weixin':'0','status':'1',"
+						+ "'url':'https://sign.example/w'}}");
+		AgreeActivity agree = Robolectric.buildActivity(AgreeActivity.class).setup().get();
+		TextView ali = (TextView) agree.findViewById(R.id.tv_alistatus);
+		assertTrue(Backend.waitFor(() -> "未签约".equals(ali.getText().toString())));
+		int sent = WXAPIFactory.getSentRequests().size();
+		agree.findViewById(R.id.bing_weixin).performClick();
+		assertTrue(Backend.waitFor(() -> WXAPIFactory.getSentRequests().size() == sent + 1));
+		assertEquals("https://sign.example/w", ((OpenWebview.Req) WXAPIFactory.getSentRequests().get(sent)).url);
+		agree.findViewById(R.id.bing_alipay).performClick();
+		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("是否下载并安装支付宝完成认证?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("alipay", backend.sent("v_scanpayment", "v_type"));
 	}
 }

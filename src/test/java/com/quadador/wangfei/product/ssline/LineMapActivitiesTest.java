@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +54,7 @@ public class LineMapActivitiesTest {
 		assertEquals("U1", backend.sent("v_showUUIDLine", "v_uuid"));
 		MapView mv = (MapView) map.findViewById(R.id.map);
 		assertTrue(Backend.waitFor(() -> hasMarker(mv, "甲站")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the bus poll's first run
 		assertTrue(backend.waitForRequest("v_realtimelinegps"));
 		assertEquals("U1", backend.sent("v_realtimelinegps", "v_uuid"));
 	}
