@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -26,13 +27,14 @@ public class RebateInfoActivityTest {
 	public void couponIsClaimed() {
 		BjbusApplication.getUsermap().put("v_uid", "u1");
 		BjbusApplication.getUsermap().put("v_tel", "13800000000");
-		backend.answer("v_actinfo", "{'v_status':'00','v_data':{'title':'返券','content':'<p>c</p>'}}")
-				.answer("v_rebatesave", "{'v_status':'00','v_data':{'receive':'0'}}");
+		// the claim-state check finds nothing (its toast shows it has been answered), then the claim is made
+		backend.answer("v_actinfo", "{'v_status':'00','v_data':{'title':'返券','content':'<p>c</p>'}}");
 		RebateInfoActivity info = Robolectric.buildActivity(RebateInfoActivity.class, new Intent().putExtra("id", "12")).setup().get();
-		assertTrue(backend.waitForRequest("v_rebatesave"));
+		assertTrue(Backend.waitFor(() -> ShadowToast.getLatestToast() != null));
 		assertEquals("12", backend.sent("v_actinfo", "v_id"));
 		Button confirm = (Button) info.findViewById(R.id.bt_confirm);
-		assertTrue(Backend.waitFor(() -> "领取车票".equals(confirm.getText().toString())));
+		assertEquals("领取车票", confirm.getText().toString());
+		backend.answer("v_rebatesave", "{'v_status':'00','v_data':{}}");
 		confirm.performClick();
 		assertTrue(Backend.waitFor(() -> "已领取".equals(confirm.getText().toString())));
 		assertEquals("0", backend.sent("v_rebatesave", "v_status"));
