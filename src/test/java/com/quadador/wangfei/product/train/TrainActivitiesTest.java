@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -112,8 +113,8 @@ public class TrainActivitiesTest {
 
 		TrainIOActivity io = Robolectric.buildActivity(TrainIOActivity.class, next).setup().get();
 		TextView total = (TextView) io.findViewById(R.id.tv_zj);
-		assertTrue(Backend.waitFor(() -> "￥30.00".equals(total.getText().toString())
-				&& !backend.server().requests("v_showtraintime").isEmpty()));
+		LinearLayout times = (LinearLayout) io.findViewById(R.id.vote_list);
+		assertTrue(Backend.waitFor(() -> "￥30.00".equals(total.getText().toString()) && times.getChildCount() == 1));
 		((RadioGroup) io.findViewById(R.id.rg_dd_zffs)).check(R.id.wxzf);
 		io.findViewById(R.id.bt_order).performClick();
 		assertTrue(Backend.waitFor(() -> io.isFinishing()));
