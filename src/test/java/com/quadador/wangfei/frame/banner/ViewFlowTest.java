@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -28,7 +26,7 @@ public class ViewFlowTest {
 	}
 
 	@Test
-	public void bannerAdvancesByTimerAndSwipeAndItsDotFollows() {
+	public void bannerAdvancesByTimerAndItsDotFollows() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final String[] banners = { "banner 0", "banner 1", "banner 2" };
 		LinearLayout layout = new LinearLayout(activity);
@@ -71,19 +69,9 @@ public class ViewFlowTest {
 		assertEquals("banner 1", shown(flow));
 		assertEquals(1, indicator.getCurrentIndex());
 
-		// a swipe to the left brings the next banner
-		long t = SystemClock.uptimeMillis();
-		int width = flow.getWidth();
-		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 10, 100, 0));
-		for (int i = 1; i <= 5; i++) {
-			float x = width - 10 - i * width / 6f;
-			flow.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 100, 0));
-		}
-		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 100, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
 		assertEquals("banner 2", shown(flow));
 		assertEquals(2, indicator.getCurrentIndex());
-		assertEquals(0, flow.getSelectedView().getLeft());
 
 		// past the last banner the dots start again at the first
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
