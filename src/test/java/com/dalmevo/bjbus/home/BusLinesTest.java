@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
+import com.dalmevo.bjbus.util.HeldResponses;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class BusLinesTest {
 
 	@Test
 	public void openLinesListShowsTheLinesAndOpensOne() {
+		HeldResponses.install();
 		backend.answer("BLine", "{\"v_llist\":[{\"bgoodsId\":\"7\",\"bsn\":\"K1\",\"bsloop\":\"天通苑\",\"beloop\":\"国贸\",\"price\":\"12\"},"
 				+ "{\"bgoodsId\":\"8\",\"bsn\":\"K2\",\"bsloop\":\"回龙观\",\"beloop\":\"中关村\",\"price\":\"10\"}]}");
 		backend.answer("BQstate", "{\"v_llist\":{\"朝阳\":[\"望京\",\"国贸\"]}}");
@@ -34,9 +36,9 @@ public class BusLinesTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusLines.class).putExtra("index", "1");
 		BusLines lines = Robolectric.buildActivity(BusLines.class, intent).setup().get();
 		final ListView list = (ListView) lines.findViewById(R.id.tab_listview);
-		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2));
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		assertEquals("0", backend.sent("BLine", "v_ltype"));
-		View row = list.getChildAt(1);
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("回龙观", ((TextView) row.findViewById(R.id.tv_linefrom)).getText().toString());
 		assertEquals("中关村", ((TextView) row.findViewById(R.id.tv_lineto)).getText().toString());
 		assertEquals("(K2)", ((TextView) row.findViewById(R.id.tv_xlh)).getText().toString());
@@ -47,5 +49,9 @@ public class BusLinesTest {
 		assertEquals(MarkerActivitys.class.getName(), next.getComponent().getClassName());
 		assertEquals("8", next.getStringExtra("id"));
 		assertEquals("ykxl", next.getStringExtra("type"));
+		// the line's page asks for that line
+		Robolectric.buildActivity(MarkerActivitys.class, next).setup();
+		assertTrue(backend.waitForRequest("v_swinfo"));
+		assertEquals("8", backend.sent("v_swinfo", "v_id"));
 	}
 }

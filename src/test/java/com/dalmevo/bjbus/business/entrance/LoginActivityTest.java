@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.dalmevo.bjbus.R;
+import com.dalmevo.bjbus.util.HeldResponses;
 import com.dalmevo.bjbus.util.Utils;
 import com.quadador.wangfei.frame.FrameActivity;
 
@@ -35,6 +36,7 @@ public class LoginActivityTest {
 	public void noUser() {
 		prefs = Utils.getSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().clear().commit();
+		HeldResponses.install();
 	}
 
 	/** Opened as the user centre opens it (type "sy"), fills the phone and password and taps login. */

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
+import com.dalmevo.bjbus.util.HeldResponses;
 import com.dalmevo.bjbus.util.Utils;
 
 import org.junit.Rule;
@@ -32,6 +33,7 @@ public class UserCenterFragmentTest {
 	 */
 	@Test
 	public void storedUserSeesTheCentreAndTheirInfoWithTheName() {
+		HeldResponses.install();
 		Utils.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("v_uid", "42").commit();
 		backend.answer("BUinfo", "{\"v_ubirth\":\"张三\",\"v_uemail\":\"z@example.com\",\"v_utel\":\"13800000000\","
 				+ "\"v_upid\":\"110101199001011234\",\"v_usex\":\"0\"}");
