@@ -58,6 +58,7 @@ public class HttpUtilTest {
 
 	@Test
 	public void getInfoSignsItsRequestAndKeepsTheAnswerInTheSharedPreferences() throws Exception {
+		HeldResponses.install();
 		String answer = "{\"v_status\":\"00\",\"v_data\":{\"swdgbz\":\"weekdays\",\"wxzftx\":\"pay in 30 min\","
 				+ "\"jjrdgbz\":\"holidays\",\"cxstime\":[{\"2024\":[{\"May\":[\"08:00\",\"09:30\"]}]}]}}";
 		File data = Files.createTempDirectory("data").toFile();
