@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.quadador.wangfei.utils.CommonUtil;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test rule: the backend stand-in on 127.0.0.1:80 with a fresh data folder that the test fills
@@ -48,6 +51,13 @@ public class Backend extends ExternalResource {
 	public String sent(String name, String key) {
 		java.util.List<BackendServer.Request> list = server.requests(name);
 		return list.isEmpty() ? null : list.get(list.size() - 1).param(key);
+	}
+
+	/** A user (v_uid 42) signed in as the login screen leaves them: stored and in the user map. */
+	public static void logIn() {
+		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
+		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
 	}
 
 	public static boolean waitFor(Callable<Boolean> condition) {

@@ -127,9 +127,7 @@ public class UCenterActivityTest {
 	@Test
 	public void everyEntryOpensItsScreenAndSigningOutForgetsTheUser() {
 		answerTheUser();
-		CommonUtil.getSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(org.robolectric.RuntimeEnvironment.getApplication());
+		Backend.logIn();
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit()
 				.putString("local_string", "{\"v_data\":{\"censustel\":\"all\",\"banner\":[{\"id\":\"1\",\"title\":\"t\","
 						+ "\"img_url\":\"http://portal.transit.example/b.png\",\"type\":\"news\",\"url\":\"\",\"ctype\":\"\",\"login\":\"0\"}]}}").commit();

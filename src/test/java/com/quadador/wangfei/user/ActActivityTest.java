@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -31,9 +30,7 @@ public class ActActivityTest {
 
 	@Test
 	public void showsTheActivityAndSharesIt() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 		backend.answer("v_actinfo", "{\"v_status\":\"00\",\"v_data\":{\"name\":\"分享得车票\",\"content\":\"<p>邀请好友</p>\"}}");
 		Intent intent = new Intent().putExtra("id", "31").putExtra("act_id", "1");
 		final ActActivity a = Robolectric.buildActivity(ActActivity.class, intent).setup().get();

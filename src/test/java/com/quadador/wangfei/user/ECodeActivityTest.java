@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.user.order.SWOinfoActivity;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,9 +33,7 @@ public class ECodeActivityTest {
 
 	@Test
 	public void changesTheRideDataOfAnOrdersPassenger() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 		backend.answer("v_swoinfo", "{\"v_status\":\"00\",\"v_data\":{\"oid\":\"88\",\"osn\":\"S88\",\"oprice\":\"20\","
 				+ "\"status\":\"已支付\",\"bdate\":\"2026-12\",\"bname\":\"B1\",\"bprice\":\"10\",\"bnum\":\"1\",\"bstime\":\"07:00\","
 				+ "\"hstate\":\"1\",\"opay\":\"1\",\"ostyle\":\"2\",\"oblist\":[{\"id\":\"5\",\"obname\":\"王五\",\"obtel\":\"13600136000\","

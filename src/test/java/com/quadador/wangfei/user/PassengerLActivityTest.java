@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -34,9 +32,7 @@ public class PassengerLActivityTest {
 
 	@Before
 	public void loggedIn() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 	}
 
 	private PassengerLActivity list() {

@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -34,9 +32,7 @@ public class UserInfoActivityTest {
 
 	@Before
 	public void loggedIn() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 	}
 
 	private static String text(Activity a, int id) {

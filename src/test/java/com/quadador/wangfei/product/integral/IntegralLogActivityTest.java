@@ -9,14 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -44,9 +42,7 @@ public class IntegralLogActivityTest {
 
 	@Test
 	public void listsThePointsLogAndRecord() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 		backend.answer("v_integrallog", "{\"v_status\":\"00\",\"v_data\":[{\"title\":\"签到\",\"points\":\"5\",\"time\":\"2026-12-01\"}]}");
 		backend.answer("v_integralrecord", "{\"v_status\":\"00\",\"v_data\":[{\"title\":\"兑换车票\",\"points\":\"-100\",\"time\":\"2026-12-02\"}]}");
 

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -33,9 +31,7 @@ public class RebateActivityTest {
 
 	@Before
 	public void loggedIn() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 	}
 
 	private static String text(View v, int id) {

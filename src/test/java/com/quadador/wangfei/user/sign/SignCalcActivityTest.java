@@ -15,7 +15,6 @@ import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.product.business.SWInfoActivity;
 import com.quadador.wangfei.product.business.enroll.EnrollLineActivity;
 import com.quadador.wangfei.product.integral.IntegralListActivity;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -38,9 +36,7 @@ public class SignCalcActivityTest {
 
 	@Before
 	public void loggedIn() {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 	}
 
 	private static int mark(Activity a, int id) {

@@ -11,7 +11,6 @@ import com.device.camera.DeviceCamera;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.quadador.wangfei.utils.CommonUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +36,7 @@ public class ScanActivityTest {
 
 	@Test
 	public void sendsTheScannedCode() throws Exception {
-		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
-		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		Backend.logIn();
 		backend.answer("v_scancode", "{\"v_status\":\"00\"}");
 		ScanActivity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
 		a.findViewById(com.dalmevo.bjbus.R.id.im_light).performClick();
