@@ -60,6 +60,19 @@ public class Backend extends ExternalResource {
 		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
 	}
 
+	/** No position yet, as in a freshly started app: CommonUtil forgets its last fix and its client. */
+	public static void freshLocation() {
+		try {
+			for (String name : new String[] {"amapLocation", "locationClient"}) {
+				java.lang.reflect.Field f = CommonUtil.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static boolean waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 5000;
 		try {

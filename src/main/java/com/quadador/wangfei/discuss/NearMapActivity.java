@@ -204,6 +204,7 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 	 */
 	private void setUpMap() {
 		aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
+		aMap.setLocationSource(this);// 设置定位监听
 		aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏，并不是禁用定位功能
 		
 		aMap.setOnMarkerClickListener(this);// 添加点击marker监听事件

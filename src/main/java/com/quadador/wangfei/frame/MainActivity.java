@@ -511,6 +511,9 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 
 			@Override
 			public void onClick(View v) {
+				String start = station.get("start");
+				station.put("start", station.get("end"));
+				station.put("end", start);
 				String ss = swhere.getText().toString();
 				swhere.setText(ewhere.getText().toString());
 				ewhere.setText(ss);

@@ -189,9 +189,12 @@ public class WorldPartsTest {
 		HashMap<String, Object> line = new HashMap<String, Object>();
 		line.put("name", "专12");
 		line.put("uuid", "U9");
+		locate();
 		NearMapActivity a = Robolectric.buildActivity(NearMapActivity.class, new Intent().putExtra("map", line)).setup().get();
 		assertEquals("专12", text(a.getWindow().getDecorView(), R.id.tv_qzdxx));
 		final AMap map = ((MapView) a.findViewById(R.id.map)).getMap();
+		// the own position shows where the device is
+		assertTrue(Backend.waitFor(() -> map.getMyLocation() != null && map.getMyLocation().getLatitude() == 39.94));
 		// route and stations are drawn twice on the first load (stations 2 x 2)
 		assertTrue(Backend.waitFor(() -> map.getPolylines().size() == 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

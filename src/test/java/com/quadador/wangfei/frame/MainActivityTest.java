@@ -28,7 +28,6 @@ import com.quadador.wangfei.product.leisure.LeisureActivity;
 import com.quadador.wangfei.product.train.TrainListActivity;
 import com.quadador.wangfei.utils.CommonUtil;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -62,13 +61,7 @@ public class MainActivityTest {
 		BjbusApplication.getUsermap().put("v_uid", "");
 		BjbusApplication.getUsermap().put("v_tel", "");
 		RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit().putString("local_string", ALLOC).commit();
-		// CommonUtil keeps the last position and its location client in static fields; a freshly
-		// started app has neither
-		for (String name : new String[] {"amapLocation", "locationClient"}) {
-			Field f = CommonUtil.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		Backend.freshLocation();
 		backend.answer("v_swhot", LINES);
 		frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		view = frame.getSupportFragmentManager().findFragmentById(R.id.content).getView();
@@ -118,21 +111,21 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void suggestionsFillBothEnds() {
+	@SuppressWarnings("unchecked")
+	public void suggestionsFillBothEndsAndExchangeSwapsThem() {
 		suggest(R.id.et_swhere, "天通", "天通苑北", "116.41,40.07");
 		suggest(R.id.et_ewhere, "国贸", "国贸桥", "116.46,39.91");
 		assertEquals("天通苑北", ((TextView) view.findViewById(R.id.et_swhere)).getText().toString());
 		assertEquals("国贸桥", ((TextView) view.findViewById(R.id.et_ewhere)).getText().toString());
 		assertEquals(View.GONE, view.findViewById(R.id.auto_list).getVisibility());
-	}
 
-	@Test
-	public void exchangeSwapsTheEnds() {
-		((EditText) view.findViewById(R.id.et_swhere)).setText("天通苑");
-		((EditText) view.findViewById(R.id.et_ewhere)).setText("国贸");
 		view.findViewById(R.id.exchange).performClick();
-		assertEquals("国贸", ((TextView) view.findViewById(R.id.et_swhere)).getText().toString());
-		assertEquals("天通苑", ((TextView) view.findViewById(R.id.et_ewhere)).getText().toString());
+		assertEquals("国贸桥", ((TextView) view.findViewById(R.id.et_swhere)).getText().toString());
+		assertEquals("天通苑北", ((TextView) view.findViewById(R.id.et_ewhere)).getText().toString());
+		view.findViewById(R.id.bt_cxwhere).performClick();
+		HashMap<String, String> hsmap = (HashMap<String, String>) started().getSerializableExtra("hsmap");
+		assertEquals("116.46,39.91", hsmap.get("start"));
+		assertEquals("116.41,40.07", hsmap.get("end"));
 	}
 
 	@Test

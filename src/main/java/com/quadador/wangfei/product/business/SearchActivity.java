@@ -101,6 +101,7 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             swhere.setText(hsmap.get("sstation"));
             ewhere.setText(hsmap.get("estation"));
             time.setText(hsmap.get("time"));
+            cxtime = hsmap.get("time");
             // query() reads "start" and "end" from station, so both puts must happen before it is
             // called.
             station.put("start", hsmap.get("start"));
@@ -261,6 +262,7 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
                     ToastUtils.makeText(SearchActivity.this, "\u6682\u65f6\u65e0\u6cd5\u83b7\u53d6\u4f60\u7684\u4f4d\u7f6e", Toast.LENGTH_SHORT).show();
                 } else {
                     swhere.setText("\u6211\u7684\u4f4d\u7f6e");
+                    station.put("start", gps);
                 }
             }
         });
@@ -353,8 +355,7 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
                     Map<String, String> params = new TreeMap<String, String>();
                     params.put("v_act", "v_pflow");
                     params.put("v_mid", "10001");
-                    // cxtime is empty until a time is chosen in the popup, so an empty v_time can
-                    // be sent.
+                    // cxtime is the time picked in the popup or handed in with "hsmap".
                     params.put("v_time", cxtime);
                     // This literal is the same text the locate button writes into the start field.
                     // Only when a field shows it is the stored station value sent; otherwise the

@@ -202,8 +202,7 @@ public class LeiIOActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_jian_cr:
-			// Minus buttons start enabled, so a count can go below zero and lower the total until
-			// it is disabled at 0.
+			// Minus buttons start disabled (the counts start at 0) and are disabled again at 0.
 			nubmercr--;
 			sumer = sumer - pricecr;
 			if (nubmercr == 0) {

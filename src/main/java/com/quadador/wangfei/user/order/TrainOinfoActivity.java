@@ -141,7 +141,7 @@ public class TrainOinfoActivity extends Activity {
 								almap.put("oid", getIntent().getExtras().getString("id"));//订单号
 								almap.put("osn", listmap.get("osn").toString());//訂單流水號
 								almap.put("busname",listmap.get("title").toString());
-								almap.put("type", "18");
+								almap.put("type", "22");
 								 if("9".equals(listmap.get("payid"))){//微信支付的
 									if(listmap.get("wxulr") == null || "null".equals(listmap.get("wxulr").toString())){
 										almap.put("wxulr", "");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.dalmevo.bjbus.R;
+import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.http.HttpUtils;
 import com.quadador.wangfei.http.StringCallBack;
 import com.quadador.wangfei.utils.CommonUtil;
@@ -69,8 +70,8 @@ import java.util.TreeMap;
             Map<String, String> map = new TreeMap<String, String>();
             map.put("v_act", "v_teamline");
             map.put("v_mid", "10001");
-            map.put("v_uid", "72989");
-            map.put("v_tel", "13000000000");
+            map.put("v_uid", (String) BjbusApplication.getUsermap().get("v_uid"));
+            map.put("v_tel", (String) BjbusApplication.getUsermap().get("v_tel"));
             map.put("v_state", "1");
             String url = CommonUtil.iterserver
                     + "?"

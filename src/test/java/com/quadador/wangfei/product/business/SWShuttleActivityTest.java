@@ -14,10 +14,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.pay.wxpay.PayActivity;
+import com.quadador.wangfei.utils.CommonUtil;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -144,7 +147,13 @@ public class SWShuttleActivityTest {
 			}
 		}));
 		assertEquals("1", backend.sent("v_follow", "v_state"));
-		assertEquals(a.getString(R.string.follow_btn), text(a, R.id.tv_follow));
+		assertEquals("已关注", text(a, R.id.tv_follow));
+
+		backend.answer("v_follow", "{\"v_status\":\"00\",\"v_scontent\":\"已取消关注\"}");
+		a.findViewById(R.id.tv_follow).performClick();
+		assertTrue(Backend.waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("2", backend.sent("v_follow", "v_state"));
+		assertEquals("关注", text(a, R.id.tv_follow));
 	}
 
 	@Test
@@ -250,6 +259,22 @@ public class SWShuttleActivityTest {
 			}
 		}));
 		assertEquals("天通苑北", backend.sent("v_pflow", "v_start"));
+		assertEquals("07:30", backend.sent("v_pflow", "v_time"));
+
+		// the locate button makes the device position the start
+		Backend.freshLocation();
+		AMapLocation fix = new AMapLocation("gps");
+		fix.setLatitude(39.99);
+		fix.setLongitude(116.47);
+		AMapLocationClient.setFix(fix);
+		a.findViewById(R.id.iv_dw).performClick();
+		assertTrue(Backend.waitFor(() -> !"".equals(CommonUtil.getLocation(a))));
+		AMapLocationClient.setFix(null);
+		a.findViewById(R.id.iv_dw).performClick();
+		assertEquals("我的位置", text(a, R.id.et_swhere));
+		a.findViewById(R.id.bt_open).performClick();
+		assertTrue(Backend.waitFor(() -> backend.server().requests("v_pflow").size() == 2));
+		assertEquals(CommonUtil.amaptoGPSString(39.99, 116.47), backend.sent("v_pflow", "v_start"));
 
 		backend.answer("v_nrstation", "{\"v_status\":\"00\",\"v_data\":[{\"name\":\"望京西\",\"location\":\"116.33,40.0\"}]}");
 		backend.answer("v_transfer", "{\"v_status\":\"00\",\"v_data\":[{\"sstation\":\"望京西\",\"estation\":\"国贸\",\"linfo\":\"Z1\",\"price\":\"9\",\"type\":\"3\",\"id\":\"4\"}]}");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,8 @@ public class LeisureActivityTest {
 		final LeiIOActivity order = Robolectric.buildActivity(LeiIOActivity.class, next(info, LeiIOActivity.class)).setup().get();
 		order.findViewById(R.id.bt_submit).performClick();
 		assertEquals("您还未选择票数", ShadowToast.getTextOfLatestToast());
+		// a minus tap at 0 does nothing
+		tap(order.findViewById(R.id.bt_jian_lr));
 		order.findViewById(R.id.bt_jia_cr).performClick();
 		order.findViewById(R.id.bt_jia_xs).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -126,5 +129,13 @@ public class LeisureActivityTest {
 		});
 		assertEquals("http://tour.example/pay?o=1", next(order, WebActivity.class).getStringExtra("pramate"));
 		assertTrue(info.isFinishing());
+	}
+
+	/** A finger's tap: down and up on the view, as the touch reaches it. */
+	private static void tap(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 
@@ -126,7 +127,19 @@ public class OrderInfoTest {
 	@Test
 	public void trainOrderPaysOpensTheTrainAndRefunds() {
 		open(TrainOinfoActivity.class, "v_trainoinfo", ORDER + ",\"payid\":\"1\",\"rstate\":\"1\",\"id\":\"t1\",\"cposition\":\"北京-承德\"", R.id.tv_ddh);
-		assertEquals("1", almap(click(R.id.bt_conpay, com.quadador.wangfei.pay.alipay.AliPayActivity.class)).get("state"));
+		Intent alipay = click(R.id.bt_conpay, com.quadador.wangfei.pay.alipay.AliPayActivity.class);
+		assertEquals("1", almap(alipay).get("state"));
+		// paid, the intercity order screen opens again
+		PayTask.setPaymentsSucceed(true);
+		try {
+			final Activity pay = Robolectric.buildActivity(com.quadador.wangfei.pay.alipay.AliPayActivity.class, alipay).setup().get();
+			assertTrue(Backend.waitFor(() -> pay.isFinishing()));
+			Intent order = shadowOf(pay).getNextStartedActivity();
+			assertEquals(TrainOinfoActivity.class.getName(), order.getComponent().getClassName());
+			assertEquals("o1", order.getStringExtra("id"));
+		} finally {
+			PayTask.setPaymentsSucceed(false);
+		}
 		assertEquals("t1", click(R.id.tv_cposition, com.quadador.wangfei.product.train.TrainDetailActivity.class).getStringExtra("id"));
 		assertEquals("o1", click(R.id.bt_refund, com.quadador.wangfei.user.order.refund.TrainRefundActivity.class).getStringExtra("id"));
 		invoice();

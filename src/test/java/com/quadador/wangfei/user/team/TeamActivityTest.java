@@ -57,10 +57,13 @@ public class TeamActivityTest {
 	@Test
 	public void companyLinesShowAndOpenStaffAndRides() {
 		backend.answer("v_teamline", "{\"v_status\":\"00\",\"v_data\":[{\"name\":\"望京-中关村\",\"price\":\"8\",\"stime\":\"07:30\",\"bsn\":\"B01\"}]}");
+		Backend.logIn();
 		TeamLineActivity a = Robolectric.buildActivity(TeamLineActivity.class).setup().get();
 		final ListView list = a.findViewById(R.id.line_list);
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
 		assertEquals("1", backend.sent("v_teamline", "v_state"));
+		assertEquals("42", backend.sent("v_teamline", "v_uid"));
+		assertEquals("13800138000", backend.sent("v_teamline", "v_tel"));
 		View row = row(list, 0);
 		assertEquals("望京-中关村", text(row, R.id.tv_name));
 		assertEquals("发车时间：07:30", text(row, R.id.tv_starttime));
