@@ -64,7 +64,8 @@ public class RebateActivityTest {
 		final Button claim = (Button) a.findViewById(R.id.bt_confirm);
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "领取车票".equals(claim.getText().toString());
+				// the layout already says 领取车票: the page's answer is in when its text is loaded
+				return shadowOf(a.webView).getLastLoadData() != null && "领取车票".equals(claim.getText().toString());
 			}
 		}));
 		assertEquals("<p>新用户专享</p>", shadowOf(a.webView).getLastLoadData().data);
