@@ -106,6 +106,7 @@ public class OrderInfoActivity extends Activity {
                         map.put( "wxulr"        , listmap.get("wxulr").toString());
                     }
                     map.put("state"             , "9");
+                    map.put("paykey"            , "");
                     Intent intent = new Intent(OrderInfoActivity.this, PayActivity.class);
                     intent.putExtra("almap",(Serializable)map);
                     startActivity(intent);

@@ -446,7 +446,7 @@ public class PayActivity extends Activity {
 		params.put("v_act", "v_report");
 		params.put("v_mid", "10001");
 		params.put("v_type", "wxulr");
-		params.put("v_data", this.map.get("out_trade_no"));
+		params.put("v_data", decodeXml(this.map.get("paykey")).get("out_trade_no"));
 		params.put("v_json", jsonstr);
 		String pa=CommonUtil.getUrl(params);
 		String url=CommonUtil.iterserver+"?"+pa;

@@ -140,8 +140,8 @@ public class BtravelOinfoActivity extends Activity {
 					tv_ddzt.setText(listmap.get("status").toString());
 					tv_xj.setText(listmap.get("oprice").toString());
 					// The pay button is offered only when ostate is "0" and pstate is anything but
-					// "2". It is never hidden again on a later query, so it stays visible once
-					// shown.
+					// "2". Each query hides it first, so a paid order loses it.
+					bt_conpay.setVisibility(View.GONE);
 					if ( "0".equals(state)  ) {
 						if(!"2".equals(listmap.get("pstate").toString())){
 							bt_conpay.setVisibility(View.VISIBLE);

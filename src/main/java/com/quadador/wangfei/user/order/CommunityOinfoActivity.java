@@ -20,6 +20,7 @@ import com.quadador.wangfei.http.HttpUtils;
 import com.quadador.wangfei.http.StringCallBack;
 import com.quadador.wangfei.pay.alipay.AliPayActivity;
 import com.quadador.wangfei.pay.wxpay.PayActivity;
+import com.quadador.wangfei.product.ssline.CommunityMapLineActivty;
 import com.quadador.wangfei.user.LoginActivity;
 import com.quadador.wangfei.user.comment.ComPostActivity;
 import com.quadador.wangfei.user.order.refund.TrainRefundActivity;
@@ -139,8 +140,9 @@ public class CommunityOinfoActivity extends Activity {
 					final String state = listmap.get("ostate").toString();
 					tv_ddzt.setText(listmap.get("status").toString());
 					tv_xj.setText(listmap.get("oprice").toString());
-					// The pay button is shown only when ostate is "0" and pstate is not "2", and
-					// it is never hidden again on a later query.
+					// The pay button is shown only when ostate is "0" and pstate is not "2"; each
+					// query hides it first, so a paid order loses it.
+					bt_conpay.setVisibility(View.GONE);
 					if ( "0".equals(state)  ) {
 						if(!"2".equals(listmap.get("pstate").toString())){
 							bt_conpay.setVisibility(View.VISIBLE);
@@ -215,8 +217,7 @@ public class CommunityOinfoActivity extends Activity {
 							});
 						}
 					}
-					// The gpswhere button opens ComPostActivity with the order id, the same target
-					// as the comment button.
+					// The gpswhere button opens the line's map with the order id.
 					if (listmap.containsKey("gpswhere")){
 						if("1".equals(listmap.get("gpswhere").toString())){
 							bt_where.setVisibility(View.VISIBLE);
@@ -225,7 +226,7 @@ public class CommunityOinfoActivity extends Activity {
 								@Override
 								public void onClick(View v) {
 									String oid=listmap.get("oid").toString();
-									Intent intent = new Intent(CommunityOinfoActivity.this,ComPostActivity.class);
+									Intent intent = new Intent(CommunityOinfoActivity.this,CommunityMapLineActivty.class);
 									intent.putExtra("id", oid);
 									startActivity(intent);
 								}

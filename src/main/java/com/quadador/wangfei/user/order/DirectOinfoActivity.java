@@ -142,8 +142,8 @@ public class DirectOinfoActivity extends Activity {
 					// missing, list becomes null before it reaches the adapter.
 					list = (List<Map<String, Object>>) mapInfo.get("ckxx");
 					// The pay button is shown only for an unpaid order (pstate "0") whose ostate
-					// is "0" or "1". It is never hidden again, so a reload after payment leaves it
-					// visible.
+					// is "0" or "1". Each reload hides it first, so a paid order loses it.
+					bt_conpay.setVisibility(View.GONE);
 					if("0".equals(mapInfo.get("pstate").toString()) && ("0".equals(mapInfo.get("ostate").toString()) 
 							|| "1".equals(mapInfo.get("ostate").toString())) ){
 						bt_conpay.setVisibility(View.VISIBLE);

@@ -168,7 +168,8 @@ public class DynamicOinfoActivity extends Activity {
 					
 
 					// Payment is offered only when ostate is "0" and pstate is anything but "2".
-					// The button is never set back to GONE on a later reload.
+					// Each reload hides the button first, so a paid order loses it.
+					bt_conpay.setVisibility(View.GONE);
 					if ("0".equals(ostate) && !"2".equals(listmap.get("pstate").toString())) {
 						bt_conpay.setVisibility(View.VISIBLE);
 						bt_conpay.setOnClickListener(new OnClickListener() {

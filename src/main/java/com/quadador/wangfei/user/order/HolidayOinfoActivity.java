@@ -142,7 +142,8 @@ public class HolidayOinfoActivity extends Activity {
 					tv_xj.setText(listmap.get("oprice").toString());
 					// Payment is offered only for ostate "0" and a pstate other than "2". Every
 					// field read with toString() must be present in v_data, or the callback
-					// throws.
+					// throws. Each reload hides the button first, so a paid order loses it.
+					bt_conpay.setVisibility(View.GONE);
 					if("0".equals(ostate)&&!"2".equals(listmap.get("pstate").toString())){
 						bt_conpay.setVisibility(View.VISIBLE);
 						bt_conpay.setOnClickListener(new OnClickListener() {

@@ -129,6 +129,7 @@ public class TrainOinfoActivity extends Activity {
 					final	String	ostate=listmap.get("ostate").toString();
 					tv_ddzt.setText(listmap.get("status").toString());//订单状态
 					tv_xj.setText(listmap.get("oprice").toString());//已付款的显示打款金额，未付款的显示实现的价格
+					bt_conpay.setVisibility(View.GONE);//每次刷新先隐藏立即付款，已付款的订单不再显示
 					if("0".equals(ostate)&&(!"2".equals(listmap.get("pstate").toString()))){//判断是否已经退款
 //					如果ostate的值为0代表没付款，其他值都代表付款
 					bt_conpay.setVisibility(View.VISIBLE);//如果获取的值为0，代表没付款，显示立即付款

@@ -12,6 +12,12 @@ import android.widget.TextView;
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.alipay.AliPayActivity;
 import com.dalmevo.bjbus.util.HeldResponses;
+import com.dalmevo.bjbus.wxpay.PayActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,10 +33,10 @@ public class OrderInfoActivityTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	private Activity open(String ostyle, String opay) {
+	private Activity open(String ostyle, String opay, String pay) {
 		backend.answer("OInfo", "{\"v_llist\":{\"osn\":\"SN1\",\"ostyle\":\"" + ostyle + "\",\"opay\":\"" + opay + "\",\"refund_str\":\"\","
 				+ "\"bdate\":\"2026-12-20\",\"gname\":\"天通苑-国贸\",\"gprice\":\"20\",\"gnum\":\"1\",\"bstime\":\"07:30\",\"oprice\":\"20\","
-				+ "\"ordersn\":\"P1\",\"otitle\":\"天通苑-国贸\",\"optime\":\"30\",\"payid\":\"1\",\"oblist\":[]}}");
+				+ "\"ordersn\":\"P1\",\"otitle\":\"天通苑-国贸\",\"optime\":\"30\",\"oblist\":[]," + pay + "}}");
 		final Activity a = Robolectric.buildActivity(OrderInfoActivity.class,
 				new Intent().putExtra("oid", "5").putExtra("type", "myorder")).setup().get();
 		assertTrue(Backend.waitFor(() -> "SN1".equals(((TextView) a.findViewById(R.id.tv_ddh)).getText().toString())));
@@ -41,13 +47,24 @@ public class OrderInfoActivityTest {
 	@Test
 	public void onlyAnUnpaidOrderContinuesToPayment() {
 		HeldResponses.install();
-		assertEquals(View.GONE, open("1", "2").findViewById(R.id.bt_jxzf).getVisibility());
+		assertEquals(View.GONE, open("1", "2", "\"payid\":\"1\"").findViewById(R.id.bt_jxzf).getVisibility());
 
-		Activity unpaid = open("0", "0");
+		Activity unpaid = open("0", "0", "\"payid\":\"1\"");
 		View more = unpaid.findViewById(R.id.bt_jxzf);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		Intent pay = shadowOf(unpaid).getNextStartedActivity();
 		assertEquals(AliPayActivity.class.getName(), pay.getComponent().getClassName());
+
+		// WeChat: the saved pay request (wxulr) is handed on with an empty paykey and sent to WeChat
+		Activity wechat = open("0", "0", "\"payid\":\"9\",\"wxulr\":{\"prepayid\":\"wx42\",\"noncestr\":\"n1\",\"timestamp\":\"1765700000\",\"sign\":\"S1\"}");
+		wechat.findViewById(R.id.bt_jxzf).performClick();
+		pay = shadowOf(wechat).getNextStartedActivity();
+		assertEquals("", ((Map<?, ?>) pay.getSerializableExtra("almap")).get("paykey"));
+		WXAPIFactory.clearSentRequests();
+		Robolectric.buildActivity(PayActivity.class, pay).setup();
+		List<?> sent = WXAPIFactory.getSentRequests();
+		assertEquals("wx42", ((PayReq) sent.get(sent.size() - 1)).prepayId);
+		WXAPIFactory.clearSentRequests();
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +34,13 @@ public class OrderInfoTest {
 	private static final String ORDER = "\"oid\":\"o1\",\"osn\":\"SN1\",\"status\":\"待支付\",\"oprice\":\"30\","
 			+ "\"iprice\":\"30\",\"istatus\":\"1\",\"ostate\":\"0\",\"pstate\":\"0\",\"title\":\"线路\",\"paykey\":\"KEY\","
 			+ "\"ckxx\":[{\"title\":\"班次一\",\"price\":\"15\",\"yysj\":\"07:30\",\"num\":\"2\",\"sdate\":\"2026-12-20\"}]";
+	private static final String DYNAMIC = ",\"payid\":\"1\",\"rstate\":\"1\",\"start_station\":\"A\",\"end_station\":\"B\","
+			+ "\"start_time\":\"08:00\",\"people\":\"1\",\"cposition\":\"A->B\",\"things\":\"2\",\"sid\":\"s1\",\"buyid\":\"\",\"id\":\"d1\"";
 
 	@Rule
 	public Backend backend = new Backend();
 	private Activity activity;
+	private ActivityController<? extends Activity> controller;
 
 	@Before
 	public void logIn() {
@@ -46,7 +50,8 @@ public class OrderInfoTest {
 
 	private void open(Class<? extends Activity> screen, String act, String data, final int osnView) {
 		backend.answer(act, "{\"v_status\":\"00\",\"v_data\":{" + data + "}}");
-		activity = Robolectric.buildActivity(screen, new Intent().putExtra("id", "o1")).setup().get();
+		controller = Robolectric.buildActivity(screen, new Intent().putExtra("id", "o1")).setup();
+		activity = controller.get();
 		assertTrue(Backend.waitFor(() -> "SN1".equals(text(osnView))));
 		assertEquals("o1", backend.sent(act, "v_oid"));
 	}
@@ -153,19 +158,18 @@ public class OrderInfoTest {
 	}
 
 	@Test
-	public void communityOrderPaysRefundsAndIsCommented() {
-		open(CommunityOinfoActivity.class, "v_communityoinfo", ORDER + ",\"payid\":\"9\",\"rstate\":\"1\",\"criticism\":\"1\"", R.id.tv_ddh);
+	public void communityOrderPaysRefundsIsCommentedAndLocated() {
+		open(CommunityOinfoActivity.class, "v_communityoinfo", ORDER + ",\"payid\":\"9\",\"rstate\":\"1\",\"criticism\":\"1\",\"gpswhere\":\"1\"", R.id.tv_ddh);
 		assertEquals("24", almap(click(R.id.bt_conpay, com.quadador.wangfei.pay.wxpay.PayActivity.class)).get("type"));
 		assertEquals("o1", click(R.id.bt_refund, com.quadador.wangfei.user.order.refund.TrainRefundActivity.class).getStringExtra("id"));
 		assertEquals("o1", click(R.id.bt_comment, com.quadador.wangfei.user.comment.ComPostActivity.class).getStringExtra("id"));
+		assertEquals("o1", click(R.id.bt_where, com.quadador.wangfei.product.ssline.CommunityMapLineActivty.class).getStringExtra("id"));
 		invoice();
 	}
 
 	@Test
 	public void dynamicOrderIsRefundedSharedAndPaid() {
-		open(DynamicOinfoActivity.class, "v_dynamicoinfo", ORDER + ",\"payid\":\"1\",\"rstate\":\"1\",\"start_station\":\"A\","
-				+ "\"end_station\":\"B\",\"start_time\":\"08:00\",\"people\":\"1\",\"cposition\":\"A->B\",\"things\":\"2\","
-				+ "\"sid\":\"s1\",\"buyid\":\"\",\"id\":\"d1\"", R.id.tv_ddh);
+		open(DynamicOinfoActivity.class, "v_dynamicoinfo", ORDER + DYNAMIC, R.id.tv_ddh);
 		assertEquals("超规行李2件", text(R.id.tv_things));
 		assertEquals("A->B", almap(click(R.id.bt_conpay, com.quadador.wangfei.pay.alipay.AliPayActivity.class)).get("busname"));
 
@@ -180,6 +184,26 @@ public class OrderInfoTest {
 		assertTrue(Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		assertEquals("s1", backend.sent("v_shareurl", "v_sid"));
 		assertEquals("a9", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	/** Back from paying: each screen reloads in onResume and a paid order no longer offers 立即付款. */
+	@Test
+	public void paidOrderLosesThePayButtonOnReload() {
+		Object[][] screens = {{DirectOinfoActivity.class, "v_zdoinfo", R.id.tv_osn, R.id.tv_status, ""},
+				{BtravelOinfoActivity.class, "v_traveloinfo", R.id.tv_ddh, R.id.tv_ddzt, ""},
+				{CommunityOinfoActivity.class, "v_communityoinfo", R.id.tv_ddh, R.id.tv_ddzt, ""},
+				{DynamicOinfoActivity.class, "v_dynamicoinfo", R.id.tv_ddh, R.id.tv_ddzt, DYNAMIC},
+				{HolidayOinfoActivity.class, "v_bjoinfo", R.id.tv_ddh, R.id.tv_ddzt, ",\"type\":\"1\""},
+				{TrainOinfoActivity.class, "v_trainoinfo", R.id.tv_ddh, R.id.tv_ddzt, ",\"id\":\"t1\",\"cposition\":\"北京-承德\""}};
+		for (Object[] s : screens) {
+			open((Class<? extends Activity>) s[0], (String) s[1], ORDER + s[4], (Integer) s[2]);
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_conpay).getVisibility());
+			backend.answer((String) s[1], "{\"v_status\":\"00\",\"v_data\":{" + (ORDER + s[4]).replace("待支付", "已支付")
+					.replace("\"ostate\":\"0\",\"pstate\":\"0\"", "\"ostate\":\"1\",\"pstate\":\"1\"") + "}}");
+			controller.pause().resume();
+			assertTrue(Backend.waitFor(() -> "已支付".equals(text((Integer) s[3]))));
+			assertEquals(s[0].toString(), View.GONE, activity.findViewById(R.id.bt_conpay).getVisibility());
+		}
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.http.HttpUtils;
 import com.quadador.wangfei.http.StringCallBack;
-import com.quadador.wangfei.user.order.TrainOinfoActivity;
 import com.quadador.wangfei.utils.CommonUtil;
 import com.quadador.wangfei.utils.ScreenTools;
 import com.quadador.wangfei.utils.ToastUtils;
@@ -281,8 +279,8 @@ public class TrainRefundActivity extends Activity {
     }
 
     /**
-     * Submits the refund for num tickets. On success the user goes to the order detail page and
-     * this page closes.
+     * Submits the refund for num tickets. On success this page closes and the order detail page
+     * that opened it shows again.
      */
     public void save() {
         Map<String, String> params = new TreeMap<String, String>();
@@ -312,16 +310,11 @@ public class TrainRefundActivity extends Activity {
                                     TrainRefundActivity.this);
                             builder.setMessage("退款成功");
                             builder.setTitle("温馨提示");
-                            // The only button on the success dialog leads to the order details, so
-                            // the user cannot stay on a refunded page.
+                            // The only button on the success dialog returns to the order screen
+                            // that opened the refund; it reloads the order in onResume.
                             builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(
-                                            TrainRefundActivity.this,
-                                            TrainOinfoActivity.class);
-                                    intent.putExtra("id", id);
-                                    startActivity(intent);
                                     TrainRefundActivity.this.finish();
                                 }
                             });

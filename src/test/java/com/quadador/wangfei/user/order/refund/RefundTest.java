@@ -1,6 +1,7 @@
 package com.quadador.wangfei.user.order.refund;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.user.order.SWOinfoActivity;
-import com.quadador.wangfei.user.order.TrainOinfoActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -119,7 +119,8 @@ public class RefundTest {
 
 		confirmAndSucceed("v_trainrsave");
 		assertEquals("1", backend.sent("v_trainrsave", "v_num"));
-		Intent info = shadowOf(refund).getNextStartedActivity();
-		assertEquals(TrainOinfoActivity.class.getName(), info.getComponent().getClassName());
+		// back to the order screen that opened the refund (intercity or community), which reloads
+		assertTrue(refund.isFinishing());
+		assertNull(shadowOf(refund).getNextStartedActivity());
 	}
 }
