@@ -68,8 +68,9 @@ public class PricePopWindow extends Activity {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.putExtra("bool", "1");
-				// The caller gets result code 101 with "bool" = "1" and "check" = the chosen
-				// coupon code, where "0" means no coupon.
+				// The caller gets result code 101 with "bool" = "1", "type" = the type quoted and
+				// "check" = the chosen coupon code, where "0" means no coupon.
+				intent.putExtra("type", dMap.get("type"));
 				intent.putExtra("check", drop_down.getCode() + "");
 				Log.e("wf", drop_down.getCode() + "");
 				PricePopWindow.this.setResult(101, intent);

@@ -421,7 +421,7 @@ public class DtrainActivity extends Fragment {
                     sMap.put("ewhere",peoplewhere);
                     sMap.put("egps",peoplegps);
                     // type "1" sends thinsnum (luggage count) as "duds" plus status. The chartered
-                    // path below sends type "2" with the requirement list instead and no status.
+                    // path below sends type "2" with the requirement list instead; both send the status.
                     sMap.put("type","1");
                     sMap.put("id",id);
                     sMap.put("duds",thinsnum);
@@ -431,7 +431,7 @@ public class DtrainActivity extends Fragment {
                     Intent intent=new Intent(getActivity(), PricePopWindow.class);
                     intent.putExtra("almap", (Serializable) sMap);
                     // PricePopWindow is an Activity started for a result. Its result code 101
-                    // leads to subBook("1", check) in onActivityResult.
+                    // leads to subBook(type, check) in onActivityResult.
                     startActivityForResult(intent, 1);
                 }else{
                     if("".equals(peoplenum)){
@@ -459,6 +459,7 @@ public class DtrainActivity extends Fragment {
                     sMap.put("id",id);
                     sMap.put("duds",dudsthins);
                     sMap.put("swhere",swhere);
+                    sMap.put("status",status);
 
                     Intent intent=new Intent(getActivity(), PricePopWindow.class);
                     intent.putExtra("almap", (Serializable) sMap);
@@ -705,7 +706,7 @@ public class DtrainActivity extends Fragment {
                 }
                 break;
             case 101:
-                subBook("1",data.getStringExtra("check"));
+                subBook(data.getStringExtra("type"),data.getStringExtra("check"));
                 break;
         }
     }

@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 import standin.Backend;
+import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DtrainActivityTest {
@@ -38,7 +41,7 @@ public class DtrainActivityTest {
 		BjbusApplication.getUsermap().put("v_uid", "u1");
 		BjbusApplication.getUsermap().put("v_tel", "13800000000");
 		backend.answer("v_operationarea", "{'v_status':'00','v_data':[{'id':'3','name':'回龙观','location':'116.3,40.07'}]}")
-				.answer("v_operationtime", "{'v_status':'00','v_data':{'time':[{'今天':[{'8':['00']}]}],'things':'2','people':'4'}}");
+				.answer("v_operationtime", "{'v_status':'00','v_data':{'time':[{'今天':[{'8':['30']}]},{'明天':[{'8':['00']}]}],'things':'2','people':'4'}}");
 	}
 
 	private FrameActivity openTab() {
@@ -69,7 +72,7 @@ public class DtrainActivityTest {
 		assertTrue(Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.id_district) != null));
 		complete(); // time, then luggage and seats follow
-		assertEquals("今天 8:00", time.getText().toString());
+		assertEquals("今天 8:30", time.getText().toString());
 		complete();
 		assertEquals("无超限行李", ((TextView) frame.findViewById(R.id.et_things)).getText().toString());
 		complete();
@@ -103,6 +106,22 @@ public class DtrainActivityTest {
 		Intent wait = shadowOf(frame).getNextStartedActivity();
 		assertEquals(BespeakActivity.class.getName(), wait.getComponent().getClassName());
 		assertEquals("66", wait.getStringExtra("id"));
+
+		frame.findViewById(R.id.bt_chartered).performClick(); // 包车: the same route, booked as type 2
+		pick = shadowOf(frame).getNextStartedActivityForResult();
+		PricePopWindow chartered = Robolectric.buildActivity(PricePopWindow.class, pick.intent).setup().get();
+		assertEquals("回龙观→西二旗", ((TextView) chartered.findViewById(R.id.tv_where)).getText().toString());
+		TextView pay2 = (TextView) chartered.findViewById(R.id.tv_price);
+		assertTrue(Backend.waitFor(() -> "支付金额：10".equals(pay2.getText().toString())));
+		chartered.findViewById(R.id.tv_book).performClick();
+		while (shadowOf(frame).getNextStartedActivity() != null) {
+			// the price window's intent
+		}
+		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(chartered).getResultIntent());
+		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
+		List<BackendServer.Request> booked = backend.server().requests("v_dynamicorder");
+		booked.removeIf(r -> r.param("v_state") == null); // the bookings, not the price window's quotes
+		assertEquals("2", booked.get(booked.size() - 1).param("v_type"));
 	}
 
 	@Test

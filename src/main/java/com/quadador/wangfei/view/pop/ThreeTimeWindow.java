@@ -63,7 +63,7 @@ public class ThreeTimeWindow extends PopupWindow implements OnWheelChangedListen
 	protected Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 
 	/**
-	 * key - 市 values - 区s
+	 * key - 省 市 values - 区s
 	 */
 	protected Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
 
@@ -215,10 +215,10 @@ public class ThreeTimeWindow extends PopupWindow implements OnWheelChangedListen
 
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		// mCitisDatasMap is keyed by name; duplicate names across entries overwrite each other, so
-		// the last one wins.
+		// mDistrictDatasMap is keyed by "first second", so the same second-level name under two
+		// first-level entries keeps its own list.
 		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+		String[] areas = mDistrictDatasMap.get(mCurrentProviceName + " " + mCurrentCityName);
 		if (areas == null) {
 			areas = new String[] { "" };
 		}
@@ -234,7 +234,7 @@ public class ThreeTimeWindow extends PopupWindow implements OnWheelChangedListen
 		int pCurrent = mViewDistrict.getCurrentItem();
 		// Reads the map directly, so a city without districts throws here despite the placeholder
 		// above.
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentProviceName + " " + mCurrentCityName)[pCurrent];
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class ThreeTimeWindow extends PopupWindow implements OnWheelChangedListen
 		else if (wheel == mViewDistrict) {
 			// The district wheel uses newValue as the index, so it must match the adapter built
 			// from the same array.
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentProviceName + " " + mCurrentCityName)[newValue];
 		}
 	}
 
@@ -335,7 +335,7 @@ public class ThreeTimeWindow extends PopupWindow implements OnWheelChangedListen
 					distrinctNameArray[k] = districtModel.get("name").toString();
 				}
 				// 市-区/县的数据，保存到mDistrictDatasMap
-				mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+				mDistrictDatasMap.put(mProvinceDatas[i] + " " + cityNames[j], distrinctNameArray);
 			}
 			// 省-市的数据，保存到mCitisDatasMap
 			mCitisDatasMap.put(ProvinceList.get(i).get("name").toString(), cityNames);
