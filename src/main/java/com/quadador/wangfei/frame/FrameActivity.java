@@ -277,12 +277,14 @@ public class FrameActivity extends FragmentActivity implements OnClickListener {
                             new TypeReference<Map<String, Object>>() {
                             });
                     // Status "00" means the call succeeded. Any non-empty "detail" list sets the
-                    // badge to -1, and nothing here resets it to 0 when the list is empty.
+                    // badge to -1, an empty one resets it to 0.
                     if ("00".equals(map.get("v_status"))) {
                     	Map<String, Object> retmap = (Map<String, Object>)map.get("v_data");
                     	List<Map<String, String>> tickList = (List<Map<String, String>>)retmap.get("detail");
                     	if (tickList.size() > 0) {
                     		center_image.setNum(-1);
+                        } else {
+                    		center_image.setNum(0);
                         }
                     }
                 }

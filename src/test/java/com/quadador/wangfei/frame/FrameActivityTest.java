@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.product.business.SearchActivity;
 import com.quadador.wangfei.user.LoginActivity;
+import com.quadador.wangfei.view.NumImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,5 +99,18 @@ public class FrameActivityTest {
 		View row = lines.getAdapter().getView(0, null, lines);
 		assertEquals("西直门", ((TextView) row.findViewById(R.id.tv_sstation)).getText().toString());
 		assertEquals("国贸", ((TextView) row.findViewById(R.id.tv_estation)).getText().toString());
+	}
+
+	@Test
+	public void theCentreTabDotClearsWhenNoTicketIsLeft() {
+		Backend.logIn();
+		backend.answer("v_serWinCheck", "{\"v_status\":\"00\",\"v_data\":{\"ishave\":\"false\"}}")
+				.answer("v_ihticket", "{\"v_status\":\"00\",\"v_data\":{\"detail\":[{\"id\":\"1\"}]}}");
+		FrameActivity frame = frame();
+		NumImageView dot = (NumImageView) frame.findViewById(R.id.center_image);
+		assertTrue(Backend.waitFor(() -> dot.getNum() == -1));
+		backend.answer("v_ihticket", "{\"v_status\":\"00\",\"v_data\":{\"detail\":[]}}");
+		frame.findViewById(R.id.main_layout).performClick();
+		assertTrue(Backend.waitFor(() -> dot.getNum() == 0));
 	}
 }
