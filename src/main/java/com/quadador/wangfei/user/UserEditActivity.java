@@ -93,10 +93,10 @@ public class UserEditActivity extends Activity {
             if (mapInfo.containsKey("sex")) {
                 if ("1".equals(mapInfo.get("sex").toString())) {
                     male.setChecked(true);
-                    sex = 0;
+                    sex = 1;
                 } else if ("2".equals(mapInfo.get("sex").toString())) {
                     female.setChecked(true);
-                    sex = 0;
+                    sex = 2;
                 } else {
                     male.setChecked(true);
                     sex = 1;
@@ -148,6 +148,7 @@ public class UserEditActivity extends Activity {
                 email = et_email.getText().toString();
                 tel = et_phone.getText().toString();
                 pid = et_pid.getText().toString();
+                sex = male.isChecked() ? 1 : (female.isChecked() ? 2 : 0);
 
                 if (NumberUtil.checkEmail(email) && NumberUtil.checkIdCard(pid) && NumberUtil.checkCellPhone(tel)) {
                     Map<String, String> map = new TreeMap<String, String>();

@@ -75,11 +75,13 @@ public class UserInfoActivityTest {
 		assertEquals("13800138000", text(a, R.id.et_phone));
 		assertEquals("1990-01-02", text(a, R.id.et_birth));
 		((EditText) a.findViewById(R.id.et_email)).setText("new@example.com");
+		((RadioButton) a.findViewById(R.id.female)).performClick();
 		backend.answer("v_euinfo", "{\"v_status\":\"00\",\"v_data\":{\"uid\":\"42\",\"uname\":\"zhang\",\"phone\":\"13800138000\"}}");
 		a.findViewById(R.id.bt_save).performClick();
 		assertTrue(Backend.waitFor(toast("修改成功")));
 		assertEquals("new@example.com", backend.sent("v_euinfo", "v_email"));
 		assertEquals("110101199001011237", backend.sent("v_euinfo", "v_pid"));
+		assertEquals("2", backend.sent("v_euinfo", "v_sex"));
 		assertTrue(a.isFinishing());
 		assertTrue(info.isFinishing());
 		assertEquals(UserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
