@@ -505,8 +505,8 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 			}
 		});
 
-		// Only the visible text is swapped; the start and end coordinates stay in the station map
-		// and still go to the search under their old keys.
+		// Swaps the visible text and the start and end coordinates in the station map, so the
+		// search goes the other way.
 		exchange.setOnClickListener(new View.OnClickListener() {
 
 			@Override
