@@ -13,13 +13,18 @@ import com.dalmevo.R;
 import com.dalmevo.widget.dialog.CustomDialog;
 import com.dalmevo.widget.progress.CustomProgressDialog;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	@Test
 	public void customDialogShowsItsMessage() {

@@ -12,19 +12,18 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.dalmevo.bjbus.util.Type;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class GetLocationTest {
-
-	@After
-	public void noFix() {
-		AMapLocationClient.setFix(null);
-	}
+	@Rule
+	public Backend backend = new Backend();
 
 	@Test
 	public void aDeliveredPositionReachesTheScreenAndIsSaved() {

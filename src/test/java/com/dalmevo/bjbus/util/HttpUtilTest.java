@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.Backend;
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class HttpUtilTest {
 
 	@After
 	public void stop() {
+		Backend.settle();
 		if (server != null) {
 			server.stop();
 		}

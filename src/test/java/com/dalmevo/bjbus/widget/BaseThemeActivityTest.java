@@ -10,13 +10,18 @@ import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class BaseThemeActivityTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	/** A screen as the older version's are written (none of them compiles yet), e.g. GywmActivity. */
 	public static class Screen extends BaseThemeActivity {

@@ -16,15 +16,21 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Backend;
+
 /** Started by the login screen and the share window; WeChat's answer comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+	@Rule
+	public Backend backend = new Backend();
+
 	@After
 	public void reset() {
 		WXAPIFactory.clearSentRequests();

@@ -26,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
-
 import standin.Backend;
-import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DtrainActivityTest {
@@ -101,8 +98,9 @@ public class DtrainActivityTest {
 		}
 		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(price).getResultIntent());
 		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
-		assertEquals("0", backend.sent("v_dynamicorder", "v_status"));
-		assertEquals("116.31,40.05", backend.sent("v_dynamicorder", "v_sgps"));
+		// the booking, not the price window's quotes nor the tab's repeated query
+		assertEquals("0", backend.sent("v_dynamicorder", "v_status", "v_state"));
+		assertEquals("116.31,40.05", backend.sent("v_dynamicorder", "v_sgps", "v_state"));
 		Intent wait = shadowOf(frame).getNextStartedActivity();
 		assertEquals(BespeakActivity.class.getName(), wait.getComponent().getClassName());
 		assertEquals("66", wait.getStringExtra("id"));
@@ -119,9 +117,7 @@ public class DtrainActivityTest {
 		}
 		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(chartered).getResultIntent());
 		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
-		List<BackendServer.Request> booked = backend.server().requests("v_dynamicorder");
-		booked.removeIf(r -> r.param("v_state") == null); // the bookings, not the price window's quotes
-		assertEquals("2", booked.get(booked.size() - 1).param("v_type"));
+		assertEquals("2", backend.sent("v_dynamicorder", "v_type", "v_state"));
 	}
 
 	@Test

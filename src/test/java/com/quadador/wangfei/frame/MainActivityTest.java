@@ -31,7 +31,6 @@ import com.quadador.wangfei.utils.CommonUtil;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,15 +60,10 @@ public class MainActivityTest {
 		BjbusApplication.getUsermap().put("v_uid", "");
 		BjbusApplication.getUsermap().put("v_tel", "");
 		RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit().putString("local_string", ALLOC).commit();
-		Backend.freshLocation();
 		backend.answer("v_swhot", LINES);
 		frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		view = frame.getSupportFragmentManager().findFragmentById(R.id.content).getView();
-	}
-
-	@After
-	public void noFix() {
-		AMapLocationClient.setFix(null);
+		lines("天通苑"); // the hot lines the tab asks for at its start
 	}
 
 	private Intent started() {
@@ -80,13 +74,15 @@ public class MainActivityTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private ListView lines() {
+	/** The line list once its first row is the line from station. */
+	private ListView lines(final String station) {
 		final ListView lines = (ListView) view.findViewById(R.id.lv_line);
-		Backend.waitFor(new Callable<Boolean>() {
+		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return lines.getAdapter() != null && lines.getAdapter().getCount() > 0;
+				return lines.getAdapter() != null && lines.getAdapter().getCount() > 0 && station.equals(((TextView) lines.getAdapter()
+						.getView(0, null, lines).findViewById(R.id.tv_sstation)).getText().toString());
 			}
-		});
+		}));
 		return lines;
 	}
 
@@ -153,20 +149,15 @@ public class MainActivityTest {
 	@Test
 	public void hotAndSignLinesOpenTheirScreens() {
 		assertEquals("2", backend.sent("v_swhot", "v_type"));
-		ListView lines = lines();
-		assertEquals("天通苑", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_sstation)).getText().toString());
-		click(lines, 0);
+		click(lines("天通苑"), 0);
 		Intent info = started();
 		assertEquals(SWInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("31", info.getStringExtra("id"));
 
+		backend.answer("v_swhot", LINES.replace("天通苑-立水桥", "回龙观-西二旗"));
 		view.findViewById(R.id.sign_line).performClick();
-		assertTrue(Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "3".equals(backend.sent("v_swhot", "v_type"));
-			}
-		}));
-		click(lines(), 0);
+		click(lines("回龙观"), 0);
+		assertEquals("3", backend.sent("v_swhot", "v_type"));
 		assertEquals(EnrollLineActivity.class.getName(), started().getComponent().getClassName());
 	}
 
@@ -178,12 +169,7 @@ public class MainActivityTest {
 		view.findViewById(R.id.my_line).performClick();
 		assertTrue(backend.waitForRequest("v_icswlist"));
 		assertEquals("5", backend.sent("v_icswlist", "v_uid"));
-		final ListView lines = lines();
-		assertTrue(Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "回龙观".equals(((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_sstation)).getText().toString());
-			}
-		}));
+		lines("回龙观");
 	}
 
 	@Test
@@ -206,7 +192,7 @@ public class MainActivityTest {
 		view.findViewById(R.id.nearby_line).performClick();
 		assertTrue(backend.waitForRequest("v_nearline"));
 		assertEquals(CommonUtil.amaptoGPSString(39.99, 116.47), backend.sent("v_nearline", "v_point"));
-		click(lines(), 0);
+		click(lines("望京"), 0);
 		Intent info = started();
 		assertEquals(DirectInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("77", info.getStringExtra("bid"));

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public class HttpUtilsTest {
 
 	@After
 	public void stop() {
+		Backend.settle();
 		if (server != null) {
 			server.stop();
 		}

@@ -11,13 +11,18 @@ import com.quadador.wangfei.frame.BjbusApplication;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	@Test
 	public void getUrlJoinsTheSortedParametersAndSignsThem() {

@@ -13,13 +13,18 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class NoScrollListViewTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	@Test
 	public void insideAScrollViewItShowsAllItsRows() {

@@ -13,13 +13,18 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class ViewFlowTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	private static String shown(ViewFlow flow) {
 		return ((TextView) flow.getSelectedView()).getText().toString();

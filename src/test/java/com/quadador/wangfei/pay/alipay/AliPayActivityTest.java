@@ -16,6 +16,7 @@ import com.quadador.wangfei.user.order.DirectOinfoActivity;
 import java.util.HashMap;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliPayActivityTest {
+	@Rule
+	public Backend backend = new Backend();
+
 	@After
 	public void unpaid() {
 		PayTask.setPaymentsSucceed(false);

@@ -78,6 +78,7 @@ public class CommunityActivitiesTest {
 		CommunityIOActivity io = Robolectric.buildActivity(CommunityIOActivity.class, next).setup().get();
 		assertEquals("B站", ((TextView) io.findViewById(R.id.tv_where)).getText().toString());
 		((RadioGroup) io.findViewById(R.id.rg_dd_zffs)).check(R.id.wxzf);
+		shadowOf(io).clearNextStartedActivities(); // the map's pick and permission request
 		io.findViewById(R.id.bt_order).performClick();
 		assertTrue(backend.waitForRequest("v_bjiorder"));
 		assertEquals("116.41,39.91", backend.sent("v_bjiorder", "v_egps"));

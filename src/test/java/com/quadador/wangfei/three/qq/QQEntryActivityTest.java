@@ -12,14 +12,20 @@ import com.tencent.tauth.Tencent;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 /** Started by the share window (SharePopupWindow, item "QQ") with the page to share. */
 @RunWith(RobolectricTestRunner.class)
 public class QQEntryActivityTest {
+	@Rule
+	public Backend backend = new Backend();
+
 	@After
 	public void reset() {
 		Tencent.clearShares();

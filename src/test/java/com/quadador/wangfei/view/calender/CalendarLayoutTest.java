@@ -11,13 +11,18 @@ import com.dalmevo.bjbus.R;
 
 import java.text.SimpleDateFormat;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class CalendarLayoutTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	@Test
 	public void showsTheGivenMonthAndReportsTheTappedDay() throws Exception {

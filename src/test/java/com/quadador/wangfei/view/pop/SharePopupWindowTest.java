@@ -21,13 +21,19 @@ import com.tencent.tauth.Tencent;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class SharePopupWindowTest {
+	@Rule
+	public Backend backend = new Backend();
+
 	private static final String URL = CommonUtil.sharserver + "?a=circle&c=61&d=Nw==";
 
 	/** Opens the share window as a screen's share button does, taps a channel, runs what it starts. */

@@ -19,13 +19,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class WheelPopWindowsTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -15,13 +15,18 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	/** A finger moves from y 10 to y to (a pull down) or, with a negative to, from 10 - to to 10. */
 	private static void pull(PullToRefreshListView view, int to) {

@@ -16,13 +16,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.quadador.wangfei.utils.CodeUtils;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class CaptureFragmentTest {
+	@Rule
+	public Backend backend = new Backend();
 
 	@After
 	public void nothingInFront() {

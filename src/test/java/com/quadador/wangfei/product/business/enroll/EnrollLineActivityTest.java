@@ -43,7 +43,7 @@ public class EnrollLineActivityTest {
 		}));
 		assertEquals("出发商圈：回龙观", ((TextView) a.findViewById(R.id.tv_sloop)).getText().toString());
 		// the layout already says 我要报名: the state query must have been answered before the answer changes
-		assertTrue(backend.waitForRequest("v_linesign"));
+		Backend.settle();
 		assertEquals("1", backend.sent("v_linesign", "v_state"));
 
 		backend.answer("v_linesign", "{\"v_status\":\"00\",\"v_data\":{\"num\":\"已有12人报名\"}}");
