@@ -174,8 +174,8 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 						intent.putExtra("bgoodsid", mapls.get("bgoodsId").toString());
 						intent.putExtra("bscommunity", mapls.get("bscommunity").toString());
 						intent.putExtra("busname",mapls.get("bsloop")+ "----"
-								+ map_info.get("beloop") + "(发车时间: "
-								+ map_info.get("bstime") + ")");
+								+ mapls.get("beloop") + "(发车时间: "
+								+ mapls.get("bstime") + ")");
 						
 						if (System.currentTimeMillis() - lastClick <= 3000) {
 							Toast.makeText(context, "点击太频繁", 0).show();
@@ -347,8 +347,8 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 											intent.putExtra("bgoodsid", mapls.get("bgoodsId").toString());
 											intent.putExtra("bscommunity", mapls.get("bscommunity").toString());
 											intent.putExtra("busname",mapls.get("bsloop")+ "----"
-													+ map_info.get("beloop") + "(发车时间: "
-													+ map_info.get("bstime") + ")");
+													+ mapls.get("beloop") + "(发车时间: "
+													+ mapls.get("bstime") + ")");
 											
 											if (!"".equals(mapls.get("bgoodsId")) && mapls.get("bgoodsId") != null) {
 												startActivity(intent);

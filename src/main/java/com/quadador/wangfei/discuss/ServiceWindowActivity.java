@@ -191,16 +191,20 @@ public class ServiceWindowActivity extends Activity {
 			}
 			
 			holder.tv_title.setText(listmap.get(index).get("title").toString());
-			// Visibility is only ever switched to VISIBLE here, never reset, so a recycled row can
-			// keep a description or image left over from an earlier item.
+			// A message without a description or image hides them, so a recycled row keeps none
+			// from an earlier item.
 			if(listmap.get(index).get("desc")!=null && !"".equals(listmap.get(index).get("desc"))){
 				holder.tv_desc.setText(listmap.get(index).get("desc").toString());
 				holder.tv_desc.setVisibility(View.VISIBLE);
+			}else{
+				holder.tv_desc.setVisibility(View.GONE);
 			}
 			if(listmap.get(index).get("img")!=null && !"".equals(listmap.get(index).get("img"))){
 				ImageLoader.getInstance().displayImage(listmap.get(index).get("img").toString(), holder.im_desc, new SimpleImageLoadingListener(){
 				});
 				holder.im_desc.setVisibility(View.VISIBLE);
+			}else{
+				holder.im_desc.setVisibility(View.GONE);
 			}
 			
 			// A fresh listener that does nothing is attached on each bind, so taps on the image do

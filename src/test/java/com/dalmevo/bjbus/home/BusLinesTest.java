@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Backend;
 
@@ -53,5 +54,34 @@ public class BusLinesTest {
 		Robolectric.buildActivity(MarkerActivitys.class, next).setup();
 		assertTrue(backend.waitForRequest("v_swinfo"));
 		assertEquals("8", backend.sent("v_swinfo", "v_id"));
+	}
+
+	@Test
+	public void linePageBooksThePickedTime() {
+		HeldResponses.install();
+		String line = "\"bsloop\":\"天通苑\",\"beloop\":\"国贸\",\"brief\":\"\",\"btravel\":\"40\",\"bprice\":\"12\",\"order_num\":\"3\","
+				+ "\"bkdate\":\"\",\"bus_start_date\":\"\",\"bus_end_date\":\"\",\"bscommunity\":\"望京\",\"becommunity\":\"国贸\",\"bcalendar\":\"\","
+				+ "\"single\":\"1\",\"limit_state\":\"1\",\"limit_day\":{\"1,6\":\"\"},\"limit_day_ex\":{\"1,6\":\"\"},"
+				+ "\"timelist\":[{\"gids\":\"7\",\"bstime\":\"07:10\"},{\"gids\":\"8\",\"bstime\":\"07:40\"}]}}";
+		backend.answer("BGInfo", "{\"v_llist\":{\"bgoodsId\":\"7\",\"bstime\":\"07:10\"," + line);
+		// as 我的订单 opens an order's line
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenLineInfo.class).putExtra("id", "7").putExtra("type", "ykxl");
+		final OpenLineInfo page = Robolectric.buildActivity(OpenLineInfo.class, intent).setup().get();
+		final TextView time = (TextView) page.findViewById(R.id.tv_startime);
+		assertTrue(Backend.waitFor(() -> page.findViewById(8) != null));
+		backend.answer("BGInfo", "{\"v_llist\":{\"bgoodsId\":\"8\",\"bstime\":\"07:40\"," + line);
+		// the page takes no notice of the first pick after its own; 07:40 loads on the next
+		page.findViewById(8).performClick();
+		page.findViewById(7).performClick();
+		page.findViewById(8).performClick();
+		assertTrue(Backend.waitFor(() -> "07:40".equals(time.getText().toString())));
+		page.findViewById(7).performClick();
+		assertTrue(Backend.waitFor(() -> "07:10".equals(time.getText().toString())));
+
+		page.findViewById(R.id.bt_ydsyr).performClick();
+		assertEquals("天通苑----国贸(发车时间: 07:10)", shadowOf(page).getNextStartedActivity().getStringExtra("busname"));
+		page.findViewById(R.id.bt_tcyd).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("天通苑----国贸(发车时间: 07:10)", shadowOf(page).getNextStartedActivity().getStringExtra("busname"));
 	}
 }

@@ -73,12 +73,19 @@ public class WorldPartsTest {
 
 	@Test
 	public void serviceMessagesOpenTheirDetail() {
-		backend.answer("v_serWinList", "{\"v_status\":\"00\",\"v_data\":[{\"id\":\"61\",\"title\":\"线路调整\",\"desc\":\"下周起\"}]}");
+		backend.answer("v_serWinList", "{\"v_status\":\"00\",\"v_data\":[{\"id\":\"61\",\"title\":\"线路调整\",\"desc\":\"下周起\","
+				+ "\"img\":\"http://api.example/s/61.png\"},{\"id\":\"62\",\"title\":\"停运通知\"}]}");
 		ServiceWindowActivity a = Robolectric.buildActivity(ServiceWindowActivity.class).setup().get();
 		ListView list = listed(a.findViewById(R.id.lv_service));
 		View row = row(list, 0);
 		assertEquals("线路调整", text(row, R.id.tv_title));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_desc).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.im_desc).getVisibility());
+		assertTrue(backend.waitForRequest("/s/61.png"));
+		View other = list.getAdapter().getView(1, row, list);
+		assertEquals("停运通知", text(other, R.id.tv_title));
+		assertEquals(View.GONE, other.findViewById(R.id.tv_desc).getVisibility());
+		assertEquals(View.GONE, other.findViewById(R.id.im_desc).getVisibility());
 		list.performItemClick(row, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ServiceInfoActivity.class.getName(), next.getComponent().getClassName());

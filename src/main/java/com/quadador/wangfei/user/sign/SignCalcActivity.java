@@ -128,9 +128,9 @@ public class SignCalcActivity extends Activity {
 					String str=dMap.get("sign").toString();
 					// Each comma-separated entry counts as one signed day; the number of entries
 					// decides how many of the ten marks are checked. For "a,b,c" the first three
-					// show sign_check and the other seven show sign_uncheck. An empty string still
-					// splits into one entry, so the first mark is checked.
-					String sign[]=str.split(",");
+					// show sign_check and the other seven show sign_uncheck. An empty string has no
+					// entries, so no mark is checked.
+					String sign[]="".equals(str)?new String[0]:str.split(",");
 					if (sign.length>=1){
 						iv_sign.setImageResource(R.drawable.sign_check);
 					}else{

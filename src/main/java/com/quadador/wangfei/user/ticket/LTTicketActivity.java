@@ -238,10 +238,11 @@ public class LTTicketActivity extends Activity {
                 h = (ViewHolder) view.getTag();
             }
             h.et_cplx.setText(listmap.get(index).get("name").toString());
-            // Rows are reused, and the marker is only ever made visible here, never hidden again
-            // for a row without a held ticket.
+            // Rows are reused, so the marker is hidden again for a type not held.
             if (ticketString.contains("," + listmap.get(index).get("type").toString() + ",")) {
                 h.et_red.setVisibility(View.VISIBLE);
+            } else {
+                h.et_red.setVisibility(View.GONE);
             }
             h.xlxx.setOnClickListener(new OnClickListener() {
                 @Override

@@ -49,7 +49,7 @@ public class SignCalcActivityTest {
 
 	@Test
 	public void signsInForTheDay() {
-		backend.answer("v_usersign", "{\"v_status\":\"00\",\"v_data\":{\"sign\":\"1,2,3\",\"issign\":\"0\",\"isuse\":\"1\",\"tips\":\"<p>连签有礼</p>\"}}");
+		backend.answer("v_usersign", "{\"v_status\":\"00\",\"v_data\":{\"sign\":\"\",\"issign\":\"0\",\"isuse\":\"1\",\"tips\":\"<p>连签有礼</p>\"}}");
 		final SignCalcActivity a = Robolectric.buildActivity(SignCalcActivity.class).setup().get();
 		final View button = a.findViewById(R.id.bt_sign);
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
@@ -58,12 +58,11 @@ public class SignCalcActivityTest {
 			}
 		}));
 		assertEquals("日常签到", text(a.getWindow().getDecorView(), R.id.tv_title));
-		assertEquals(R.drawable.sign_check, mark(a, R.id.iv_sign2));
-		assertEquals(R.drawable.sign_uncheck, mark(a, R.id.iv_sign3));
+		assertEquals(R.drawable.sign_uncheck, mark(a, R.id.iv_sign));
 		assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.wv_web)).getLastLoadDataWithBaseURL().data.contains("连签有礼"));
 		assertEquals("0", backend.sent("v_usersign", "v_state"));
 
-		backend.answer("v_usersign", "{\"v_status\":\"00\",\"v_data\":{\"sign\":\"1,2,3,4\",\"issign\":\"1\",\"isuse\":\"1\",\"tips\":\"\"}}");
+		backend.answer("v_usersign", "{\"v_status\":\"00\",\"v_data\":{\"sign\":\"1\",\"issign\":\"1\",\"isuse\":\"1\",\"tips\":\"\"}}");
 		button.performClick();
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -71,7 +70,8 @@ public class SignCalcActivityTest {
 			}
 		}));
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.sign_check, mark(a, R.id.iv_sign3));
+		assertEquals(R.drawable.sign_check, mark(a, R.id.iv_sign));
+		assertEquals(R.drawable.sign_uncheck, mark(a, R.id.iv_sign1));
 		assertEquals("1", backend.server().requests("v_usersign").get(1).param("v_state"));
 	}
 

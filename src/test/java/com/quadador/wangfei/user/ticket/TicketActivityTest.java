@@ -60,6 +60,7 @@ public class TicketActivityTest {
 		assertEquals("班车", ((TextView) first.findViewById(R.id.et_cplx)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.et_red).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.et_red).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(1, first, list).findViewById(R.id.et_red).getVisibility());
 
 		second.findViewById(R.id.xlxx).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
