@@ -63,11 +63,11 @@ public class CkxzActivity extends BaseThemeActivity {
         String url = "";
         String name = getIntent().getExtras().getString("name");
         if ("ckxz".equals(name)) {
-            String id = getIntent().getExtras().getString("type");
+            String id = getIntent().getExtras().getString("id");
             url = "http://dingzhi.bjbus.com//app_article.php?id=5&type=" + id;
         }
         if ("fwgg".equals(name)) {
-            String id = getIntent().getExtras().getString("type");
+            String id = getIntent().getExtras().getString("id");
             url = "http://dingzhi.bjbus.com//app_article.php?id=4&type=" + id;
         }
 

@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
                 } else if (i == 2) {
                     Intent intent = new Intent(getActivity(), CkxzActivity.class);
                     intent.putExtra("name", "ckxz");
-                    intent.putExtra("type", "1");
+                    intent.putExtra("id", "1");
                     startActivity(intent);
                 }
             }
@@ -266,12 +266,12 @@ public class HomeFragment extends Fragment {
                 } else if (i == 3) {
                     Intent intent = new Intent(getActivity(), CkxzActivity.class);
                     intent.putExtra("name", "ckxz");
-                    intent.putExtra("type", "0");
+                    intent.putExtra("id", "0");
                     startActivity(intent);
                 } else if (i == 4) {
                     Intent intent = new Intent(getActivity(), CkxzActivity.class);
                     intent.putExtra("name", "fwgg");
-                    intent.putExtra("type", "0");
+                    intent.putExtra("id", "0");
                     startActivity(intent);
                 } else if (i == 5) {
                     Toast.makeText(getActivity(), "暂未开通，敬请期待", Toast.LENGTH_LONG).show();
