@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.amap.api.location.AMapLocationClient;
 import com.android.volley.RequestQueue;
 import com.dalmevo.bjbus.util.VolleyTool;
+import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.utils.CommonUtil;
 
 import java.io.File;
@@ -21,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test rule: the backend stand-in on 127.0.0.1:80 with a fresh data folder that the test fills
- * with answer(name, json). Each test starts with no position, as a freshly started app; after it,
- * every request its app started is answered and handled (settle) before the server stops, so none
- * reaches the next test. Every test class has one, since every app start sends requests. waitFor
- * idles the main looper until a condition holds (a network answer has come in) or five seconds
- * have passed.
+ * with answer(name, json). Each test starts with no position and the user map as a freshly
+ * started app has them; after it, every request its app started is answered and handled
+ * (settle) before the server stops, so none reaches the next test. Every test class has one,
+ * since every app start sends requests. waitFor idles the main looper until a condition holds (a
+ * network answer has come in) or five seconds have passed.
  */
 public class Backend extends ExternalResource {
 	private File data;
@@ -37,6 +38,8 @@ public class Backend extends ExternalResource {
 		server = new BackendServer(data).start();
 		freshLocation();
 		AMapLocationClient.setFix(null);
+		BjbusApplication.getUsermap().clear(); // the user map as a fresh start leaves it
+		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
 	}
 
 	@Override

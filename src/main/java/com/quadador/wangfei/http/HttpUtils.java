@@ -124,7 +124,11 @@ public class HttpUtils {
 		return sb.toString();
 	}
 
+	/** Shows nothing for a screen that has gone: a tab's getActivity() is null once another tab replaced it. */
 	public static void showToast(Context context, String msg) {
+		if (context == null) {
+			return;
+		}
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
