@@ -326,7 +326,7 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 					marker.position(new LatLng(lat,lon)).anchor(0.5f, 0.5f).snippet(point.get("name").toString()).draggable(true);
 					
 					h++;
-					aMap.addMarker(marker);
+					aMap.addMarker(marker).setObject(point);
 				}
 		}
 	}
@@ -453,12 +453,11 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		
-		// Reads the marker title as an index into the station list; the station markers never set
-		// a title, so Integer.valueOf gets null.
-		if(!"".equals(v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString())){
+		// The station rides on its marker; the bus markers carry none.
+		Map<String, Object> station = (Map<String, Object>) marker.getObject();
+		if(station!=null&&!"".equals(station.get("site_img").toString())){
 			Intent intent = new Intent(this, ImageShowActivity.class);
-			intent.putExtra("url", v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString());
+			intent.putExtra("url", station.get("site_img").toString());
 			startActivity(intent);
 		}else{
 			ToastUtils.makeText(this, "暂无站点信息", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ public class Marker {
     private final MarkerOptions options;
     private LatLng position;
     private Point pinnedPixel;
+    private Object object;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -52,6 +53,15 @@ public class Marker {
 
     public boolean isDraggable() {
         return options.isDraggable();
+    }
+
+    /** Whatever the app keeps on the marker (AMap's extra data). */
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
     }
 
     public void remove() {

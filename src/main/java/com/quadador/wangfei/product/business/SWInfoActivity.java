@@ -478,7 +478,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 			markerOptions.position(new LatLng(latitude, longitude)).anchor(0.5f,0.5f)
 					.title(map.get("site").toString()).draggable(true);
 			i++;
-			aMap.addMarker(markerOptions);
+			aMap.addMarker(markerOptions).setObject(map);
 		}
 	}
 	/**
@@ -577,11 +577,11 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 	
 	@Override
 	public void onInfoWindowClick(Marker arg0) {
-		// The marker title is parsed as an index into v_line_station_point. A title that is not an
-		// integer throws NumberFormatException.
-		if(!"".equals(v_line_station_point.get(Integer.valueOf(arg0.getTitle())).get("site_img").toString())){
+		// The station rides on its marker; the bus markers carry none.
+		Map<String, Object> station=(Map<String, Object>) arg0.getObject();
+		if(station!=null&&!"".equals(station.get("site_img").toString())){
 			Intent intent=new Intent(SWInfoActivity.this, ImageShowActivity.class);
-			intent.putExtra("url", v_line_station_point.get(Integer.valueOf(arg0.getTitle())).get("site_img").toString());
+			intent.putExtra("url", station.get("site_img").toString());
 			startActivity(intent);
 		}else{
 			ToastUtils.makeText(SWInfoActivity.this, "暂无站点信息", 0).show();

@@ -211,7 +211,7 @@ public class DirectMapActivity extends Activity implements   AMap.OnMarkerClickL
 						.draggable(true);
 				i++;
 				// 在地图上添加marker
-				aMap.addMarker(stationdesc);
+				aMap.addMarker(stationdesc).setObject(info);
 			}
 		}
 	}
@@ -334,9 +334,11 @@ public class DirectMapActivity extends Activity implements   AMap.OnMarkerClickL
 	 */
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		if(!"".equals(v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString())){
+		// The station rides on its marker; the bus markers carry none.
+		Map<String, Object> station=(Map<String, Object>) marker.getObject();
+		if(station!=null&&!"".equals(station.get("site_img").toString())){
 			Intent tupian=new Intent(DirectMapActivity.this,ImageShowActivity.class);
-			tupian.putExtra("url", v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString());
+			tupian.putExtra("url", station.get("site_img").toString());
 			startActivity(tupian);
 		}else{
 			ToastUtils.makeText(DirectMapActivity.this, "暂无站点信息", 0).show();

@@ -265,7 +265,7 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
                         snippet(s.get("name").toString()).
                         draggable(true);
                 index++;
-                aMap.addMarker(markerOption);
+                aMap.addMarker(markerOption).setObject(s);
             }
 		}
 
@@ -324,11 +324,11 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		// The marker title must be a decimal index into the station list. Station markers never
-		// set a title, so Integer.valueOf receives null and throws.
-		if(!"".equals(v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString())) {
+		// The station rides on its marker; the bus markers carry none.
+		Map<String,Object> station = (Map<String,Object>) marker.getObject();
+		if(station!=null && !"".equals(station.get("site_img").toString())) {
 			Intent intent = new Intent(this, ImageShowActivity.class);
-			intent.putExtra("url", v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString());
+			intent.putExtra("url", station.get("site_img").toString());
 			startActivity(intent);
 		}else{
 			ToastUtils.makeText(this, "暂无站点信息", Toast.LENGTH_SHORT).show();

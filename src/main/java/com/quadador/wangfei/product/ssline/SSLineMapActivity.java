@@ -388,7 +388,7 @@ public class SSLineMapActivity extends Activity implements
                         .snippet(item.get("name").toString())
                         .draggable(true);
                 indexi++;
-                aMap.addMarker(markerOption);
+                aMap.addMarker(markerOption).setObject(item);
             }
         }
     }
@@ -522,14 +522,13 @@ public class SSLineMapActivity extends Activity implements
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-
-        // The marker title is parsed as an index into v_line_station_point. A title that is not a
-        // number throws NumberFormatException.
-        if(!"".equals(v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString())){
+        // The station rides on its marker; the bus markers carry none.
+        Map<String,Object> station = (Map<String,Object>) marker.getObject();
+        if(station!=null&&!"".equals(station.get("site_img").toString())){
             //定义Intent对象，跳转到另一个Activity
             Intent intent = new Intent(SSLineMapActivity.this, ImageShowActivity.class);
             //使用Intent对象封装要传递的数据
-            intent.putExtra("url", v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString());
+            intent.putExtra("url", station.get("site_img").toString());
             //启动Activity组件
             startActivity(intent);
         }else{

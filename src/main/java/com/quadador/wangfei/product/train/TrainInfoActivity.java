@@ -427,7 +427,7 @@ public class TrainInfoActivity extends Activity implements
 				markerOption.position(new LatLng(mapstartlat, mapstartlon))
 						.anchor(0.5f, 0.5f).title(map_point.get("site").toString()).draggable(true);
 				pg++;
-				aMap.addMarker(markerOption);//添加坐标点
+				aMap.addMarker(markerOption).setObject(map_point);//添加坐标点
 			}
 		}
 	}
@@ -534,11 +534,12 @@ public class TrainInfoActivity extends Activity implements
 	// 点击infoWindow 对象
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		// The title is used as a list index. A non-numeric title throws NumberFormatException, and
-		// an index outside the list throws IndexOutOfBoundsException.
-		if (!"".equals(v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString())) {
+		// The station rides on its marker; the bus markers carry none.
+		@SuppressWarnings("unchecked")
+		Map<String, Object> station = (Map<String, Object>) marker.getObject();
+		if (station != null && !"".equals(station.get("site_img").toString())) {
 			Intent intent = new Intent(TrainInfoActivity.this,ImageShowActivity.class);
-			intent.putExtra("url", v_line_station_point.get(Integer.valueOf(marker.getTitle())).get("site_img").toString());
+			intent.putExtra("url", station.get("site_img").toString());
 			startActivity(intent);
 		} else {
 			ToastUtils.makeText(TrainInfoActivity.this, "暂无站点信息", 0).show();

@@ -41,7 +41,7 @@ import standin.Backend;
 /** Commuter shuttle: list, line details, days, order with invoice, route search, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class SWShuttleActivityTest {
-	static final String INFO = "{\"v_status\":\"00\",\"v_data\":{\"id\":\"31\",\"name\":\"天通苑-国贸\",\"yjzxsj\":\"50\",\"syseats\":\"12\","
+	public static final String INFO = "{\"v_status\":\"00\",\"v_data\":{\"id\":\"31\",\"name\":\"天通苑-国贸\",\"yjzxsj\":\"50\",\"syseats\":\"12\","
 			+ "\"dcprice\":\"8\",\"stime\":\"07:30\",\"ishtz\":\"0\",\"prate\":\"\",\"xlbz\":\"\",\"dryz_status\":\"1\",\"dryz_data\":\"2024-3-7,\","
 			+ "\"syr_status\":\"1\",\"cryz_status\":\"1\",\"xzq_status\":\"0\",\"zzq_status\":\"0\",\"xxr_status\":\"0\",\"cryz_data\":\"2024-3-8\","
 			+ "\"syr_data\":\"2024-3-7,2024-3-8,\",\"yzxx_data\":[{\"bus_date\":\"2024-3-7\"},{\"bus_date\":\"2024-3-8\"}],"

@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.dalmevo.bjbus.R;
+import com.quadador.wangfei.discuss.NearMapActivity;
 import com.quadador.wangfei.frame.BjbusApplication;
+import com.quadador.wangfei.frame.ImageShowActivity;
+import com.quadador.wangfei.product.business.SWInfoActivity;
+import com.quadador.wangfei.product.business.SWShuttleActivityTest;
+import com.quadador.wangfei.product.direct.DirectMapActivity;
+import com.quadador.wangfei.product.train.TrainActivitiesTest;
+import com.quadador.wangfei.product.train.TrainInfoActivity;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -39,10 +51,9 @@ public class LineMapActivitiesTest {
 		return mv.getMap().getMapScreenMarkers().stream().anyMatch(m -> snippet.equals(m.getSnippet()));
 	}
 
-	@Test
-	public void searchedLineIsDrawnWithItsBuses() {
-		backend.answer("v_showSSLine", "{'v_status':'00','v_data':[{'name':'社区1线','uuid':'U1'}]}")
-				.answer("v_showUUIDLine", LINE).answer("v_realtimelinegps", BUS);
+	/** The line 社区1线 searched and chosen on the line map; its v_showUUIDLine answer is the test's. */
+	private SSLineMapActivity searched() {
+		backend.answer("v_showSSLine", "{'v_status':'00','v_data':[{'name':'社区1线','uuid':'U1'}]}");
 		SSLineMapActivity map = Robolectric.buildActivity(SSLineMapActivity.class).setup().get();
 		((EditText) map.findViewById(R.id.tv_value)).setText("社区");
 		map.findViewById(R.id.bt_query).performClick();
@@ -52,6 +63,27 @@ public class LineMapActivitiesTest {
 		lv.performItemClick(null, 0, 0);
 		assertTrue(backend.waitForRequest("v_showUUIDLine"));
 		assertEquals("U1", backend.sent("v_showUUIDLine", "v_uuid"));
+		return map;
+	}
+
+	static Marker markerAt(MapView mv, double lat) {
+		return mv.getMap().getMapScreenMarkers().stream()
+				.filter(m -> m.getPosition() != null && m.getPosition().latitude == lat).findFirst().orElse(null);
+	}
+
+	/** Opens the bubble of the marker at latitude lat and taps it: the screen the tap started. */
+	static Intent tapBubble(Activity a, double lat) {
+		MapView mv = (MapView) a.findViewById(R.id.map);
+		assertTrue(Backend.waitFor(() -> markerAt(mv, lat) != null));
+		markerAt(mv, lat).showInfoWindow();
+		mv.getChildAt(mv.getChildCount() - 1).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void searchedLineIsDrawnWithItsBuses() {
+		backend.answer("v_showUUIDLine", LINE).answer("v_realtimelinegps", BUS);
+		SSLineMapActivity map = searched();
 		MapView mv = (MapView) map.findViewById(R.id.map);
 		assertTrue(Backend.waitFor(() -> hasMarker(mv, "甲站")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the bus poll's first run
@@ -70,5 +102,38 @@ public class LineMapActivitiesTest {
 		assertTrue(Backend.waitFor(() -> "社区1线".equals(name.getText().toString())));
 		assertEquals("31", backend.sent("v_busline", "v_oid"));
 		assertTrue(Backend.waitFor(() -> hasMarker((MapView) route.findViewById(R.id.map), "甲站")));
+	}
+
+	static Activity open(Class<? extends Activity> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	@Test
+	public void stationBubblesOpenTheStationPicture() {
+		String img = "http://img.example/s.png";
+		String line = LINE.replace("'site_img':''", "'site_img':'" + img + "'");
+		backend.answer("v_showUUIDLine", line).answer("v_busline", line).answer("v_nearGPS", line)
+				.answer("v_realtimelinegps", BUS).answer("v_follow", "{'v_status':'01'}")
+				.answer("v_swinfo", SWShuttleActivityTest.INFO.replace("\"site_img\":\"\"", "\"site_img\":\"" + img + "\""))
+				.answer("v_traininfo", TrainActivitiesTest.INFO.replace("'site_img':''", "'site_img':'" + img + "'"));
+		BjbusApplication.getUsermap().put("v_uid", "u1");
+		BjbusApplication.getUsermap().put("v_tel", "13800000000");
+		HashMap<String, Object> direct = new HashMap<>(JSON.parseObject(line).getJSONObject("v_data"));
+		direct.put("name", "社区1线");
+		direct.put("qszd", "甲站");
+		Intent id = new Intent().putExtra("id", "31");
+		Intent withLine = new Intent().putExtra("map", direct);
+		Activity[] maps = {searched(), open(SWInfoActivity.class, id), open(TrainInfoActivity.class, id),
+				open(DirectMapActivity.class, withLine), open(NearMapActivity.class, withLine), open(CommunityMapLineActivty.class, id)};
+		double[] stationLat = {39.9, 40.07, 39.9, 39.9, 39.9, 39.9};
+		for (int i = 0; i < maps.length; i++) {
+			Intent shown = tapBubble(maps[i], stationLat[i]);
+			assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
+			assertEquals(img, shown.getStringExtra("url"));
+		}
+		// a live bus on the last map carries no station
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(null, tapBubble(maps[5], 39.905));
+		assertEquals("暂无站点信息", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -35,7 +35,7 @@ public class TrainActivitiesTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	static final String INFO = "{'v_status':'00','v_data':{'id':'7','type':'1','name':'京津城际','price':'30',"
+	public static final String INFO = "{'v_status':'00','v_data':{'id':'7','type':'1','name':'京津城际','price':'30',"
 			+ "'oprice':'40','take_time':'35','operation_time':'7:00-9:00','operdate':'','cxdate':'2030-1-2,','num':'3',"
 			+ "'uuid':'','xlbz':'','sstation':'北京南','estation':'天津','cposition':'3号口','desc':'<p>d</p>',"
 			+ "'linelxy':[{'latitude':'39.9','longitude':'116.4'}],"
