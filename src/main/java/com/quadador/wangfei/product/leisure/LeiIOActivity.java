@@ -350,11 +350,13 @@ public class LeiIOActivity extends Activity implements OnClickListener {
 					intent.putExtra("pramate", (String) mapInfo.get("url"));
 					startActivity(intent);
 					finish();
-					// These static instances must have been set, so this screen is expected to be
-					// reached through them; if one is null this throws.
+					// The calendar and the product were opened on the way here. The list was not
+					// when the product came from search, a banner or a link: its instance is null.
 					LeiCalActivity.instance.finish();
 					LeiInfoActivity.instance.finish();
-					LeisureActivity.instance.finish();
+					if (LeisureActivity.instance != null) {
+						LeisureActivity.instance.finish();
+					}
 				} else {
 					ToastUtils.makeText(LeiIOActivity.this, map.get("v_scontent").toString(), 0).show();
 				}

@@ -84,7 +84,7 @@ public class LeisureActivityTest {
 		first.set(java.util.Calendar.DAY_OF_MONTH, 1);
 		String day = first.get(java.util.Calendar.YEAR) + "-" + (first.get(java.util.Calendar.MONTH) + 1) + "-15";
 		int cell = first.get(java.util.Calendar.DAY_OF_WEEK) - 1 + 14;
-		list();
+		LeisureActivity.instance = null; // the product opened from a link: no list underneath
 		backend.answer("v_lyinfo", "{\"v_status\":\"00\",\"v_data\":{\"id\":\"21\",\"name\":\"古北水镇\",\"photo\":\"\",\"codeid\":\"1\","
 				+ "\"ocprice\":\"99\",\"oxprice\":\"50\",\"olprice\":\"60\",\"schedule\":\"<p>一日</p>\",\"guide\":\"\",\"minclude\":\"\",\"yhxx\":\"\","
 				+ "\"sposition\":\"\",\"simg\":\"\",\"remind\":\"\",\"binfo\":\"\",\"xlbz\":\"\",\"tq_infos\":{\"" + day + "\":{\"t_p_id\":\"t9\"}}}}");
