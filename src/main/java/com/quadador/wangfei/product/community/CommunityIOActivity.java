@@ -112,12 +112,12 @@ public class CommunityIOActivity extends Activity {
 		SharedPreferences sp = instance.getSharedPreferences("local", MODE_PRIVATE);
         String str_map_local = sp.getString("local_string", "");
         if (!"".equals(str_map_local)) {
-			Map<String, Map<String, Object>> maplocal = JSON.parseObject(
+			Map<String, Object> maplocal = JSON.parseObject(
 					str_map_local, 
-					new TypeReference<Map<String, Map<String, Object>>>() {
+					new TypeReference<Map<String, Object>>() {
 			});
 			// Throws if the cached JSON has no "v_data" object or no "communitybz" key.
-			String idesc = maplocal.get("v_data").get("communitybz").toString();
+			String idesc = ((Map<String, Object>) maplocal.get("v_data")).get("communitybz").toString();
 			if (!"".equals(idesc)) {
 				tv_xlbz.setText(idesc);
 			}

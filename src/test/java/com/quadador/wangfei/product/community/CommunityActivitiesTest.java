@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.Backend;
@@ -73,10 +74,14 @@ public class CommunityActivitiesTest {
 		assertEquals(20, shadowOf(map).getResultCode());
 		shadowOf(info).receiveResult(pick.intent, 20, shadowOf(map).getResultIntent());
 
+		// the configuration WelcomeActivity keeps from v_alloc
+		RuntimeEnvironment.getApplication().getSharedPreferences("local", 0).edit()
+				.putString("local_string", "{'v_status':'00','v_data':{'communitybz':'提前10分钟到站'}}").commit();
 		info.findViewById(R.id.bt_order).performClick();
 		Intent next = shadowOf(info).getNextStartedActivity();
 		CommunityIOActivity io = Robolectric.buildActivity(CommunityIOActivity.class, next).setup().get();
 		assertEquals("B站", ((TextView) io.findViewById(R.id.tv_where)).getText().toString());
+		assertEquals("提前10分钟到站", ((TextView) io.findViewById(R.id.tv_xlbz)).getText().toString());
 		((RadioGroup) io.findViewById(R.id.rg_dd_zffs)).check(R.id.wxzf);
 		io.findViewById(R.id.bt_order).performClick();
 		assertTrue(backend.waitForRequest("v_bjiorder"));
