@@ -136,7 +136,7 @@ public class AgreeActivity extends Activity{
 							bing_alipay.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									reqConcatAlipay("11111","111111");
+									reqConcatAlipay();
 								}
 							});
 						}

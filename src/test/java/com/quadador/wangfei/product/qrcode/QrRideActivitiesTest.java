@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.pay.wxpay.PayActivity;
@@ -18,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -92,9 +95,27 @@ public class QrRideActivitiesTest {
 		agree.findViewById(R.id.bing_weixin).performClick();
 		assertTrue(Backend.waitFor(() -> WXAPIFactory.getSentRequests().size() == sent + 1));
 		assertEquals("https://sign.example/w", ((OpenWebview.Req) WXAPIFactory.getSentRequests().get(sent)).url);
+		// Alipay binding: v_bindAlipay gives the auth string, Alipay's AuthTask answers (cancelled)
+		backend.answer("v_bindAlipay", "{'v_status':'00','v_data':{'status':'1','url':'apiname=auth&pid=2088'}}");
+		int asked = AuthTask.getAsked().size();
 		agree.findViewById(R.id.bing_alipay).performClick();
-		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(Backend.waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("0", backend.sent("v_bindAlipay", "v_status"));
+		assertEquals("apiname=auth&pid=2088", AuthTask.getAsked().get(asked));
+		// authorised: the user id and auth code Alipay gave go to the server
+		Map<String, String> authorised = new HashMap<String, String>();
+		authorised.put("resultStatus", "9000");
+		authorised.put("result", "result_code=200&auth_code=A7&user_id=2088001");
+		AuthTask.answerWith(authorised);
+		try {
+			agree.findViewById(R.id.bing_alipay).performClick();
+			assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		} finally {
+			AuthTask.answerWith(null);
+		}
 		assertEquals("是否下载并安装支付宝完成认证?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("alipay", backend.sent("v_scanpayment", "v_type"));
+		assertEquals("2088001", backend.sent("v_scanpayment", "v_ucode"));
+		assertEquals("A7", backend.sent("v_scanpayment", "v_code"));
 	}
 }
