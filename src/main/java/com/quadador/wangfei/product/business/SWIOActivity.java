@@ -507,14 +507,17 @@ public class SWIOActivity extends Activity{
 	            		tv_gsmc.setVisibility(View.GONE);
 	            		tv_gr.setVisibility(View.VISIBLE);
 	            		tv_gr.setText("个人");
-	            		// A personal invoice sends "个人" as the title and empty details. oduty is
-	            		// left as it was.
+	            		// A personal invoice sends "个人" as the title, empty details and no tax id.
 	            		ointitle = "个人";
 	            		oincontent = "";
+	            		oduty = "";
 	            	}else{
 	            		tv_qtxx.setVisibility(View.GONE);
 	            		tv_gsmc.setVisibility(View.GONE);
 	            		tv_gr.setVisibility(View.GONE);
+	            		ointitle = "";
+	            		oincontent = "";
+	            		oduty = "";
 	            	}
 	            	
 	                break;  

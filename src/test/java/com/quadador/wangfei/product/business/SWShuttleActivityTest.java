@@ -219,12 +219,21 @@ public class SWShuttleActivityTest {
 		a.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请选择付款方式", ShadowToast.getTextOfLatestToast());
 		((android.widget.RadioGroup) a.findViewById(R.id.rg_dd_zffs)).check(R.id.wxzf);
-		backend.answer("v_siorder", "{\"v_status\":\"00\",\"v_data\":{\"price\":\"14.4\",\"oid\":\"88\",\"osn\":\"SW88\",\"paykey\":\"k\"}}");
-		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		a.findViewById(R.id.bt_submit).performClick();
-		assertTrue(backend.waitForRequest("v_siorder"));
+		backend.answer("v_siorder", "{\"v_status\":\"01\",\"v_scontent\":\"余座不足\"}");
+		order(a, 1);
 		assertEquals("|13900000000||天通苑北", backend.sent("v_siorder", "v_oblist"));
 		assertEquals("某某公司", backend.sent("v_siorder", "v_ointitle"));
+		assertEquals("9111", backend.sent("v_siorder", "v_oduty"));
+		// then 个人: no tax number; then 不开发票: no title either
+		invoice(a, R.id.rb_gr);
+		order(a, 2);
+		assertEquals("个人", backend.sent("v_siorder", "v_ointitle"));
+		assertEquals("", backend.sent("v_siorder", "v_oduty"));
+		invoice(a, R.id.rb_wfp);
+		backend.answer("v_siorder", "{\"v_status\":\"00\",\"v_data\":{\"price\":\"14.4\",\"oid\":\"88\",\"osn\":\"SW88\",\"paykey\":\"k\"}}");
+		order(a, 3);
+		assertEquals("", backend.sent("v_siorder", "v_ointitle"));
+		assertEquals("", backend.sent("v_siorder", "v_oduty"));
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
@@ -232,6 +241,24 @@ public class SWShuttleActivityTest {
 		});
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(a, PayActivity.class)).setup().get();
 		assertEquals("SW88", text(pay, R.id.ddh));
+	}
+
+	/** The invoice screen opened from the order and answered with the choice choice. */
+	private static void invoice(SWIOActivity a, int choice) {
+		a.findViewById(R.id.rl_fpxx).performClick();
+		Intent ask = next(a, InvoiceActivity.class);
+		InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, ask).setup().get();
+		invoice.findViewById(choice).performClick();
+		invoice.findViewById(R.id.bt_submit).performClick();
+		shadowOf(a).receiveResult(ask, 30, shadowOf(invoice).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Submits the order and waits until it is the count-th v_siorder the server had. */
+	private void order(SWIOActivity a, int count) {
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		a.findViewById(R.id.bt_submit).performClick();
+		assertTrue(Backend.waitFor(() -> backend.server().requests("v_siorder").size() == count));
 	}
 
 	@Test
