@@ -159,12 +159,19 @@ public class TrainListActivity extends Activity {
 		public long getItemId(int position) {
 			return position;
 		}
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+		@Override
+		public int getItemViewType(int position) {
+			return "2".equals(listmap.get(position).get("type")) ? 1 : 0;
+		}
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			// A recycled convertView is reused as it is, so a view inflated for one type can be
-			// handed to a row of the other type; the ListView reports only one view type.
+			// A recycled convertView comes from a row of the same type (getItemViewType).
 			if(listmap.get(position).get("type")!=null&&"1".equals(listmap.get(position).get("type"))){
 				if (convertView == null) {
 					convertView = (View) LayoutInflater.from(context)
@@ -238,11 +245,12 @@ public class TrainListActivity extends Activity {
 			holder.tv_trainname.setText(listmap.get(position).get("name").toString());
 			holder.tv_price.setText("￥"+listmap.get(position).get("price").toString());
 			holder.tv_starttime.setText("营业时间："+listmap.get(position).get("yytime").toString());
-			// An empty "operdate" never hides tv_yyrq, so a recycled row can keep showing the
-			// previous row's date.
+			// An empty "operdate" hides tv_yyrq.
 			if(!"".equals(listmap.get(position).get("operdate").toString())){
 				holder.tv_yyrq.setText("运营日期："+listmap.get(position).get("operdate").toString());
 				holder.tv_yyrq.setVisibility(View.VISIBLE);
+			}else{
+				holder.tv_yyrq.setVisibility(View.GONE);
 			}
 			// With no original price, the text is cleared but the view stays visible. Any earlier
 			// strike-through flag also stays on the recycled view.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -41,6 +42,11 @@ public class TrainActivitiesTest {
 			+ "'linelxy':[{'latitude':'39.9','longitude':'116.4'}],"
 			+ "'siteinfo':[{'site':'北京南','jhtime':'7:00','state':'0','site_img':'','coordinate':'116.4,39.9'}]}}";
 
+	static String row(String type, String operdate) {
+		return "{'id':'7','type':'" + type + "','name':'京津城际','price':'30','oprice':'','yytime':'7:00',"
+				+ "'operdate':'" + operdate + "','station':'北京南,天津','yhxx':''}";
+	}
+
 	@Before
 	public void user() {
 		BjbusApplication.getUsermap().put("v_uid", "u1");
@@ -59,6 +65,17 @@ public class TrainActivitiesTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(TrainTwoInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7", next.getStringExtra("id"));
+
+		// a mixed list scrolled a row at a time: the row coming in gets the view of the row gone off
+		backend.answer("v_trainlist", "{'v_status':'00','v_data':[" + row("2", "2030-1-2") + "," + row("1", "2030-1-3")
+				+ "," + row("1", "") + "," + row("1", "") + "," + row("1", "") + "]}");
+		TrainListActivity mixed = Robolectric.buildActivity(TrainListActivity.class).setup().get();
+		ListView ml = (ListView) mixed.findViewById(R.id.line_list);
+		assertTrue(Backend.waitFor(() -> ml.getChildCount() > 0));
+		ml.scrollListBy(ml.getChildAt(0).getBottom() + 1);
+		ml.scrollListBy(ml.getChildAt(0).getBottom() + 1);
+		assertEquals(2, ml.getFirstVisiblePosition());
+		assertEquals(View.GONE, ml.getChildAt(ml.getChildCount() - 1).findViewById(R.id.tv_yyrq).getVisibility());
 
 		list.findViewById(R.id.bt_hcsk).performClick();
 		assertEquals(TrainTableActivity.class.getName(),
