@@ -41,7 +41,7 @@ import standin.Backend;
 /** Commuter shuttle: list, line details, days, order with invoice, route search, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class SWShuttleActivityTest {
-	static final String INFO = "{\"v_status\":\"00\",\"v_data\":{\"id\":\"31\",\"name\":\"天通苑-国贸\",\"yjzxsj\":\"50\",\"syseats\":\"12\","
+	public static final String INFO = "{\"v_status\":\"00\",\"v_data\":{\"id\":\"31\",\"name\":\"天通苑-国贸\",\"yjzxsj\":\"50\",\"syseats\":\"12\","
 			+ "\"dcprice\":\"8\",\"stime\":\"07:30\",\"ishtz\":\"0\",\"prate\":\"\",\"xlbz\":\"\",\"dryz_status\":\"1\",\"dryz_data\":\"2024-3-7,\","
 			+ "\"syr_status\":\"1\",\"cryz_status\":\"1\",\"xzq_status\":\"0\",\"zzq_status\":\"0\",\"xxr_status\":\"0\",\"cryz_data\":\"2024-3-8\","
 			+ "\"syr_data\":\"2024-3-7,2024-3-8,\",\"yzxx_data\":[{\"bus_date\":\"2024-3-7\"},{\"bus_date\":\"2024-3-8\"}],"
@@ -219,12 +219,21 @@ public class SWShuttleActivityTest {
 		a.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请选择付款方式", ShadowToast.getTextOfLatestToast());
 		((android.widget.RadioGroup) a.findViewById(R.id.rg_dd_zffs)).check(R.id.wxzf);
-		backend.answer("v_siorder", "{\"v_status\":\"00\",\"v_data\":{\"price\":\"14.4\",\"oid\":\"88\",\"osn\":\"SW88\",\"paykey\":\"k\"}}");
-		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		a.findViewById(R.id.bt_submit).performClick();
-		assertTrue(backend.waitForRequest("v_siorder"));
+		backend.answer("v_siorder", "{\"v_status\":\"01\",\"v_scontent\":\"余座不足\"}");
+		order(a, 1);
 		assertEquals("|13900000000||天通苑北", backend.sent("v_siorder", "v_oblist"));
 		assertEquals("某某公司", backend.sent("v_siorder", "v_ointitle"));
+		assertEquals("9111", backend.sent("v_siorder", "v_oduty"));
+		// then 个人: no tax number; then 不开发票: no title either
+		invoice(a, R.id.rb_gr);
+		order(a, 2);
+		assertEquals("个人", backend.sent("v_siorder", "v_ointitle"));
+		assertEquals("", backend.sent("v_siorder", "v_oduty"));
+		invoice(a, R.id.rb_wfp);
+		backend.answer("v_siorder", "{\"v_status\":\"00\",\"v_data\":{\"price\":\"14.4\",\"oid\":\"88\",\"osn\":\"SW88\",\"paykey\":\"k\"}}");
+		order(a, 3);
+		assertEquals("", backend.sent("v_siorder", "v_ointitle"));
+		assertEquals("", backend.sent("v_siorder", "v_oduty"));
 		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
@@ -232,6 +241,24 @@ public class SWShuttleActivityTest {
 		});
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(a, PayActivity.class)).setup().get();
 		assertEquals("SW88", text(pay, R.id.ddh));
+	}
+
+	/** The invoice screen opened from the order and answered with the choice choice. */
+	private static void invoice(SWIOActivity a, int choice) {
+		a.findViewById(R.id.rl_fpxx).performClick();
+		Intent ask = next(a, InvoiceActivity.class);
+		InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, ask).setup().get();
+		invoice.findViewById(choice).performClick();
+		invoice.findViewById(R.id.bt_submit).performClick();
+		shadowOf(a).receiveResult(ask, 30, shadowOf(invoice).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Submits the order and waits until it is the count-th v_siorder the server had. */
+	private void order(SWIOActivity a, int count) {
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		a.findViewById(R.id.bt_submit).performClick();
+		assertTrue(Backend.waitFor(() -> backend.server().requests("v_siorder").size() == count));
 	}
 
 	@Test
