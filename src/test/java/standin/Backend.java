@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Test rule: the backend stand-in on 127.0.0.1:80 with a fresh data folder that the test fills
  * with answer(name, json). Each test starts with no position and the user map as a freshly
- * started app has them; after it, every request its app started is answered and handled
- * (settle) before the server stops, so none reaches the next test. Every test class has one,
- * since every app start sends requests. waitFor idles the main looper until a condition holds (a
- * network answer has come in) or five seconds have passed.
+ * started app has them, once the app's start-up requests are answered; after it, every request
+ * its app started is answered and handled (settle) before the server stops, so none reaches the
+ * next test. Every test class has one, since every app start sends requests. waitFor idles the
+ * main looper until a condition holds (a network answer has come in) or five seconds have passed.
  */
 public class Backend extends ExternalResource {
 	private File data;
@@ -40,6 +40,7 @@ public class Backend extends ExternalResource {
 		AMapLocationClient.setFix(null);
 		BjbusApplication.getUsermap().clear(); // the user map as a fresh start leaves it
 		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		settle(); // the app's start-up requests (version check, configuration) and their toasts come first
 	}
 
 	@Override
@@ -83,6 +84,7 @@ public class Backend extends ExternalResource {
 		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
 		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
+		settle(); // the app's start-up requests (version check, configuration) and their toasts come first
 	}
 
 	/** No position yet, as in a freshly started app: CommonUtil forgets its last fix and its client. */
