@@ -93,10 +93,10 @@ public class UserEditActivity extends Activity {
             if (mapInfo.containsKey("sex")) {
                 if ("1".equals(mapInfo.get("sex").toString())) {
                     male.setChecked(true);
-                    sex = 1;
+                    sex = 0;
                 } else if ("2".equals(mapInfo.get("sex").toString())) {
                     female.setChecked(true);
-                    sex = 2;
+                    sex = 0;
                 } else {
                     male.setChecked(true);
                     sex = 1;
