@@ -70,9 +70,6 @@ public class BusLinesTest {
 		final TextView time = (TextView) page.findViewById(R.id.tv_startime);
 		assertTrue(Backend.waitFor(() -> page.findViewById(8) != null));
 		backend.answer("BGInfo", "{\"v_llist\":{\"bgoodsId\":\"8\",\"bstime\":\"07:40\"," + line);
-		// the page takes no notice of the first pick after its own; 07:40 loads on the next
-		page.findViewById(8).performClick();
-		page.findViewById(7).performClick();
 		page.findViewById(8).performClick();
 		assertTrue(Backend.waitFor(() -> "07:40".equals(time.getText().toString())));
 		page.findViewById(7).performClick();
