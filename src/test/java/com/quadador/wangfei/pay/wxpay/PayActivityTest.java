@@ -40,9 +40,8 @@ public class PayActivityTest {
 		WXAPIFactory.clearSentRequests();
 	}
 
-	/** An order the server already placed with WeChat (payid "9", empty paykey, wxulr the pay request). */
-	@Test
-	public void placedOrderIsHandedToWechatAndDetailsOpenTheOrder() {
+	/** The payment screen for a holiday order (state 9) with the given saved pay request and paykey. */
+	private static Activity pay(String wxulr, String paykey) {
 		HashMap<String, String> almap = new HashMap<String, String>();
 		almap.put("price", "30");
 		almap.put("oid", "o1");
@@ -50,9 +49,15 @@ public class PayActivityTest {
 		almap.put("busname", "郊游");
 		almap.put("type", "18");
 		almap.put("state", "9");
-		almap.put("paykey", "");
-		almap.put("wxulr", "{\"prepayid\":\"wx42\",\"noncestr\":\"n1\",\"timestamp\":\"1765700000\",\"sign\":\"S1\"}");
-		Activity activity = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("almap", almap)).setup().get();
+		almap.put("wxulr", wxulr);
+		almap.put("paykey", paykey);
+		return Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("almap", almap)).setup().get();
+	}
+
+	/** An order the server already placed with WeChat (payid "9", empty paykey, wxulr the pay request). */
+	@Test
+	public void placedOrderIsHandedToWechatAndDetailsOpenTheOrder() {
+		Activity activity = pay("{\"prepayid\":\"wx42\",\"noncestr\":\"n1\",\"timestamp\":\"1765700000\",\"sign\":\"S1\"}", "");
 		assertEquals("30", ((TextView) activity.findViewById(R.id.zj)).getText().toString());
 		assertEquals("郊游", ((TextView) activity.findViewById(R.id.tv_lx)).getText().toString());
 
@@ -72,16 +77,7 @@ public class PayActivityTest {
 	/** A new-version caller hands the WeChat order XML as paykey: v_report names the order number WeChat was given. */
 	@Test
 	public void unifiedOrderIsReportedByItsOrderNumber() throws Exception {
-		HashMap<String, String> almap = new HashMap<String, String>();
-		almap.put("price", "30");
-		almap.put("oid", "o1");
-		almap.put("osn", "SN1");
-		almap.put("busname", "郊游");
-		almap.put("type", "18");
-		almap.put("state", "9");
-		almap.put("wxulr", "");
-		almap.put("paykey", "<xml><body>郊游</body><out_trade_no>T2026001</out_trade_no><total_fee>3000</total_fee></xml>");
-		Activity activity = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("almap", almap)).setup().get();
+		Activity activity = pay("", "<xml><body>郊游</body><out_trade_no>T2026001</out_trade_no><total_fee>3000</total_fee></xml>");
 		// WeChat's unified order (https, out of the stand-in's reach) answers with a prepay id
 		Field task = PayActivity.class.getDeclaredField("getPrepayId");
 		task.setAccessible(true);
