@@ -84,14 +84,13 @@ public class Backend extends ExternalResource {
 		CommonUtil.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("v_uid", "42").putString("v_tel", "13800138000").commit();
 		CommonUtil.getUserInfoForLocal(RuntimeEnvironment.getApplication());
-		settle(); // the app's start-up requests (version check, configuration) and their toasts come first
 	}
 
 	/** No position yet, as in a freshly started app: CommonUtil forgets its last fix and its client. */
 	public static void freshLocation() {
 		try {
 			for (String name : new String[] {"amapLocation", "locationClient"}) {
-				java.lang.reflect.Field f = CommonUtil.class.getDeclaredField(name);
+				Field f = CommonUtil.class.getDeclaredField(name);
 				f.setAccessible(true);
 				f.set(null, null);
 			}
