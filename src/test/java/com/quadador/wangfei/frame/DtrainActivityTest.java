@@ -55,6 +55,23 @@ public class DtrainActivityTest {
 		pop.getContentView().findViewById(R.id.cityr_complete).performClick();
 	}
 
+	/** Opens the price window with button, books at the quoted 10 and waits for the screen the booking starts. */
+	private static PricePopWindow book(FrameActivity frame, int button) {
+		frame.findViewById(button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(frame).getNextStartedActivityForResult();
+		assertEquals(PricePopWindow.class.getName(), pick.intent.getComponent().getClassName());
+		PricePopWindow price = Robolectric.buildActivity(PricePopWindow.class, pick.intent).setup().get();
+		TextView pay = (TextView) price.findViewById(R.id.tv_price);
+		assertTrue(Backend.waitFor(() -> "支付金额：10".equals(pay.getText().toString())));
+		price.findViewById(R.id.tv_book).performClick();
+		while (shadowOf(frame).getNextStartedActivity() != null) {
+			// the pickers' and the price window's intents
+		}
+		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(price).getResultIntent());
+		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
+		return price;
+	}
+
 	@Test
 	public void requestIsPricedAndOrdered() {
 		backend.answer("v_dynamicreq", "{'v_status':'00','v_data':[]}")
@@ -86,18 +103,7 @@ public class DtrainActivityTest {
 		shadowOf(frame).receiveResult(pick.intent, 20, shadowOf(address).getResultIntent());
 		assertEquals("西二旗", ((TextView) frame.findViewById(R.id.et_ewhere)).getText().toString());
 
-		frame.findViewById(R.id.bt_cxwhere).performClick();
-		pick = shadowOf(frame).getNextStartedActivityForResult();
-		assertEquals(PricePopWindow.class.getName(), pick.intent.getComponent().getClassName());
-		PricePopWindow price = Robolectric.buildActivity(PricePopWindow.class, pick.intent).setup().get();
-		TextView pay = (TextView) price.findViewById(R.id.tv_price);
-		assertTrue(Backend.waitFor(() -> "支付金额：10".equals(pay.getText().toString())));
-		price.findViewById(R.id.tv_book).performClick();
-		while (shadowOf(frame).getNextStartedActivity() != null) {
-			// the pickers' intents
-		}
-		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(price).getResultIntent());
-		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
+		book(frame, R.id.bt_cxwhere);
 		// the booking, not the price window's quotes nor the tab's repeated query
 		assertEquals("0", backend.sent("v_dynamicorder", "v_status", "v_state"));
 		assertEquals("116.31,40.05", backend.sent("v_dynamicorder", "v_sgps", "v_state"));
@@ -105,18 +111,8 @@ public class DtrainActivityTest {
 		assertEquals(BespeakActivity.class.getName(), wait.getComponent().getClassName());
 		assertEquals("66", wait.getStringExtra("id"));
 
-		frame.findViewById(R.id.bt_chartered).performClick(); // 包车: the same route, booked as type 2
-		pick = shadowOf(frame).getNextStartedActivityForResult();
-		PricePopWindow chartered = Robolectric.buildActivity(PricePopWindow.class, pick.intent).setup().get();
+		PricePopWindow chartered = book(frame, R.id.bt_chartered); // 包车: the same route, booked as type 2
 		assertEquals("回龙观→西二旗", ((TextView) chartered.findViewById(R.id.tv_where)).getText().toString());
-		TextView pay2 = (TextView) chartered.findViewById(R.id.tv_price);
-		assertTrue(Backend.waitFor(() -> "支付金额：10".equals(pay2.getText().toString())));
-		chartered.findViewById(R.id.tv_book).performClick();
-		while (shadowOf(frame).getNextStartedActivity() != null) {
-			// the price window's intent
-		}
-		shadowOf(frame).receiveResult(pick.intent, 101, shadowOf(chartered).getResultIntent());
-		assertTrue(Backend.waitFor(() -> shadowOf(frame).peekNextStartedActivity() != null));
 		assertEquals("2", backend.sent("v_dynamicorder", "v_type", "v_state"));
 	}
 
