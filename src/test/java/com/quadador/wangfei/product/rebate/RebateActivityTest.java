@@ -71,6 +71,7 @@ public class RebateActivityTest {
 		assertEquals("<p>新用户专享</p>", shadowOf(a.webView).getLastLoadData().data);
 		assertEquals("12", backend.sent("v_actinfo", "v_id"));
 		assertEquals("1", backend.sent("v_rebatesave", "v_status"));
+		Backend.settle(); // the claim state's answer also says 领取车票: it must be in before the claim
 
 		claim.performClick();
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
