@@ -13,6 +13,8 @@ import com.quadador.wangfei.utils.CommonUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -59,7 +61,11 @@ public class Backend extends ExternalResource {
 	/** The answer to requests named name (v_act, action or last path name). */
 	public Backend answer(String name, String json) {
 		try {
-			Files.write(new File(data, name + ".json").toPath(), json.getBytes("UTF-8"));
+			// Written beside the answer and moved over it whole: a request reads the old answer or the new one.
+			Path next = Files.createTempFile(data.toPath(), name, ".tmp");
+			Files.write(next, json.getBytes("UTF-8"));
+			Files.move(next, new File(data, name + ".json").toPath(), StandardCopyOption.ATOMIC_MOVE,
+					StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
