@@ -67,6 +67,8 @@ public class BtravelIOActivity extends Activity{
 	private TextView tv_month;
 	SimpleDateFormat simpleDateFormat;
 	private LayoutInflater xInflater;
+	private LinearLayout vote_list;
+	private List<Map<String, Object>> newList;
 
 	private Date currentDate;
 	private ProgressDialog pDialog;
@@ -182,6 +184,7 @@ public class BtravelIOActivity extends Activity{
 		tv_oj=(TextView) findViewById(R.id.tv_oj);
 		tv_month = (TextView) findViewById(R.id.tv_month);
 		tv_choice = (TextView) findViewById(R.id.tv_choice);
+		vote_list = (LinearLayout) findViewById(R.id.vote_list);
 		
 		// Any missing key or bad number in the intent map lands in the catch, which falls back to
 		// today, a limit of 5 passengers and today as the only bookable day.
@@ -508,6 +511,7 @@ public class BtravelIOActivity extends Activity{
         int month = c.get(Calendar.MONTH);
         String d=year+"年"+(month+1)+"月";
 		tv_month.setText(d);
+		changeTime();
 		ca1enderlayout.setTheDay(date);
 		ca1enderlayout.setOnDaySelectListener(new CalendarLayout.OnDaySelectListener() {
 			@SuppressLint("SimpleDateFormat")
@@ -577,6 +581,77 @@ public class BtravelIOActivity extends Activity{
 	
 
 	
+	//获取乘车时间
+	private void changeTime(){
+		Map<String, String> map = new TreeMap<String, String>();
+		map.put("v_act","v_showtraintime");
+		map.put("v_mid","10001");
+		map.put("v_id",bid);
+		map.put("v_date", checkdate);
+		String stringUrl = CommonUtil.iterserver +"?"+ CommonUtil.getUrl(map);
+		HttpUtils.getClient().url(stringUrl).onExecute(new StringCallBack() {
+			@Override
+			public void onFailed(Throwable throwable) {
+				HttpUtils.showToast(BtravelIOActivity.this, HttpUtils.getErrMsgStr(throwable.getMessage()));
+			}
+			@Override
+			public void onSucceed(String s) {
+				Map<String, Object> map = JSON.parseObject(s,new TypeReference<Map<String, Object>>(){});
+				if("00".equals(map.get("v_status"))){
+					ksii();
+					newList = (List<Map<String, Object>>) map.get("v_data");
+					setVoteView();
+				}else{
+					ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), 0).show();
+				}
+			}
+		});
+	}
+	@SuppressLint("InflateParams")
+	public void setVoteView() {
+		// Clearing timestate forces a new pick after every reload. Only a single offered time is
+		// selected automatically.
+		timestate = 0;
+		vote_list.removeAllViews();
+		imglist2=new ArrayList<ImageView>();
+		if(newList.size()==1){
+			ans_view = xInflater.inflate(R.layout.things_answer_layout, null);
+			TextView t_answer_item=(TextView) ans_view.findViewById(R.id.txt_answer_item);
+			ImageView image=(ImageView) ans_view.findViewById(R.id.image);
+			ans_view.findViewById(R.id.vw_line).setVisibility(View.GONE);
+			image.setBackgroundResource(R.drawable.radio_true);
+			imglist2.add(image);
+			t_answer_item.setText(newList.get(0).get("name").toString());
+			timestate = Integer.parseInt(newList.get(0).get("key").toString());
+			vote_list.addView(ans_view);
+		}else if(newList.size()>1){
+			for(int i=0;i<newList.size();i++){
+				ans_view = xInflater.inflate(R.layout.things_answer_layout, null);
+				TextView t_answer_item=(TextView) ans_view.findViewById(R.id.txt_answer_item);
+				ImageView image=(ImageView) ans_view.findViewById(R.id.image);
+				if(i==newList.size()-1){
+					ans_view.findViewById(R.id.vw_line).setVisibility(View.GONE);
+				}
+				image.setBackgroundResource(R.drawable.radio_false);
+				imglist2.add(image);
+				t_answer_item.setText(newList.get(i).get("name").toString());
+				// The tag holds the row index for the click handler.
+				ans_view.setTag(i);
+				ans_view.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int key=Integer.parseInt(v.getTag().toString());
+						for(int j=0;j<imglist2.size();j++){
+							imglist2.get(j).setBackgroundResource(j==key?R.drawable.radio_true:R.drawable.radio_false);
+						}
+						timestate = Integer.parseInt(newList.get(key).get("key").toString());
+					}
+				});
+				vote_list.addView(ans_view);
+			}
+		}
+	}
+
 	/**
 	 * Always two decimals, with no leading zero below one: 12.3 gives "12.30" and 0.5 gives ".50".
 	 */
