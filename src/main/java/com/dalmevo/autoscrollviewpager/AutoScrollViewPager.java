@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * ViewPager that turns to the next page on its own every interval once startAutoScroll is called;
@@ -98,16 +99,19 @@ public class AutoScrollViewPager extends ViewPager {
 			}
 		}
 		PagerAdapter adapter = getAdapter();
-		if (slideBorderMode == SLIDE_BORDER_MODE_CYCLE && action == MotionEvent.ACTION_MOVE && adapter != null
+		if (slideBorderMode == SLIDE_BORDER_MODE_CYCLE && action == MotionEvent.ACTION_UP && adapter != null
 				&& adapter.getCount() > 1) {
 			int current = getCurrentItem();
 			float dx = ev.getX() - downX;
-			if (current == 0 && dx > 0) {
+			int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (current == 0 && dx > touchSlop) {
+				boolean handled = super.dispatchTouchEvent(ev);
 				setCurrentItem(adapter.getCount() - 1, false);
-				return true;
-			} else if (current == adapter.getCount() - 1 && dx < 0) {
+				return handled;
+			} else if (current == adapter.getCount() - 1 && dx < -touchSlop) {
+				boolean handled = super.dispatchTouchEvent(ev);
 				setCurrentItem(0, false);
-				return true;
+				return handled;
 			}
 		}
 		return super.dispatchTouchEvent(ev);
