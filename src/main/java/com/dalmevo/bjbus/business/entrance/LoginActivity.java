@@ -21,6 +21,8 @@ import com.dalmevo.bjbus.widget.BaseActivity;
 import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -37,6 +39,14 @@ public class LoginActivity extends BaseActivity {
 	private ProgressDialog pDialog;
 	private ImageButton leftButton = null;
 	private Context context;
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +87,9 @@ public class LoginActivity extends BaseActivity {
 					pDialog.setCancelable(true);
 
 					final String urlString = "http://portal.transit.example/MInterface/Blogin.php?v_mid=10001&v_uname="
-							+ str_username
+							+ encodeParam(str_username)
 							+ "&v_pass="
-							+ str_password
+							+ encodeParam(str_password)
 							+ "&v_signMsg="
 							+ CommonUtil
 									.getMd5Str("v_mid=10001&v_uname="
