@@ -15,6 +15,8 @@ import com.dalmevo.bjbus.widget.BaseThemeActivity;
 import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,7 +96,7 @@ public class RegNewActivity extends BaseThemeActivity {
 						pDialog.setCancelable(true);
 
 						final String urlString = "http://portal.transit.example/MInterface/RCheck.php?v_mid=10001&v_ctype=2&v_data="
-								+ str_username
+								+ enc(str_username)
 								+ "&v_signMsg="
 								+ CommonUtil
 										.getMd5Str("v_mid=10001&v_ctype=2&v_data="
@@ -176,7 +178,7 @@ public class RegNewActivity extends BaseThemeActivity {
 						pDialog1.setCancelable(true);
 
 						final String urlString = "http://portal.transit.example/MInterface/RCheck.php?v_mid=10001&v_ctype=3&v_data="
-								+ str_email
+								+ enc(str_email)
 								+ "&v_signMsg="
 								+ CommonUtil
 										.getMd5Str("v_mid=10001&v_ctype=3&v_data="
@@ -325,15 +327,15 @@ public class RegNewActivity extends BaseThemeActivity {
 							"数据加载中");
 					pDialog3.setCancelable(true);
 					final String urlString = "http://portal.transit.example/MInterface/BRegist.php?v_mid=10001&v_uname="
-							+ str_username
+							+ enc(str_username)
 							+ "&v_uemail="
-							+ str_email
+							+ enc(str_email)
 							+ "&v_upass="
-							+ str_pwd
+							+ enc(str_pwd)
 							+ "&v_utel="
-							+ str_phone
+							+ enc(str_phone)
 							+ "&v_utelCap="
-							+ str_yanzheng
+							+ enc(str_yanzheng)
 							+ "&v_upid="
 							+ "&v_signMsg="
 							+ CommonUtil
@@ -435,6 +437,14 @@ public class RegNewActivity extends BaseThemeActivity {
 						}
 
 					});
+		}
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
 		}
 	}
 
