@@ -680,7 +680,7 @@ public class HomeFragment extends Fragment {
 
             String[] busname = listmap.get(index).get("goods_name").toString().split("-");
             holder.tv_linefrom.setText(busname[0]);
-            if (busname.length > 2) {
+            if (busname.length > 3) {
                 holder.tv_lineto.setText(busname[3]);
             } else {
                 holder.tv_lineto.setText(busname[1]);
