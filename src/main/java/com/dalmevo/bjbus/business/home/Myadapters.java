@@ -61,8 +61,10 @@ class Myadapters extends BaseAdapter {
         viewHolder.tv_linefrom.setText(busname[0]);
         if (busname.length > 3) {
             viewHolder.tv_lineto.setText(busname[3]);
-        } else {
+        } else if (busname.length > 1) {
             viewHolder.tv_lineto.setText(busname[1]);
+        } else {
+            viewHolder.tv_lineto.setText("");
         }
 
         viewHolder.tv_xlh.setText("(" + Html.fromHtml(listmap.get(index).get("bsn").toString()) + ")");
