@@ -154,6 +154,7 @@ public class GjcxqActivity extends BaseActivity {
 	protected void onDestroy() {
 		System.out.println("-----------onDestroy------");
 		stopThread = true;
+		stopPlay = true;
 		super.onDestroy();
 	}
 	Handler handler = new Handler() {
@@ -163,13 +164,14 @@ public class GjcxqActivity extends BaseActivity {
 			// request is in flight. The last element of listmap is the bus entry that bus_xx
 			// appended, so it is removed before bus_xx appends a fresh one; the list then keeps
 			// exactly one trailing bus entry after the stations.
-			if (!stopThread&&stopThreadstatic && !isGetPrc) {
+			if (!stopThread&&stopThreadstatic && !isGetPrc && listmap != null) {
 				listmap.remove(listmap.size()-1);
 				bus_xx();
 			}
 		}
 	};
 	private int count = 8;
+	private volatile boolean stopPlay = false;
 	private int[] ids = new int[] { R.drawable.r1, R.drawable.r2,
 			R.drawable.r3, R.drawable.r4, R.drawable.r5, R.drawable.r6,
 			R.drawable.r7, R.drawable.r8 };
@@ -181,7 +183,7 @@ public class GjcxqActivity extends BaseActivity {
 	private void play() {
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (!stopPlay) {
 					// count must match the length of ids, since each index is used directly in
 					// getDrawable_2.
 					for (int i = 0; i < count; i++) {
@@ -241,7 +243,7 @@ public class GjcxqActivity extends BaseActivity {
 					// Number of station entries, taken before any bus entry is appended; it is
 					// passed to the adapter with the list.
 					numbers=listmap.size();
-					v_line_id = map.get("blUUID").toString();
+					v_line_id = map.get("blUUID") == null ? null : map.get("blUUID").toString();
 					tv_linename.setText(map.get("bsloop") + "—"
 							+ map.get("beloop"));
 					tv_shop_hours.setText(map.get("bstime").toString());
@@ -277,7 +279,7 @@ public class GjcxqActivity extends BaseActivity {
 			
 		}
 /**
- * Set while a real-time request is outstanding and cleared only when a success response arrives;
+ * Set while a real-time request is outstanding and cleared when a response or a failure arrives;
  * handler skips its refresh while it is true so requests do not overlap.
  */
 private boolean isGetPrc=false;
@@ -302,8 +304,8 @@ private boolean isGetPrc=false;
 					Map<String, Object> map = JSON.parseObject(response,
 							new TypeReference<Map<String, Object>>() {
 							});
-					// "00" marks success; any other status only shows a toast, and isGetPrc is
-					// still cleared below.
+					// "00" marks success; any other status shows a toast and adds the last known
+					// buses as a type "2" entry, and isGetPrc is still cleared below.
 					if ("00".equals(map.get("v_status"))) {
 						v_line_name=map.get("v_line_name").toString();
 						v_bus_list_before = (List<Map<String, Object>>) map
@@ -344,6 +346,17 @@ private boolean isGetPrc=false;
 							lvadapter.notifyDataSetChanged();
 						}
 					} else {
+						Map<String, Object> map1 = new HashMap<String, Object>();
+						map1.put("list", Utils.chuli(listdxs));
+						map1.put("type", "2");
+						listmap.add(map1);
+						if(lvadapter==null){
+						lvadapter = new GjcxqAdapter(listmap,
+								"1",numbers,GjcxqActivity.this);
+						listview.setAdapter(lvadapter);
+						}else{
+							lvadapter.notifyDataSetChanged();
+						}
 						Toast.makeText(GjcxqActivity.this, "获取数据失败", 0)
 								.show();
 					}
@@ -366,6 +379,7 @@ private boolean isGetPrc=false;
 					img_loading.setVisibility(View.INVISIBLE);
 					Toast.makeText(GjcxqActivity.this, "数据加载失败，请重试！", 1)
 					.show();
+					isGetPrc=false;
 				}
 
 				@Override
