@@ -40,6 +40,7 @@ public class FwggActivity extends Activity {
 		myWebView = (WebView) findViewById(R.id.wv_skb);
 		Bundle extraBundle = getIntent().getExtras();
 		final String v_line_id = extraBundle.getString("pramate");
+		final String v_host = v_line_id == null ? null : Uri.parse(v_line_id).getHost();
 
 		myWebView.loadUrl(v_line_id);
 		WebSettings ws = myWebView.getSettings();
@@ -60,14 +61,16 @@ public class FwggActivity extends Activity {
 		// Bind the JavaScript instance
 		myWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
 		myWebView.setWebViewClient(new WebViewClient() {
-			// 非 file/http 链接交给外部应用打开，其余在本 WebView 中加载
+			// 非 file/http 链接及其他站点的 http 链接交给外部应用打开，其余在本 WebView 中加载
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				boolean shouldOverrideUrlLoading = false;
-				if (!Uri.parse(url).getScheme().startsWith("file")
+				if ((!Uri.parse(url).getScheme().startsWith("file")
 						&& !Uri.parse(url).getScheme().startsWith("http")
-						&& !"about:blank".equals(url)) {
+						&& !"about:blank".equals(url))
+						|| (Uri.parse(url).getScheme().startsWith("http")
+						&& !String.valueOf(Uri.parse(url).getHost()).equalsIgnoreCase(String.valueOf(v_host)))) {
 
 					Intent intent;
 					intent = new Intent(Intent.ACTION_VIEW);
