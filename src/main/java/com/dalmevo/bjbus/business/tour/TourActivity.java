@@ -119,7 +119,12 @@ public class TourActivity extends Activity{
 			public void onSuccess(String content) {
 				Map<String, Object> mpi = JSON.parseObject(content,new TypeReference<Map<String, Object>>() {});
 				if ("00".equals(mpi.get("v_status"))) {
-					list = (List<Map<String, String>>) mpi.get("v_data");
+					List<Map<String, String>> data = (List<Map<String, String>>) mpi.get("v_data");
+					list.clear();
+					list.addAll(data);
+					if (adapters != null) {
+						adapters.notifyDataSetChanged();
+					}
 					title = list.get(0).get("name");
 					getLineById(list.get(0).get("id"));
 				}
