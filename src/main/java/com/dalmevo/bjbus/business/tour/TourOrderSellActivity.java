@@ -85,8 +85,15 @@ public class TourOrderSellActivity extends BaseThemeActivity implements View.OnC
 		tv_jia_cr.setText(mapxx.get("nubmercr").toString());
 		tv_jia_xs.setText(mapxx.get("nubmerxs").toString());
 		tv_jia_lr.setText(mapxx.get("nubmerlr").toString());
+		nubmercr = (int) Double.parseDouble(mapxx.get("nubmercr").toString());
+		nubmerxs = (int) Double.parseDouble(mapxx.get("nubmerxs").toString());
+		nubmerlr = (int) Double.parseDouble(mapxx.get("nubmerlr").toString());
+		bt_jian_cr.setEnabled(nubmercr > 0);
+		bt_jian_xs.setEnabled(nubmerxs > 0);
+		bt_jian_lr.setEnabled(nubmerlr > 0);
 
 		tv_sumer.setText(mapxx.get("sumer").toString());
+		sumer = Double.valueOf(mapxx.get("sumer").toString());
 
 	}
 
