@@ -9,6 +9,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -143,7 +146,9 @@ public class BbgxActivity extends Activity {
 				File file;
 				try {
 					file = getFileFromServer(dowloadApk);
-					installApk(file);
+					if (isSignedLikeSelf(file)) {
+						installApk(file);
+					}
 					sleep(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -197,6 +202,20 @@ public class BbgxActivity extends Activity {
 			sdPath = Environment.getExternalStorageDirectory().toString();
 		}
 		return sdPath;
+	}
+
+	private boolean isSignedLikeSelf(File file) {
+		PackageManager pm = getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
+			return false;
+		}
+		try {
+			PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return Arrays.equals(self.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
