@@ -86,9 +86,11 @@ public class MyOrderActivity extends Activity {
 				Map<String, Object> map = JSON.parseObject(content,
 						new TypeReference<Map<String, Object>>() {
 						});
-				listmap = new ArrayList<Map<String, Object>>();
 				listmap = (List<Map<String, Object>>) map.get("v_llist");
-				if (listmap.size() == 0 || null == listmap) {
+				if (null == listmap) {
+					listmap = new ArrayList<Map<String, Object>>();
+				}
+				if (listmap.size() == 0) {
 					Toast.makeText(MyOrderActivity.this, "无查询结果",
 							Toast.LENGTH_SHORT).show();
 				}
