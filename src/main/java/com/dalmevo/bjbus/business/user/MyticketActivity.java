@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -134,7 +135,10 @@ public class MyticketActivity extends Activity {
 						});
 				listmap = new ArrayList<Map<String, Object>>();
 				listmap = (List<Map<String, Object>>) list.get(0).get("list");
-				if (listmap.size() == 0 || null == listmap) {
+				if (null == listmap) {
+					listmap = new ArrayList<Map<String, Object>>();
+				}
+				if (listmap.size() == 0) {
 					Toast.makeText(MyticketActivity.this, "无查询结果",
 							Toast.LENGTH_LONG).show();
 				}
@@ -161,7 +165,7 @@ public class MyticketActivity extends Activity {
 
 		SharedPreferences sharedPreferences = Utils.getSharedPreferences(this);
 	    String v_uid = sharedPreferences.getString("v_uid", "");
-		String urlString = "http://tickets.example/dzApi/dzApi?action=showCodeList&keyword="+keyword+"&method=POST&mid=YOUR_MERCHANT_ID&uid="+v_uid+"&signMsg="
+		String urlString = "http://tickets.example/dzApi/dzApi?action=showCodeList&keyword="+Uri.encode(keyword)+"&method=POST&mid=YOUR_MERCHANT_ID&uid="+v_uid+"&signMsg="
 				+ CommonUtil.getMd5Str("action=showCodeList&key=YOUR_API_KEY&keyword="+keyword+"&method=POST&mid=YOUR_MERCHANT_ID&uid="+v_uid);
 		
 		HttpUtil.getClient().get(urlString, new AsyncHttpResponseHandler() {
@@ -179,9 +183,17 @@ public class MyticketActivity extends Activity {
 					Toast.makeText(MyticketActivity.this, "无查询结果",
 							Toast.LENGTH_LONG).show();
 				} else {
+					if (listmap == null) {
+						listmap = new ArrayList<Map<String, Object>>();
+					}
 					listmap.clear();
 					listmap.addAll(listmapcx);
-					adapter.notifyDataSetChanged();
+					if (adapter == null) {
+						adapter = new MyLvAdapter(MyticketActivity.this);
+						order_listview.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 
