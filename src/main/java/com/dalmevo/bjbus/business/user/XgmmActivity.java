@@ -2,6 +2,7 @@ package com.dalmevo.bjbus.business.user;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -62,8 +63,8 @@ public class XgmmActivity extends BaseThemeActivity {
 						String v_uname = Utils.getSharedPreferences(XgmmActivity.this).getString("v_uname", "");
 						// request is signed with an MD5 over the parameters and the shared key
 						String urlString = "http://api.transit.example/MInterface/BCpasw.php?v_mid=10001&v_uname="
-								+ v_uname + "&v_type=3" + "&v_pass=" + qrmm.getText().toString() + "&v_data="
-								+ ymm.getText().toString() + "&v_signMsg=" + CommonUtil.getMd5Str("v_mid=10001&v_uname="
+								+ v_uname + "&v_type=3" + "&v_pass=" + Uri.encode(qrmm.getText().toString()) + "&v_data="
+								+ Uri.encode(ymm.getText().toString()) + "&v_signMsg=" + CommonUtil.getMd5Str("v_mid=10001&v_uname="
 								+ v_uname + "&v_type=3" + "&v_pass=" + qrmm.getText().toString() + "&v_data="
 								+ ymm.getText().toString() + "&v_key=YOUR_SIGN_KEY");
 
@@ -86,10 +87,15 @@ public class XgmmActivity extends BaseThemeActivity {
 								if (content.indexOf("http://api.transit.example") != -1) {
 									Toast.makeText(context, "信息包含特殊字符，密码修改失败", Toast.LENGTH_LONG).show();
 								} else {
-									Map<String, Object> mapTypes = JSON.parseObject(content,
-											new TypeReference<Map<String, Object>>() {
-									});
-									if ("00".equals(mapTypes.get("v_status"))) {
+									Map<String, Object> mapTypes = null;
+									try {
+										mapTypes = JSON.parseObject(content,
+												new TypeReference<Map<String, Object>>() {
+										});
+									} catch (RuntimeException e) {
+										mapTypes = null;
+									}
+									if (mapTypes != null && "00".equals(mapTypes.get("v_status"))) {
 										Toast.makeText(context, "修改成功", Toast.LENGTH_LONG).show();
 										Intent intent = new Intent(context, LoginActivity.class);
 										intent.putExtra("type", "sy");
