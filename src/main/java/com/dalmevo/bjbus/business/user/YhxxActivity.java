@@ -67,11 +67,11 @@ public class YhxxActivity extends BaseThemeActivity {
 				} else {
 					et_username.setText(Html.fromHtml(map_str.get("v_ubirth")).toString());
 				}
-				et_email.setText(Html.fromHtml(map_str.get("v_uemail")).toString());
-				et_phone.setText(Html.fromHtml(map_str.get("v_utel")).toString());
-				et_pid.setText(Html.fromHtml(map_str.get("v_upid")).toString());
+				et_email.setText(map_str.get("v_uemail") == null ? "" : Html.fromHtml(map_str.get("v_uemail")).toString());
+				et_phone.setText(map_str.get("v_utel") == null ? "" : Html.fromHtml(map_str.get("v_utel")).toString());
+				et_pid.setText(map_str.get("v_upid") == null ? "" : Html.fromHtml(map_str.get("v_upid")).toString());
 
-				if ("0".equals(map_str.get("v_usex").toString())) {
+				if ("0".equals(map_str.get("v_usex"))) {
 					et_xb.setText("男");
 				} else {
 					et_xb.setText("女");
