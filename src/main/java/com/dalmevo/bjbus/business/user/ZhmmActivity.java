@@ -20,6 +20,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class ZhmmActivity extends BaseThemeActivity {
@@ -61,9 +63,9 @@ public class ZhmmActivity extends BaseThemeActivity {
 					String v_type = "1";
 					String v_pass = et_pwd.getText().toString();
 					String v_data = et_yanzheng.getText().toString();
-					String urlStr = "v_mid=" + v_mid + "&v_uname=" + v_uname
-							+ "&v_type=" + v_type + "&v_pass=" + v_pass
-							+ "&v_data=" + v_data;
+					String urlStr = "v_mid=" + v_mid + "&v_uname=" + enc(v_uname)
+							+ "&v_type=" + v_type + "&v_pass=" + enc(v_pass)
+							+ "&v_data=" + enc(v_data);
 					String v_key = "YOUR_SIGN_KEY";
 					String param = "v_mid=" + v_mid + "&v_uname=" + v_uname
 							+ "&v_type=" + v_type + "&v_pass=" + v_pass
@@ -133,7 +135,7 @@ public class ZhmmActivity extends BaseThemeActivity {
 				String v_type = "4";
 				String v_pass = "111111";
 				String v_data = "1";
-				String urlStr = "v_mid=" + v_mid + "&v_uname=" + v_uname
+				String urlStr = "v_mid=" + v_mid + "&v_uname=" + enc(v_uname)
 						+ "&v_type=" + v_type + "&v_pass=" + v_pass
 						+ "&v_data=" + v_data;
 				String v_key = "YOUR_SIGN_KEY";
@@ -147,6 +149,7 @@ public class ZhmmActivity extends BaseThemeActivity {
 				HttpUtil.getClient().get(urlString,
 						new AsyncHttpResponseHandler() {
 							public void onFailure(Throwable error) {
+								pDialog.dismiss();
 								Toast.makeText(ZhmmActivity.this, "onFailure",
 										Toast.LENGTH_LONG).show();
 							}
@@ -166,6 +169,14 @@ public class ZhmmActivity extends BaseThemeActivity {
 						});
 			}
 		});
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	@Override
