@@ -54,7 +54,10 @@ public class GetLocationListener implements AMapLocationListener
 						kkk[j]=kkk[j].replace("靠近", "");
 					}
 					// 取描述的最后三段作为地址名
-					desc=kkk[kkk.length-3]+kkk[kkk.length-2]+kkk[kkk.length-1];
+					for(int j=Math.max(0, kkk.length-3);j<kkk.length;j++)
+					{
+						desc+=kkk[j];
+					}
 				}
 			}
 			String str = "定位成功:(" + geoLng + "," + geoLat + ")"
