@@ -293,7 +293,7 @@ public class BusLines extends BaseActivity {
                        	if (list_times.size()>1) {                       		 
                        		ykxl(address, time);	
                        	}                       	
-                       	if (list_times.toString().contains("全部")) {	
+                       	if (list_times.size()==1&&list_times.toString().contains("全部")) {	
                        		list_times.add(1, "全部");                		
                        		ykxl(address, time);	
                        	}
@@ -465,7 +465,7 @@ public class BusLines extends BaseActivity {
                        	if (list_times1.size()>1) {                       		 
                        		xxzm(address, time);	
                        	}                       	
-                       	if (list_times1.toString().contains("全部")) {	
+                       	if (list_times1.size()==1&&list_times1.toString().contains("全部")) {	
                        		list_times1.add(1, "全部");                		
                        		xxzm(address, time);	
                        	}
@@ -585,7 +585,8 @@ public void ykxl(String address,String times) {
 						Pdialog.dismiss();
 						 Map<String, Object> map = JSON.parseObject(arg0, new TypeReference<Map<String,Object>>(){});					
 						list_map=(List<Map<String, String>>) map.get("v_llist");
-						if (list_map.size()==0|| list_map==null) {
+						if (list_map==null|| list_map.size()==0) {
+							list_map=new ArrayList<Map<String, String>>();
 							Toast.makeText(context, "无查询结果", Toast.LENGTH_SHORT).show();
 						}
 						lvadapter =new MyLvAdapter(list_map,BusLines.this);
@@ -626,7 +627,8 @@ public void xxzm(String address,String times) {
 						Pdialog1.dismiss();
 						 Map<String, Object> map = JSON.parseObject(arg0, new TypeReference<Map<String,Object>>(){});					
 						list_mapxxzm=(List<Map<String, String>>) map.get("v_llist");
-						if (list_mapxxzm.size()==0|| list_mapxxzm ==null) {
+						if (list_mapxxzm==null|| list_mapxxzm.size()==0) {
+							list_mapxxzm=new ArrayList<Map<String, String>>();
 							Toast.makeText(context, "无查询结果", Toast.LENGTH_SHORT).show();
 						}
 						lvadapterxxzm =new MyLvAdapter(list_mapxxzm,BusLines.this);
@@ -716,6 +718,10 @@ public void xxzm(String address,String times) {
 					newx++;
 					 Map<String, Object> map = JSON.parseObject(arg0, new TypeReference<Map<String,Object>>(){});
 					 list_mapxxzm=(List<Map<String, String>>) map.get("v_llist");
+					 if (list_mapxxzm==null) {
+						 list_mapxxzm=new ArrayList<Map<String, String>>();
+						 Toast.makeText(context, "无查询结果", Toast.LENGTH_SHORT).show();
+					 }
 					 lvadapterxxzm=new MyLvAdapter(list_mapxxzm,BusLines.this);
 					 listviewxxzm.setAdapter(lvadapterxxzm);
 				}
