@@ -2,6 +2,7 @@ package com.dalmevo.bjbus.home;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -163,7 +164,7 @@ public class BusLinesSerch extends BaseActivity { // 线路查询
             Pdilaog.setCancelable(true);
             String urlString = "http://dingzhi.example/MInterface/BKLine.php?v_mid=" + 10001
                     + "&v_btype=" + "" + "&v_keyword="
-                    + getIntent().getExtras().getString("name")
+                    + Uri.encode(getIntent().getExtras().getString("name"))
                     + "&v_signMsg="
                     + CommonUtil
                     .getMd5Str("v_mid="
