@@ -49,6 +49,8 @@ import com.quadador.wangfei.utils.CommonUtil;
 import com.dalmevo.snail.listview.CustomListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -250,12 +252,12 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 				if(titile){
 					Pdialog1 = ProgressDialog.show(context, "请稍等", "数据提交中");
 					Pdialog1.setCancelable(true);
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							submit();
 						}
-					}).start();
+					});
 					
 				}
 				
@@ -693,7 +695,8 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 				tv_jia.setText(countrs+"");//初始为1
 				tv_sstop.setText(Html.fromHtml(maplist.get("bscommunity").toString()).toString());
 				tv_estop.setText(Html.fromHtml(maplist.get("becommunity").toString()).toString());
-				adapter.notifyDataSetChanged();
+				adapter=new MyLvAdapter(listmap, OpenLineJdjc.this);
+				line_ccr.setAdapter(adapter);
 	    	  
 	      }
 	      //提交订单
@@ -730,8 +733,8 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 				 o_pay="9";
 			 }		
 	    	 String urlString = "http://api.busservice.example/MInterface/IOrder.php?v_mid=10001&v_uid="+v_uid+"&v_gid="+map_infoend.get("bid").toString()+"&v_gtype=2&v_bdate="
-	 				+map_infoend.get("nowtime").toString()+"&v_btype="+"5"+"&v_oblist="+v_oblist+"&v_oin="+v_oin+"&v_ointitle="+v_ointitle
-	 				+"&v_oincontent="+v_oincontent+"&v_ocontent="+""+"&v_oprice="+price+"&v_opay="+o_pay
+	 				+map_infoend.get("nowtime").toString()+"&v_btype="+"5"+"&v_oblist="+v_oblist+"&v_oin="+v_oin+"&v_ointitle="+enc(v_ointitle)
+	 				+"&v_oincontent="+enc(v_oincontent)+"&v_ocontent="+""+"&v_oprice="+price+"&v_opay="+o_pay
 	 				+"&v_signMsg="+ CommonUtil.getMd5Str("v_mid=10001&v_uid="+v_uid+"&v_gid="+map_infoend.get("bid").toString()+
 	 						"&v_gtype=2&v_bdate="+map_infoend.get("nowtime").toString()+"&v_btype="+"5"+"&v_oblist="+v_oblist+"&v_oin="+v_oin+
 	 						"&v_ointitle="+v_ointitle+"&v_oincontent="+v_oincontent+"&v_ocontent="+""+"&v_oprice="+price+"&v_opay="+o_pay+"&v_key=SIGN_KEY_PLACEHOLDER");
@@ -803,6 +806,14 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 	      
 	      }
 	  	
+	  	
+	  	private static String enc(String s) {
+	  		try {
+	  			return URLEncoder.encode(s, "UTF-8");
+	  		} catch (UnsupportedEncodingException e) {
+	  			return s;
+	  		}
+	  	}
 	  	
 	  	@Override
 	  	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
