@@ -118,7 +118,7 @@ public class OpenLineJssc extends BaseThemeActivity implements
 
                             String str = "";
                             String stres = mapls.get("bcals").toString();
-                            if (map_info.get("bcals").toString().contains("!!")) {
+                            if (mapls.get("bcals").toString().contains("!!")) {
                                 String[] strs = mapls.get("bcals").toString()
                                         .split("\\!\\!");
                                 for (int i = 0; i < strs.length; i++) {
@@ -134,13 +134,13 @@ public class OpenLineJssc extends BaseThemeActivity implements
                                     CalendarSelect.class);
                             intent.putExtra("state", "ydyz");
                             intent.putExtra("bcalendar", str);
-                            intent.putExtra("bgoodsid", map_info.get("bgoodsId")
+                            intent.putExtra("bgoodsid", mapls.get("bgoodsId")
                                     .toString());
-                            intent.putExtra("bscommunity", map_info
+                            intent.putExtra("bscommunity", mapls
                                     .get("bscommunity").toString());
-                            intent.putExtra("busname", map_info.get("bsloop")
-                                    + "----" + map_info.get("beloop")
-                                    + "(发车时间: " + map_info.get("bstime") + ")");
+                            intent.putExtra("busname", mapls.get("bsloop")
+                                    + "----" + mapls.get("beloop")
+                                    + "(发车时间: " + mapls.get("bstime") + ")");
                             startActivity(intent);
 
                         } else {
