@@ -137,7 +137,8 @@ public class OpenLineinfoZyyd extends BaseThemeActivity {
 				itme=new String[listxxh.size()];
 				for(int i=0;i<listxxh.size();i++){
 					
-					String str=map_xxend.get(listxxh.get(i)).toString().trim();
+					Object end=map_xxend.get(listxxh.get(i));
+					String str=end==null?null:end.toString().trim();
 					if(str!=null&&!"".equals(str)){
 						itme[i]=listxxh.get(i)+"        "+str+"已售罄";
 						
@@ -195,6 +196,9 @@ public class OpenLineinfoZyyd extends BaseThemeActivity {
 						dialog.dismiss();
 						Intent intent = new Intent(context, FwggActivity.class);
 						intent.putExtra("name", "xlzx");
+						if (map_info == null) {
+							return;
+						}
 						intent.putExtra("id", map_info.get("bgoodsId").toString());
 						startActivity(intent);
 					}
@@ -222,6 +226,9 @@ public class OpenLineinfoZyyd extends BaseThemeActivity {
 						dialog.dismiss();
 						Intent intent = new Intent(context, FwggActivity.class);
 						intent.putExtra("name", "zdsj");
+						if (map_info == null) {
+							return;
+						}
 						intent.putExtra("id", map_info.get("bgoodsId").toString());
 						startActivity(intent);
 					}
