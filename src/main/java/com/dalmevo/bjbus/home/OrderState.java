@@ -17,14 +17,14 @@ public class OrderState extends Activity {
 	private LinearLayout layout;
 	private TextView order2_state_tv2=null;
 	int count = 6;
-	boolean isRun = true;
+	volatile boolean isRun = true;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				order2_state_tv2.setText(new StringBuilder(String.valueOf(count)).toString());
-				if (count == 0) {
+				if (count == 0 && isRun) {
 					isRun = false;
 					Intent it = new Intent(OrderState.this,MyddActivity.class);
 					startActivity(it);
@@ -47,6 +47,7 @@ public class OrderState extends Activity {
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isRun = false;
 				finish();
 			}
 		});
