@@ -372,7 +372,11 @@ public class SearchFragmentnew extends Fragment {
 		Map<String, String> map = new TreeMap<String, String>();
 		map.put("v_act", "v_pflow");
 		map.put("v_mid", "10001");
-		map.put("v_time", "2015-12-29");
+		String times = time.getText().toString();
+		if (times == null || "".equals(times)) {
+			times = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		}
+		map.put("v_time", times);
 		if ("我的位置".equals(startpot)) {
 			map.put("v_start", Type.geoLng + "," + Type.geoLat);
 		} else {
