@@ -245,6 +245,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api.handleIntent(intent, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @SuppressLint("SdCardPath")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,6 +354,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onSucceed(String info) {
                 Map<String, Object> md = JSON.parseObject(info,new 
                         TypeReference<Map<String, Object>>(){});
+                if (md.get("openid") == null || md.get("access_token") == null) {
+                    ToastUtils.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String openId = md.get("openid").toString().trim();
                 String accessToken = md.get("access_token").toString().trim();
                 getUID(openId,accessToken); 
@@ -368,6 +378,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Map<String, Object> md = JSON.parseObject(info,new  TypeReference<Map<String, Object>>(){});
                 String nickName =md.get("nickname").toString();
                 String headimgurl = md.get("headimgurl").toString();
+                if (md.get("unionid") == null) {
+                    ToastUtils.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 unid = md.get("unionid").toString();
                 ImageLoader.getInstance().displayImage(headimgurl, thumimage, new SimpleImageLoadingListener() {
                 });
@@ -556,6 +570,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void run() {
                 if (timelong <= 0) {
                     captcha.setText("验证码");
+                    return;
                 } else {
                     timelong--;
                     captcha.setText(timelong + "s");
