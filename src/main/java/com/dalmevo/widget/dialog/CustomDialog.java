@@ -1,8 +1,10 @@
 package com.dalmevo.widget.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,6 +127,19 @@ public class CustomDialog extends Dialog {
 		}
 
 		/**
+		 * An Activity context keeps the default application window; any other context gets the
+		 * overlay window type that the platform version accepts.
+		 */
+		private void applyWindowType(Window window) {
+			if (context instanceof Activity) {
+				return;
+			}
+			window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
+
+		/**
 		 * 以下为自定义风格
 		 */
 
@@ -207,9 +222,9 @@ public class CustomDialog extends Dialog {
 			dialog.addContentView(layout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			// 获取窗体
 			Window window = dialog.getWindow();
-			// TYPE_SYSTEM_ALERT lets the window show above other apps, which needs the system
+			// Outside an Activity the window shows above other apps, which needs the system
 			// alert window permission at runtime.
-			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			applyWindowType(window);
 
 			final TextView tv_title = (TextView) layout.findViewById(R.id.title);
 			final TextView tv_msg = (TextView) layout.findViewById(R.id.message);
@@ -261,8 +276,8 @@ public class CustomDialog extends Dialog {
 			dialog.addContentView(layout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			// 获取窗体
 			Window window = dialog.getWindow();
-			// Same system alert window type as createB2, with the same permission requirement.
-			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			// Same window type choice as createB2, with the same permission requirement.
+			applyWindowType(window);
 			// set the title's view
 			final TextView tv_title = (TextView) layout.findViewById(R.id.title);
 			final TextView tv_msg = (TextView) layout.findViewById(R.id.message);
