@@ -45,6 +45,28 @@ public class Win8Progress extends View {
 		setMeasuredDimension(width, height);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		for (CircleInfo circle : listCircleInfos) {
+			if (circle.mThread == null) {
+				circle.moveStart();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		for (CircleInfo circle : listCircleInfos) {
+			Thread t = circle.mThread;
+			circle.mThread = null;
+			if (t != null) {
+				t.interrupt();
+			}
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private void initCircle() {
 		int count = 5;
 		
@@ -147,6 +169,7 @@ public class Win8Progress extends View {
 		private long time2 = 100;
         private float midLength = 80.0f;
         private float leftLength;
+		private volatile Thread mThread;
 		public CircleInfo() {
 			time1 = 100;
 	        time2 = 100;
@@ -184,7 +207,8 @@ public class Win8Progress extends View {
 		}
 
 		public void moveStart() {
-			// The loop has no exit, so each circle keeps its thread alive after the view is gone.
+			// The loop ends once this thread is no longer the circle's current thread, which
+			// happens when the view is detached.
 			final Thread thread = new Thread() {
 
 				@Override
@@ -199,7 +223,7 @@ public class Win8Progress extends View {
 						hasDrawn = true;
 					}
 					startTime = System.currentTimeMillis();
-					while (ss) {
+					while (ss && mThread == this) {
 						try {
 							sleep(10);
 							// One tick is 10 ms, so time1 = 100 ticks is one second.
@@ -217,7 +241,7 @@ public class Win8Progress extends View {
 								else{
 								   // The circle moves off screen by its radius, waits one second,
 								   // and starts again from 0. Each circle has its own thread,
-								   // which never stops.
+								   // which stops when the view is detached.
 								   reset(0);
 								   sleep(1000);
 								   reset(1);
@@ -233,6 +257,7 @@ public class Win8Progress extends View {
 					}
 				}
 			};
+			mThread = thread;
 			thread.start();
 		}
 		
