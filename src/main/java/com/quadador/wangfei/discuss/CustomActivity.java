@@ -129,8 +129,8 @@ public class CustomActivity extends Activity implements
      * 设置一些amap的属性
      */
     private void setUpMap() {
-        // The camera-change listener is never registered here, so onCameraChangeFinish only fires
-        // if it is set elsewhere.
+        // The camera-change listener is registered here so onCameraChangeFinish reloads the list.
+        aMap.setOnCameraChangeListener(this);
         aMap.setOnMarkerDragListener(this);// 设置marker可拖拽事件监听器
 
         aMap.setOnMapLoadedListener(this);// 设置amap加载成功事件监听器
@@ -213,7 +213,8 @@ public class CustomActivity extends Activity implements
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         Projection proj = aMap.getProjection();
-        Point markerPoint = proj.toScreenLocation(CommonUtil.BEIJING);
+        final LatLng markerLatLng = marker.getPosition();
+        Point markerPoint = proj.toScreenLocation(markerLatLng);
         // The bounce starts 100 screen pixels above the anchor point and drops down onto it.
         markerPoint.offset(0, -100);
         final LatLng startLatLng = proj.fromScreenLocation(markerPoint);
@@ -230,9 +231,9 @@ public class CustomActivity extends Activity implements
                         / duration);
                 // Linear blend between the raised point and the anchor, weighted by the bounced
                 // progress.
-                double lng = t * CommonUtil.BEIJING.longitude + (1 - t)
+                double lng = t * markerLatLng.longitude + (1 - t)
                         * startLatLng.longitude;
-                double lat = t * CommonUtil.BEIJING.latitude + (1 - t)
+                double lat = t * markerLatLng.latitude + (1 - t)
                         * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
                 // About 60 frames per second; the loop stops once the interpolated progress
