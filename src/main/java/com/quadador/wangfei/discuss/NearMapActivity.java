@@ -85,6 +85,7 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 	 */
 	private Runnable runnable;
 	private String uuid = "";
+	private boolean visible = false;
 	private Marker  marker2;
 	/**
 	 * Vehicle markers from the last refresh; each refresh removes them all before adding the new
@@ -180,7 +181,9 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 				    	   }; 
 				    	// First refresh fires almost at once so buses show without waiting a full
 				    	// period.
-				    	handler.postDelayed(runnable, 10);    
+				    	if (visible) {
+				    		handler.postDelayed(runnable, 10);    
+				    	}
 				       }
 				     
 				    //添加路径
@@ -221,6 +224,8 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 		mapView.onResume();
 		// Restarts the refresh that onStop cancelled; before any query succeeds runnable is null
 		// and the handler posts nothing.
+		visible = true;
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 100);    
 	}
 
@@ -257,6 +262,7 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 	@Override
 	protected void onStop() {
 		super.onStop();
+		visible = false;
 		handler.removeCallbacks(runnable);
 	}
 	
@@ -299,7 +305,7 @@ public class NearMapActivity extends Activity implements OnMarkerClickListener,O
 			int h = 0;
 			// Throws if the server omits "linesxy", because the loop does not check for null.
 			for (Map<String, Object> point : v_line_station_point) {
-				if(point.get("latitude")==null||"".equals(point.get("longitude").toString())){
+				if(point.get("latitude")==null||point.get("longitude")==null||"".equals(point.get("latitude").toString())||"".equals(point.get("longitude").toString())){
 					
 				}else{
 					
