@@ -167,10 +167,10 @@ public class ServiceInfoActivity extends Activity{
 						}
 						
 						// Both the default encoding and the MIME charset are set to UTF-8 so that
-						// loadData renders non-ASCII content correctly.
+						// the web view renders non-ASCII content correctly.
 						wv_content.getSettings().setDefaultTextEncodingName("UTF-8");
 						// The "content" value must be present, or toString throws here.
-						wv_content.loadData(ServiceInfoActivity.this.mapInfo.get("content").toString(),"text/html; charset=UTF-8",null); 
+						wv_content.loadDataWithBaseURL(null, ServiceInfoActivity.this.mapInfo.get("content").toString(),"text/html; charset=UTF-8","UTF-8",null); 
 						
 					}else{
 						ToastUtils.makeText(ServiceInfoActivity.this, mapInfo.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
