@@ -89,6 +89,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 	private Button soon_line, my_line, sign_line,nearby_line;
 	private String gps = "", lineString,keyString = "";
 	private int index = 0;
+	private int listIndex = 0;
 	private TextView time,tv_sign;
 	private LinearLayout rl_time;
 	private TimePickerPopWindow timePickerPopWindow;
@@ -323,10 +324,12 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// index records which field was edited last, so a suggestion tap fills that field:
-				// 1 means start, 2 means end.
+				// index records which field was edited last: 1 means start, 2 means end.
 				index = 1;
 				String ccString = swhere.getText().toString();
+				if (!keyString.equals(ccString) && !ccString.equals("我的位置")) {
+					station.remove("start");
+				}
 				// No query is sent for an empty field, for the text just filled in from a
 				// suggestion (keyString), or for the "我的位置" placeholder set by the locate button.
 				// Without the keyString check, picking a suggestion would set the text and fire a
@@ -363,6 +366,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 							Map<String, Object> resultjson = JSON.parseObject(result,new TypeReference<Map<String, Object>>(){});
 							if("00".equals(resultjson.get("v_status"))){
 								sstationmap = (List<Map<String, String>>) resultjson.get("v_data");
+								listIndex = 1;
 								autoadapter = new SimpleAdapter(getActivity(), sstationmap,
 										R.layout.auto_list_item, new String[] { "name" },
 										new int[] { R.id.title_tv });
@@ -394,6 +398,9 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				index = 2;
 				String ccString = ewhere.getText().toString();
+				if (!keyString.equals(ccString) && !ccString.equals("我的位置")) {
+					station.remove("end");
+				}
 				// Same filter as the start field; the end field shares keyString and the
 				// suggestion list with it.
 				if (!TextUtils.isEmpty(ccString) && !keyString.equals(ccString) && !ccString.equals("我的位置")) {
@@ -425,6 +432,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 							Map<String, Object> resultjson = JSON.parseObject(result,new TypeReference<Map<String, Object>>(){});
 							if("00".equals(resultjson.get("v_status"))){
 								estationmap =(List<Map<String, String>>) resultjson.get("v_data");
+								listIndex = 2;
 								autoadapter = new SimpleAdapter(getActivity(), estationmap,
 										R.layout.auto_list_item, new String[] { "name" },
 										new int[] { R.id.title_tv });
@@ -471,21 +479,21 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 			}
 		});
 
-		// The tapped row is read from the list that matches index; for a given index, only the
-		// results from that field's last successful search are used.
+		// The tapped row is read from the list now shown, and fills the field whose search
+		// produced that list.
 		autolistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
 				autolistview.setVisibility(View.GONE);
-				if (index == 1) {
+				if (listIndex == 1) {
 					Map<String, String> sinfo = sstationmap.get(position);
 					keyString = sinfo.get("name");
 					swhere.setText(sinfo.get("name"));
 					station.put("start", sinfo.get("location"));
 				}
-				if (index == 2) {
+				if (listIndex == 2) {
 					Map<String, String> sinfo = estationmap.get(position);
 					keyString = sinfo.get("name");
 					ewhere.setText(sinfo.get("name"));
@@ -512,11 +520,12 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 			@Override
 			public void onClick(View v) {
 				String start = station.get("start");
-				station.put("start", station.get("end"));
-				station.put("end", start);
+				String end = station.get("end");
 				String ss = swhere.getText().toString();
 				swhere.setText(ewhere.getText().toString());
 				ewhere.setText(ss);
+				station.put("start", end);
+				station.put("end", start);
 			}
 		});
 
