@@ -128,6 +128,9 @@ public class SCenterActivity extends Fragment implements TimePickerPopWindow.Pop
                     // the list reads sstationmap.
                     index = 1;
                     String swhere_string = swhere.getText().toString();
+                    if (!keyString.equals(swhere_string)) {
+                        station.remove("start");
+                    }
                     if (!TextUtils.isEmpty(swhere_string)) {
                         // After a suggestion is picked, setText puts the same name in the field
                         // and fires this watcher again; matching keyString skips that repeat
@@ -205,6 +208,9 @@ public class SCenterActivity extends Fragment implements TimePickerPopWindow.Pop
                     // the list reads estationmap.
                     index = 2;
                     String ewhere_string = ewhere.getText().toString();
+                    if (!keyString.equals(ewhere_string)) {
+                        station.remove("end");
+                    }
                     if (!TextUtils.isEmpty(ewhere_string)) {
                         // Same repeat-request guard as the start field, using the same keyString.
                         if (!keyString.equals(ewhere_string)) {
@@ -265,8 +271,8 @@ public class SCenterActivity extends Fragment implements TimePickerPopWindow.Pop
                 if (!"".equals(gps) && gps != null) {
                     // The coordinates go into station, while the field shows only a label; the
                     // submit handler swaps the label back for this value.
-                    station.put("start", gps);
                     swhere.setText("我的位置");
+                    station.put("start", gps);
                 } else {
                     ToastUtils.makeText(getActivity(), "暂时无法获取你的位置", Toast.LENGTH_SHORT).show();
                 }
