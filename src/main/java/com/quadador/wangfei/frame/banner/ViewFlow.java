@@ -149,6 +149,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	@Override
 	public void setAdapter(Adapter adapter) {
 		mAdapter = adapter;
+		recycleAll();
 		recycledViews.clear();
 		setSelection(0);
 	}
