@@ -319,6 +319,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onSucceed(String result) {
                 Map<String, Object> map = (Map<String, Object>) JSON.parseObject(result, new TypeReference<Map<String, Object>>() {
                 });
+                if (map.get("openid") == null || map.get("access_token") == null) {
+                    Toast.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 String openid = map.get("openid").toString().trim();
                 String accessToken = map.get("access_token").toString().trim();
                 getUID(openid, accessToken);
@@ -339,6 +344,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onSucceed(String result) {
                 Map<String, Object> map = (Map<String, Object>) JSON.parseObject(result, new TypeReference<Map<String, Object>>() {
                 });
+                if (map.get("unionid") == null || map.get("nickname") == null || map.get("headimgurl") == null) {
+                    Toast.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 final String nickname = map.get("nickname").toString();
                 String headimgurl = map.get("headimgurl").toString();
                 unid = map.get("unionid").toString();
