@@ -28,8 +28,8 @@ public class HelpTabTest {
 	public Backend backend = new Backend();
 
 	private static String page(ArticleInfoActivity info) {
-		String data = shadowOf((WebView) info.findViewById(R.id.wv_con)).getLastLoadData() == null ? null
-				: shadowOf((WebView) info.findViewById(R.id.wv_con)).getLastLoadData().data;
+		String data = shadowOf((WebView) info.findViewById(R.id.wv_con)).getLastLoadDataWithBaseURL() == null ? null
+				: shadowOf((WebView) info.findViewById(R.id.wv_con)).getLastLoadDataWithBaseURL().data;
 		return data == null ? "" : data;
 	}
 

@@ -175,9 +175,8 @@ public class ArticleInfoActivity extends Activity{
 						return true;
 					}
 				});
-				// With a null encoding, loadData treats the data as URL-encoded, so a "%" or "#"
-				// in the HTML can be misread.
-				webView.loadData(getInfo, "text/html; charset=UTF-8", null);
+				// The HTML is passed as-is, so a "%" or "#" in it is kept literally.
+				webView.loadDataWithBaseURL(null, getInfo, "text/html", "UTF-8", null);
 				}
 				
 			@Override
