@@ -178,7 +178,7 @@ public class BtravelInfoActivity extends Activity {
 							tv_aprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 							tv_aprice.setTextSize(10);
 							tv_aprice.setVisibility(View.VISIBLE);
-							jdsm.loadData(mapinfo.get("scenic").toString(), "text/html; charset=UTF-8", null);
+							jdsm.loadDataWithBaseURL(null, mapinfo.get("scenic").toString(), "text/html", "UTF-8", null);
 							ImageLoader.getInstance().displayImage(mapinfo.get("photo").toString(), iv_pic, new SimpleImageLoadingListener() {});
 							List<Map<String,Object>> listattr=(List<Map<String,Object>>)mapinfo.get("attr");
 							List<Map<String,String>> listmap = new ArrayList<Map<String,String>>();
