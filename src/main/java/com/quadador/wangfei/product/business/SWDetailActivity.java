@@ -88,8 +88,8 @@ private TextView tv_title,tv_prate,xlbz;
 		desc.getSettings().setDefaultTextEncodingName("UTF-8");
 		// The HTML description loads with no base URL, so relative links inside it will not
 		// resolve.
-		desc.loadData(mapInfo.get("gdesc").toString(),
-				"text/html; charset=UTF-8", null);
+		desc.loadDataWithBaseURL(null, mapInfo.get("gdesc").toString(),
+				"text/html", "UTF-8", null);
 
 		bt_follow=(ImageView) findViewById (R.id.bt_follow);
     	bt_follow.setOnClickListener (new View.OnClickListener () {
