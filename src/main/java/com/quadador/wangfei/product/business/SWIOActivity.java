@@ -438,6 +438,7 @@ public class SWIOActivity extends Activity{
 	 * success, update the discount, original and final price, then add or remove a passenger row.
 	 */
 	private void ksii(){
+		final int reqStatus = peoplestatus;
 		String uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		String tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		if("".equals(uid) || "".equals(tel)){
@@ -458,6 +459,7 @@ public class SWIOActivity extends Activity{
 			HttpUtils.getClient().url(params).onExecute(new StringCallBack() {
 				@Override
 	            public void onFailed(Throwable e) {
+	                revertPeople(reqStatus);
 	                HttpUtils.showToast(SWIOActivity.this, HttpUtils.getErrMsgStr(e.getMessage()));
 	            }
 
@@ -470,14 +472,22 @@ public class SWIOActivity extends Activity{
 	                	tv_original.setText(datamap.get("sprice").toString());
 	                	price = datamap.get("fprice").toString();
 	                	tv_market.setText(price);
-	                	adapter.chenge(peoplestatus);
+	                	adapter.chenge(reqStatus);
 	                }else{
+	                	revertPeople(reqStatus);
 	                	ToastUtils.makeText(SWIOActivity.this, jsonMap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 	                }
 	                
 	            }
 	        });
 		}
+	}
+
+	private void revertPeople(int state){
+		peoplenum += (state == 0) ? 1 : -1;
+		tv_num.setText(""+peoplenum);
+		bt_jian.setBackgroundResource(peoplenum > 1 ? R.drawable.jianyellow : R.drawable.jian);
+		bt_jia.setBackgroundResource(cheknum > peoplenum ? R.drawable.jia : R.drawable.jiagrey);
 	}
 	
 	
