@@ -364,6 +364,10 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 		tv_follow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if(mapInfo==null){
+					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", 0).show();
+					return;
+				}
 				follow();
 			}
 		});
