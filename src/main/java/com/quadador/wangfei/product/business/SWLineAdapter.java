@@ -50,7 +50,7 @@ public class SWLineAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	public View getView(int position, View  convertView, ViewGroup  parent) {
 		ViewHolder holder;
-		// Recycled rows reuse their holder. Only the fields present in the row are set.
+		// Recycled rows reuse their holder. Every field is set, empty when its key is missing.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate (R.layout.line_layout,null);
 			holder = new ViewHolder ();
@@ -64,11 +64,11 @@ public class SWLineAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag ();
 		}
 
-        // A missing key leaves the previous text from the recycled row showing.
-        if (listmap.get(position).get("info") != null) holder.tv_info.setText(listmap.get(position).get("info").toString());
-        if (listmap.get(position).get ("sstation") != null) holder.tv_sstation.setText(listmap.get(position).get("sstation").toString());
-		if (listmap.get(position).get ("estation") != null) holder.tv_estation.setText(listmap.get(position).get("estation").toString());
-		if (listmap.get(position).get ("desc") != null) holder.tv_desc.setText (listmap.get (position).get ("desc").toString ());
+        // A missing key clears the text left over from the recycled row.
+        holder.tv_info.setText(listmap.get(position).get("info"));
+        holder.tv_sstation.setText(listmap.get(position).get("sstation"));
+		holder.tv_estation.setText(listmap.get(position).get("estation"));
+		holder.tv_desc.setText (listmap.get (position).get ("desc"));
 
 		return convertView;
 		
