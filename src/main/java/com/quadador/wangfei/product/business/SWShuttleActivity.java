@@ -206,6 +206,9 @@ public class SWShuttleActivity extends Activity {
 	    tv_place.setOnClickListener(new View.OnClickListener() {    
             @Override
             public void onClick(View v) {            	
+            	if (areaMap == null) {
+            		return;
+            	}
             	Drawable drawable = getResources().getDrawable(R.drawable.upward_btn);
             	tv_place.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             	// index tells the shared popup listeners which filter to write: 1 means area
@@ -224,6 +227,9 @@ public class SWShuttleActivity extends Activity {
 	    tv_time.setOnClickListener(new View.OnClickListener() {    
             @Override
             public void onClick(View v) {              	
+            	if (timeMap == null) {
+            		return;
+            	}
             	Drawable drawable = getResources().getDrawable(R.drawable.upward_btn);
             	tv_time.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             	// Set before initPopup so the popup's click handlers update the time filter.
