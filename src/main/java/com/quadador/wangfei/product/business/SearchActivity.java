@@ -124,7 +124,6 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (isflag) {
-                    index = 1;
                     String keyWord = swhere.getText().toString();
                     // keyString holds the name last picked from the suggestion list. Skipping a
                     // keyword equal to it keeps the setText in the item click handler from
@@ -163,6 +162,7 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
                                     // handler reads from it by position, so it must be the list
                                     // bound to the adapter.
                                     sstationmap = (List<Map<String, String>>) hsmap.get("v_data");
+                                    index = 1;
                                     autoadapter = new SimpleAdapter(SearchActivity.this, sstationmap, R.layout.auto_list_item, new String[]{"name"},
                                             new int[]{R.id.title_tv});
                                     autolistview.setAdapter(autoadapter);
@@ -200,7 +200,6 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (isflag) {
-                    index = 2;
                     String key = ewhere.getText().toString();
                     if (!TextUtils.isEmpty(key) && !keyString.equals(key)) {
                         Map<String, String> params = new TreeMap<String, String>();
@@ -228,6 +227,7 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
                                     // End-field suggestions go into estationmap, but they share
                                     // the one autolistview and adapter field with the start field.
                                     estationmap = (List<Map<String, String>>) hsmap.get("v_data");
+                                    index = 2;
                                     autoadapter = new SimpleAdapter(SearchActivity.this, estationmap, R.layout.auto_list_item, new String[]{"name"},
                                             new int[]{R.id.title_tv});
                                     autolistview.setAdapter(autoadapter);
@@ -270,8 +270,8 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 autolistview.setVisibility(View.GONE);
-                // index records which field last typed, so the clicked position is read from the
-                // list that feeds the adapter at that moment. Both branches look up position in
+                // index records which field the shown suggestions belong to, so the clicked position
+                // is read from the list that feeds the adapter at that moment. Both branches look up position in
                 // their own list and assume it matches the one currently shown.
                 if (index == 1) {
                     Map<String, String> hs = sstationmap.get(position);
@@ -294,8 +294,8 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             @Override
             public void onClick(View v) {
                 // Clearing the flag first stops the two setText calls below from firing the text
-                // watchers, so swapping fields does not start suggestion requests or overwrite
-                // index. It stays false until one of the fields gains focus again.
+                // watchers, so swapping fields does not start suggestion requests. It stays false
+                // until one of the fields gains focus again.
                 isflag = false;
 
                 // Only the stored station values and the visible texts are swapped. keyString and
@@ -317,7 +317,9 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
                 String local = getSharedPreferences("local", 0).getString("local_string", "");
                 Map<String, Object> map = JSON.parseObject(local, new TypeReference<Map<String, Object>>() {
                 });
-                Map<String, Object> beanmap = (Map<String, Object>) map.get("v_data");
+                Map<String, Object> beanmap = map == null ? null : (Map<String, Object>) map.get("v_data");
+                if (beanmap == null)
+                    return;
                 cxstime = (List<Map<String, Object>>) beanmap.get("cxstime");
                 if (cxstime == null || cxstime.size() == 0)
                     return;
