@@ -214,9 +214,8 @@ public class EnrollLineActivity extends Activity{
         treeMap.put("v_uid", s_uid);
         treeMap.put("v_tel", s_tel);
         treeMap.put("v_type", "1");
-        // Uses the id from the loaded details, so a tap before getdata() succeeds throws on null
-        // mapInfo.
-        treeMap.put("v_id", mapInfo.get("id").toString());
+        // Uses the line id from the intent, the same one checksign() queries.
+        treeMap.put("v_id", id);
         treeMap.put("v_state", "2");
         String url = CommonUtil.iterserver+"?"+CommonUtil.getUrl(treeMap);
         HttpUtils.getClient().url(url).onExecute(new StringCallBack() {
@@ -314,9 +313,9 @@ public class EnrollLineActivity extends Activity{
                     listview.setAdapter(adapter);
                     desc =findViewById(R.id.wv_desc);
                     desc.getSettings().setDefaultTextEncodingName("UTF-8");
-                    // loadData with an explicit charset so Chinese HTML is not misread; a null
-                    // encoding means the text is not base64.
-                    desc.loadData(mapInfo.get("gdesc").toString(), "text/html; charset=UTF-8", null);
+                    // loadDataWithBaseURL with an explicit charset so Chinese HTML is not misread
+                    // and the text is passed without URL decoding.
+                    desc.loadDataWithBaseURL(null, mapInfo.get("gdesc").toString(), "text/html", "UTF-8", null);
                 }else{
                     ToastUtils.makeText(EnrollLineActivity.this,resultMap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
                     // Any non-"00" reply closes the screen after showing the server message.
