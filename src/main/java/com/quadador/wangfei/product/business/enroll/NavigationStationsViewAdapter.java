@@ -2,6 +2,7 @@ package com.quadador.wangfei.product.business.enroll;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +48,14 @@ public class NavigationStationsViewAdapter extends BaseAdapter {
             holder.station=view.findViewById(R.id.station);
             holder.lineNorma=view.findViewById(R.id.line_normal);
             holder.image=view.findViewById(R.id.image);
+            holder.middleImage=holder.image.getDrawable();
             view.setTag(holder);
         }else{
             holder=(Holder)view.getTag();
         }
-        // Rows are recycled, but the hidden line and end icon are never restored, so a reused last
-        // row can leave a middle row without its line.
+        // Rows are recycled, so the line and middle icon are restored before the end checks.
+        holder.lineNorma.setVisibility(View.VISIBLE);
+        holder.image.setImageDrawable(holder.middleImage);
         if(i==this.listMap.size()-1) {
             holder.lineNorma.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.dir_end);
@@ -69,5 +72,6 @@ public class NavigationStationsViewAdapter extends BaseAdapter {
         TextViewVertical station;
         View lineNorma;
         ImageView image;
+        Drawable middleImage;
     }
 }
