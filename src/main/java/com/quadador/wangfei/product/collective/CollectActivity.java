@@ -107,8 +107,8 @@ public class CollectActivity extends Activity {
 		
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
-		// Login opens with type "finish", but this screen keeps running, and onResume still sends
-		// the request with the empty values.
+		// Login opens with type "finish"; this screen keeps running, and onResume reads the
+		// values again before sending the request.
 		if("".equals(v_uid)||"".equals(v_tel)){
 			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("type", "finish");
@@ -121,7 +121,7 @@ public class CollectActivity extends Activity {
 	 * this screen issues a new request and shows a new loading dialog.
 	 */
 	private void line(String type) {
-		dialog = ScreenTools.createLoadingDialog(this, "数据加载中....");
+		final Dialog loadingDialog = dialog = ScreenTools.createLoadingDialog(this, "数据加载中....");
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			
 			@Override
@@ -154,13 +154,13 @@ public class CollectActivity extends Activity {
 
             @Override
             public void onFailed(Throwable throwable) {
-                dialog.dismiss();
+                loadingDialog.dismiss();
                 HttpUtils.showToast(CollectActivity.this, HttpUtils.getErrMsgStr(throwable.getMessage()));
             }
 
             @Override
             public void onSucceed(String s) {
-            	dialog.dismiss();
+            	loadingDialog.dismiss();
             	
             	Map<String, Object> map = JSON.parseObject(s, new TypeReference<Map<String, Object>>() {
                 });
@@ -230,6 +230,8 @@ public class CollectActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// lineString still holds the mode of the last load, so the same mode is reloaded.
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		line(lineString);
 		if ("1".equals(index)) {
 			MobclickAgent.onPageStart("ykxl");
