@@ -145,12 +145,25 @@ public class CommunityMapActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// While permissions are still being checked, every resume calls setMapUp, which adds
 		// another polygon and replaces the map listeners each time.
 		if (isNeedCheck) {
 			checkPermissions(needPermissions);
 			setMapUp();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -226,7 +239,7 @@ public class CommunityMapActivity extends Activity implements
 			public void onCameraChangeFinish(CameraPosition position) {
 				LatLng latLng = aMap.getCameraPosition().target;
 				// Only a point inside the service outline is queried; otherwise the camera jumps
-				// back to the centre, and that move fires this listener again on the centre.
+				// back to the centre when the centre lies inside the outline.
 				if (polygon.contains(latLng)) {
 					query(CommonUtil.amaptoGPSString(latLng.latitude,
 							latLng.longitude));
@@ -234,8 +247,10 @@ public class CommunityMapActivity extends Activity implements
 					ToastUtils.makeText(CommunityMapActivity.this,
 							"你选择的区域超过服务范围，请重新移动地图选点", Toast.LENGTH_SHORT)
 							.show();
-					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-							latLngcenter, 15));
+					if (polygon.contains(latLngcenter)) {
+						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+								latLngcenter, 15));
+					}
 				}
 			}
 
@@ -454,7 +469,8 @@ public class CommunityMapActivity extends Activity implements
 					Intent intent = new Intent();
 					// The caller receives the raw "location" string and the station name under the
 					// keys "gps" and "station".
-					intent.putExtra("gps", listmap.get(position).get("location").toString());
+					Object location = listmap.get(position).get("location");
+					intent.putExtra("gps", location == null ? "" : location.toString());
 					intent.putExtra("station", listmap.get(position).get("name").toString());
 					setResult(20, intent);
 					finish();
