@@ -59,9 +59,20 @@ public class CommunityStationActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// setMapUp re-adds the polygon and every station marker, so returning to this screen draws
-		// them again on top of the earlier ones.
-		setMapUp();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -124,8 +135,8 @@ public class CommunityStationActivity extends Activity implements
 		aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
 			@Override
 			public void onMapLoaded() {
-				// The u_gps marker is added only after the map has loaded. setMapUp runs in both
-				// onCreate and onResume, so each call registers this listener again.
+				// The u_gps marker is added only after the map has loaded. setMapUp runs once,
+				// from onCreate, so this listener is registered once.
 				addMarkerInScreenCenter();
 			}
 		});
@@ -140,13 +151,15 @@ public class CommunityStationActivity extends Activity implements
 			public void onCameraChangeFinish(CameraPosition position) {
 				LatLng latlng = aMap.getCameraPosition().target;
 				// If the camera settles outside the service polygon, it is snapped back to the
-				// polygon center at zoom 15. That move fires this callback again, and the center
-				// passes the check as long as it lies inside the polygon.
+				// polygon center at zoom 15. That move fires this callback again, so it snaps back
+				// only when the center lies inside the polygon.
 				if (!polygon.contains(latlng)) {
 					ToastUtils.makeText(CommunityStationActivity.this,
 							"你选择的区域超过服务范围", 0).show();
-					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-							latLngcenter, 15));
+					if (polygon.contains(latLngcenter)) {
+						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+								latLngcenter, 15));
+					}
 				}
 			}
 		});
@@ -286,29 +299,28 @@ public class CommunityStationActivity extends Activity implements
 		LatLng center = new LatLng(39.90403, 116.407525);
 		List<Map<String, String>> plons = (List<Map<String, String>>) mapInfo
 				.get("rails");
-		// The box is built from the first three rail points only; later points are ignored.
-		// Example: latitudes 39.90, 39.94, 39.92 give a center latitude of 39.92. Fewer than four
-		// points keep the fallback center.
-		if (plons.size() > 3) {
-			double latemax = Math.max(Math.max(Double.parseDouble(plons.get(0)
-					.get("latitude")), Double.parseDouble(plons.get(1).get(
-					"latitude"))), Double.parseDouble(plons.get(2).get(
-					"latitude")));
-			double latemin = Math.min(Math.min(Double.parseDouble(plons.get(0)
-					.get("latitude")), Double.parseDouble(plons.get(1).get(
-					"latitude"))), Double.parseDouble(plons.get(2).get(
-					"latitude")));
-
-			double lonemax = Math.max(Math.max(Double.parseDouble(plons.get(0)
-					.get("longitude")), Double.parseDouble(plons.get(1).get(
-					"longitude"))), Double.parseDouble(plons.get(2).get(
-					"longitude")));
-			double lonemin = Math.min(Math.min(Double.parseDouble(plons.get(0)
-					.get("longitude")), Double.parseDouble(plons.get(1).get(
-					"longitude"))), Double.parseDouble(plons.get(2).get(
-					"longitude")));
-			center = new LatLng(latemin + (latemax - latemin) / 2, lonemin
-					+ (lonemax - lonemin) / 2);
+		// The center is the area centroid of all rail points, computed relative to the first
+		// point. Fewer than three points, or a zero area, keep the fallback center.
+		if (plons.size() >= 3) {
+			double lat0 = Double.parseDouble(plons.get(0).get("latitude"));
+			double lon0 = Double.parseDouble(plons.get(0).get("longitude"));
+			double area = 0, cx = 0, cy = 0;
+			for (int i = 0; i < plons.size(); i++) {
+				Map<String, String> a = plons.get(i);
+				Map<String, String> b = plons.get((i + 1) % plons.size());
+				double x0 = Double.parseDouble(a.get("longitude")) - lon0;
+				double y0 = Double.parseDouble(a.get("latitude")) - lat0;
+				double x1 = Double.parseDouble(b.get("longitude")) - lon0;
+				double y1 = Double.parseDouble(b.get("latitude")) - lat0;
+				double cross = x0 * y1 - x1 * y0;
+				area += cross;
+				cx += (x0 + x1) * cross;
+				cy += (y0 + y1) * cross;
+			}
+			if (area != 0) {
+				center = new LatLng(lat0 + cy / (3 * area), lon0 + cx
+						/ (3 * area));
+			}
 		}
 		return center;
 	}
