@@ -135,15 +135,18 @@ public class DirectInfoActivity extends Activity {
 	private Handler handler = new Handler();
 
 	private Runnable runnable;
+	private boolean stopped;
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopped = true;
 		handler.removeCallbacks(runnable);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		stopped = false;
 		handler.post(runnable);
 		checkfollow();
 	}
@@ -375,8 +378,10 @@ public class DirectInfoActivity extends Activity {
 							}
 						};
 						// The first poll runs almost at once, 10 ms after the line data arrives,
-						// and does not wait a full interval.
-						handler.postDelayed(runnable, 10);
+						// and does not wait a full interval. While stopped, onResume starts it.
+						if (!stopped) {
+							handler.postDelayed(runnable, 10);
+						}
 					}
 				}
 			}
@@ -461,7 +466,9 @@ public class DirectInfoActivity extends Activity {
 				   list.get(wstation-1).put("astation", "1");
 			   }else {
 				   list.get(wstation-1).put("cstation", "1");
-				   list.get(wstation-2).put("ostation", "1");
+				   if (wstation > 1) {
+					   list.get(wstation-2).put("ostation", "1");
+				   }
 			   }
 			}
 			this.notifyDataSetChanged();
