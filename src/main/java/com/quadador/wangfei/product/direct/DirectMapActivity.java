@@ -118,6 +118,7 @@ public class DirectMapActivity extends Activity implements   AMap.OnMarkerClickL
 		mapView.onResume();
 		// Polling restarts when the screen comes back, because onStop removed the pending
 		// callbacks.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 100);
 	}
 
