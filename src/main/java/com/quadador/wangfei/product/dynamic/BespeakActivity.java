@@ -360,10 +360,14 @@ public class BespeakActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Restarts polling and the search timer that onPause removed. Posting with delay 0 runs
-        // them on the next loop pass.
+        // Restarts polling and the search or payment timer that onPause removed. Posting with
+        // delay 0 runs them on the next loop pass.
         handler.postDelayed(obrunnable, 0);
-        handler.postDelayed(runnable, 0);
+        if(ispaybool){
+            handler.postDelayed(runnable, 0);
+        }else{
+            handler.postDelayed(payrunnable, 0);
+        }
     }
     /**
      * Polls the order status and drives the page. "1" means still searching, "2" means awaiting
@@ -457,6 +461,7 @@ public class BespeakActivity extends Activity{
                             avi.hide();
                             tv_cancel.setText("暂无小伙伴与你同行，请选择其他出行方式");
                             handler.removeCallbacks(obrunnable);
+                            handler.removeCallbacks(runnable);
                             line_main.setVisibility(View.GONE);
                             line_time.setVisibility(View.VISIBLE);
                             tv_ocancel.setVisibility(View.GONE);
@@ -470,6 +475,9 @@ public class BespeakActivity extends Activity{
 
                             tv_ocancel.setVisibility(View.GONE);
                             tv_cancel.setText("你选择的区域不在运营区域内，系统已经取消此次出行需求，请重新选择其他区域");
+                            handler.removeCallbacks(runnable);
+                            handler.removeCallbacks(payrunnable);
+                            tv_book.setVisibility(View.GONE);
                             line_main.setVisibility(View.GONE);
                             line_time.setVisibility(View.VISIBLE);
                             handler.removeCallbacks(obrunnable);
@@ -481,6 +489,7 @@ public class BespeakActivity extends Activity{
 
                             tv_ocancel.setVisibility(View.GONE);
                             tv_cancel.setText("支付超时，请重新提交需求");
+                            handler.removeCallbacks(payrunnable);
                             line_main.setVisibility(View.GONE);
                             line_time.setVisibility(View.VISIBLE);
                             tv_book.setVisibility(View.GONE);
@@ -595,8 +604,8 @@ public class BespeakActivity extends Activity{
     }
     /**
      * Removes all three callbacks so no timer ticks or request fires while the page is hidden.
-     * onResume restarts only polling and the search timer; the payment countdown is not re-posted
-     * there.
+     * onResume restarts polling and either the search timer or, once payment has started, the
+     * payment countdown.
      */
     @Override
     protected void onPause() {
