@@ -65,7 +65,7 @@ public class BuyTicketActivity extends Activity {
 					WebSettings settings = webView.getSettings();
 					settings.setDefaultTextEncodingName("UTF-8");
 					webView.setWebViewClient(new WebViewClient());
-					webView.loadData(content, "text/html; charset=UTF-8", null);
+					webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 				} else if (map.get("v_scontent") != null) {
 					HttpUtils.showToast(BuyTicketActivity.this, map.get("v_scontent").toString());
 				}
