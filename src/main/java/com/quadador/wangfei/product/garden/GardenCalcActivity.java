@@ -93,6 +93,7 @@ public class GardenCalcActivity extends Activity {
             public void onClick(View v) {
                 // cal keeps its day of month when moving, so Calendar clamps it, for example 31
                 // March minus one month gives 28 or 29 February.
+                if (simpleDateFormat == null || tv_month == null) return;
                 cal.add(Calendar.MONTH,-1);
                 String getDate = ""+cal.get(Calendar.YEAR)+'-'+(cal.get(Calendar.MONTH)+1)+'-'+cal.get(Calendar.DAY_OF_MONTH);
                 init(getDate,optiondate);
@@ -101,6 +102,7 @@ public class GardenCalcActivity extends Activity {
         preView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (simpleDateFormat == null || tv_month == null) return;
                 cal.add(Calendar.MONTH,1);
                 String getDate = ""+cal.get(Calendar.YEAR)+'-'+(cal.get(Calendar.MONTH)+1)+'-'+cal.get(Calendar.DAY_OF_MONTH);
                 init(getDate,optiondate);
@@ -265,8 +267,7 @@ public class GardenCalcActivity extends Activity {
                     optiondate = (String) map.get("v_data");
                     simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     // tv_month is looked up here and not in onCreate, so init must not run before
-                    // this first success; the month arrows would hit a null view if tapped
-                    // earlier.
+                    // this first success; the month arrows do nothing if tapped earlier.
                     tv_month = (TextView) findViewById(R.id.tv_month);
                     try {
                         String[] arr = optiondate.split(",");
@@ -421,12 +422,12 @@ public class GardenCalcActivity extends Activity {
                             +(calendar.get(Calendar.MONTH)+1)
                             +'-'
                             +calendar.get(Calendar.DAY_OF_MONTH);
-                    checkdate = getDate;
                     // A date is selectable only if it appears in optiondate followed by a comma,
-                    // so the last entry of an unterminated list never matches; checkdate is built
+                    // so the last entry of an unterminated list never matches; getDate is built
                     // without zero padding (for example 2024-3-5), so the server list must use the
                     // same unpadded form.
-                    if(optiondate.contains(checkdate+",")){
+                    if(optiondate.contains(getDate+",")){
+                        checkdate = getDate;
                         loadTimeSlots();
                         // checkString is read only when the next CalendarLayout is built, so the
                         // highlight appears after the init call below rebuilds the grid.
