@@ -326,9 +326,10 @@ public class GardenMapActivity extends Activity {
 			params.put("v_uid", uid);
 			params.put("v_tel", tel);
 			params.put("v_id", id);
-			// positions and stationamap are read when the login check passes, so a newer keyword
-			// query that replaced stationamap changes which row the index points to.
-			params.put("v_point", stationamap.get(positions).get("location"));
+			// The tapped row is taken when the login check passes, so a newer keyword query that
+			// replaces stationamap does not change the row used below.
+			final Map<String, String> picked = stationamap.get(positions);
+			params.put("v_point", picked.get("location"));
 			params.put("v_num", "1");
 			params.put("v_type", "1");
 			String url = CommonUtil.iterserver + "?" + CommonUtil.getUrl(params);
@@ -367,15 +368,12 @@ public class GardenMapActivity extends Activity {
 							if (aMap != null) {
 								aMap.clear();
 							}
-							// The upper check allows positions == size, which get() would reject;
-							// the index comes from a tapped row of the same list, so it is
-							// normally below size.
-							if (positions >= 0
-									&& positions <= stationamap.size()) {
-								midpoint = stationamap.get(positions).get(
+							// picked is the row tapped when this query was sent.
+							if (picked != null) {
+								midpoint = picked.get(
 										"location");
 								String[] pointa = midpoint.split(",");
-								midwhere = stationamap.get(positions).get(
+								midwhere = picked.get(
 										"name");
 								// The location string is "longitude,latitude", so the parts are
 								// swapped when building LatLng, which takes latitude first.
@@ -391,10 +389,10 @@ public class GardenMapActivity extends Activity {
 										.position(new LatLng(x, y))
 										.anchor(0.5f, 0.5f)
 										.snippet(
-												stationamap.get(positions).get(
+												picked.get(
 														"name")).draggable(true);
 								aMap.addMarker(markOptions);
-								etkeywords.setText(stationamap.get(positions)
+								etkeywords.setText(picked
 										.get("name"));
 								// The dialog is dismissed by queryStation on both success and
 								// failure; cancelable lets the user close it if the request never
@@ -403,7 +401,7 @@ public class GardenMapActivity extends Activity {
 										GardenMapActivity.this, "请稍后",
 										"查询附近公交站点中...");
 								pDialog.setCancelable(true);
-								queryStation(stationamap.get(positions).get(
+								queryStation(picked.get(
 										"location"));
 							}
 						} else {
