@@ -435,6 +435,7 @@ public class HolidayIOrderActivity extends Activity{
 					// The trailing comma makes checkString match one entry of the comma-separated
 					// date list, e.g. "2024-5-3,"; ksii sends this same string as v_date.
 					checkString = checkdate + ",";
+					ksii();
 					// The calendar is rebuilt on the selected day, so the shown month follows the
 					// tap, and checkString highlights it.
 					init(selectDateString,optiondate);
