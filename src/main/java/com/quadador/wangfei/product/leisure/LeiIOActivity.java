@@ -296,7 +296,7 @@ public class LeiIOActivity extends Activity implements OnClickListener {
 				if (sumer == 0) {
 					ToastUtils.makeText(LeiIOActivity.this, "您还未选择票数", 0).show();
 				} else {
-					getInfo((String) ((Map<String, Object>) listmap.get(mapxx.get("date").toString()))
+					getInfo(listmap == null ? "" : (String) ((Map<String, Object>) listmap.get(mapxx.get("date").toString()))
 							.get("t_p_id"));
 				}
 			} else {
