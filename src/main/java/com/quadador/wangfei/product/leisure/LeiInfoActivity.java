@@ -354,24 +354,24 @@ public class LeiInfoActivity extends Activity {
 					// Each section is added only when its text is non-empty. The order of these
 					// blocks sets the order of the list.
 					Map<String, String> j = new HashMap<String, String>();
-					if (mapxx.get("schedule").toString() != null && !"".equals(mapxx.get("schedule").toString())) {
+					if (mapxx.get("schedule") != null && !"".equals(mapxx.get("schedule").toString())) {
 						j.put("name", "行程安排");
 						j.put("info", mapxx.get("schedule").toString());
 						data.add(j);
 					}
-					if (mapxx.get("guide").toString() != null && !"".equals(mapxx.get("guide").toString())) {
+					if (mapxx.get("guide") != null && !"".equals(mapxx.get("guide").toString())) {
 						Map<String, String> j01 = new HashMap<String, String>();
 						j01.put("name", "目的指南");
 						j01.put("info", mapxx.get("guide").toString());
 						data.add(j01);
 					}
-					if (mapxx.get("minclude").toString() != null && !"".equals(mapxx.get("minclude").toString())) {
+					if (mapxx.get("minclude") != null && !"".equals(mapxx.get("minclude").toString())) {
 						Map<String, String> j02 = new HashMap<String, String>();
 						j02.put("name", "费用包括");
 						j02.put("info", mapxx.get("minclude").toString());
 						data.add(j02);
 					}
-					if (mapxx.get("yhxx").toString() != null && !"".equals(mapxx.get("yhxx").toString())) {
+					if (mapxx.get("yhxx") != null && !"".equals(mapxx.get("yhxx").toString())) {
 						Map<String, String> j0123 = new HashMap<String, String>();
 						j0123.put("name", "门票优惠");
 						j0123.put("info", mapxx.get("yhxx").toString());
@@ -379,20 +379,20 @@ public class LeiInfoActivity extends Activity {
 					}
 					// This section is added if either the position text or the image is present,
 					// and it carries both.
-					if ((mapxx.get("sposition").toString() != null && !"".equals(mapxx.get("sposition").toString())) || (mapxx.get("simg").toString() != null && !"".equals(mapxx.get("simg").toString()))) {
+					if ((mapxx.get("sposition") != null && !"".equals(mapxx.get("sposition").toString())) || (mapxx.get("simg") != null && !"".equals(mapxx.get("simg").toString()))) {
 						Map<String, String> j03 = new HashMap<String, String>();
 						j03.put("name", "发车位置");
-						j03.put("info", mapxx.get("sposition").toString());
-						j03.put("url", mapxx.get("simg").toString());
+						j03.put("info", mapxx.get("sposition") == null ? "" : mapxx.get("sposition").toString());
+						j03.put("url", mapxx.get("simg") == null ? "" : mapxx.get("simg").toString());
 						data.add(j03);
 					}
-					if (mapxx.get("remind").toString() != null && !"".equals(mapxx.get("remind").toString())) {
+					if (mapxx.get("remind") != null && !"".equals(mapxx.get("remind").toString())) {
 						Map<String, String> j04 = new HashMap<String, String>();
 						j04.put("name", "特别提醒");
 						j04.put("info", mapxx.get("remind").toString());
 						data.add(j04);
 					}
-					if (mapxx.get("binfo").toString() != null && !"".equals(mapxx.get("binfo").toString())) {
+					if (mapxx.get("binfo") != null && !"".equals(mapxx.get("binfo").toString())) {
 						Map<String, String> j05 = new HashMap<String, String>();
 						j05.put("name", "预订须知");
 						j05.put("info", mapxx.get("binfo").toString());
