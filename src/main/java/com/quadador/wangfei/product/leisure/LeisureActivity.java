@@ -115,9 +115,9 @@ public class LeisureActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		@SuppressLint("InflateParams")
 	    private void popAwindow(View view) {
-	        // The popup is built only on the first open. If the category request has not returned
-	        // by then, the popup keeps an empty list for the rest of the activity's life.
-	        if (window == null) { // 添加列表项点击事件  
+	        // The popup is built on the first open. If the category request had not returned
+	        // by then, it is built again on a later open once the categories are there.
+	        if (window == null || (list.getAdapter() == null && leiClassMap != null)) { // 添加列表项点击事件  
 	            LayoutInflater inflater = (LayoutInflater) LeisureActivity.this
 	                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            View popView = inflater.inflate(R.layout.popwindow, null); 
@@ -194,10 +194,13 @@ public class LeisureActivity extends Activity {
 					});
 				    if("00".equals(rmap.get("v_status"))){	    	
 				    	// Keeps the categories for popAwindow, which builds the popup adapter from
-				    	// them only once.
+				    	// them.
 				    	leiClassMap=(List<Map<String, String>>) rmap.get("v_data");
+				    	if (leiClassMap.isEmpty()) {
+				    		return;
+				    	}
 				    	// Opens the first category right away, so the list is never empty on
-				    	// entry. An empty v_data fails here with an index error, and each entry
+				    	// entry. An empty v_data opens nothing, and each entry
 				    	// needs both "id" and "name".
 				    	leilist((leiClassMap.get(0).get("id")).toString());
 				    	tv_title.setText((leiClassMap.get(0).get("name")).toString());
