@@ -508,7 +508,7 @@ public void reqConcatAlipay(String code){
 				});
 				// The HTML is passed straight in with its charset in the MIME type. Page-relative
 				// resources in it have no base URL to resolve against.
-				wv_con.loadData(con,"text/html; charset=UTF-8", null);
+				wv_con.loadDataWithBaseURL(null, con, "text/html; charset=UTF-8", "UTF-8", null);
 			}
 		});
 
