@@ -44,6 +44,7 @@ public class CodeActivity extends Activity {
 	private RelativeLayout rl_log,rl_change;
 	private TextView tv_paytype;
 	private AlertDialog dialog;
+	private AlertDialog unpayDialog;
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -310,16 +311,19 @@ public class CodeActivity extends Activity {
     					if("0".equals(map.get("ispay"))){
     						showImage();
     					}else{
-    						dialog = new AlertDialog(CodeActivity.this).builder().setTitle("信息提示").setMsg("您还有未支付订单，请支付后在使用二维码乘车")
+    						if(unpayDialog!=null){
+    							unpayDialog.dismiss();
+    						}
+    						unpayDialog = new AlertDialog(CodeActivity.this).builder().setTitle("信息提示").setMsg("您还有未支付订单，请支付后在使用二维码乘车")
     								.setPositiveButton("确定", new View.OnClickListener() {
     									@Override
     									public void onClick(View v) {
     										Intent intent=new Intent(CodeActivity.this,LogAvtivity.class);
     										CodeActivity.this.startActivity(intent);
-    										dialog.dismiss();
+    										unpayDialog.dismiss();
     									}
     								});
-    						dialog.show();
+    						unpayDialog.show();
     					}
     				}else{
     					ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), 0).show();
