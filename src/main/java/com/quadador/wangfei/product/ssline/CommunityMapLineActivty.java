@@ -175,6 +175,7 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
 		mapView.onResume();
 		// Restarts polling stopped by onStop. Before the first query reply, runnable is null and
 		// posting it throws.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 100);
 	}
 
