@@ -265,6 +265,7 @@ public class SSLineMapActivity extends Activity implements
      * 设置一些amap的属性
      */
     private void setUpMap() {
+        aMap.setLocationSource(this);// 设置定位监听
         aMap.getUiSettings().setMyLocationButtonEnabled(false); // 设置默认定位按钮是否显示
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         aMap.setOnMarkerClickListener(this);// 设置点击marker事件监听器
