@@ -137,13 +137,29 @@ public class ChangeMapActivity extends Activity implements LocationSource, AMapL
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
 
         // isNeedCheck turns false only after a denied result. From then on, resumes neither ask
         // for permissions again nor re-run setMapUp.
         if (isNeedCheck) {
             checkPermissions(needPermissions);
-            setMapUp();
+            if (polygon == null) {
+                setMapUp();
+            }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        deactivate();
+        super.onDestroy();
     }
 
     @Override
@@ -181,8 +197,8 @@ public class ChangeMapActivity extends Activity implements LocationSource, AMapL
      * 设置地图属性
      */
     public void setMapUp() {
-        // setMapUp runs from onCreate and again on every onResume while isNeedCheck is true. Each
-        // run adds another polygon and re-registers the listeners.
+        // setMapUp runs from onCreate. onResume calls it again only while no polygon has been
+        // added yet.
         aMap.setMinZoomLevel(13);
         if (!"".equals(CommonUtil.getLocation(this))) {
             aMap.setLocationSource(this);//设置了定位的监听
@@ -312,15 +328,12 @@ public class ChangeMapActivity extends Activity implements LocationSource, AMapL
                                 double latitude = Double.parseDouble(gps[1]);
                                 double longitude = Double.parseDouble(gps[0]);
                                 LatLng latLng = new LatLng(latitude, longitude);
-                                // The pixel position is computed from the current projection, so
-                                // the marker is placed relative to the view as it is now.
-                                final Point screenPosition = aMap.getProjection().toScreenLocation(latLng);
                                 screenMarker = aMap.addMarker(new MarkerOptions()
                                         .anchor(0.5f, 0.5f)
                                         .icon(BitmapDescriptorFactory
                                                 .fromResource(R.drawable.map_end)));
                                 // 设置浮层到所选站点位置
-                                screenMarker.setPositionByPixels(screenPosition.x, screenPosition.y);
+                                screenMarker.setPosition(latLng);
                             }
                         }
                     });
