@@ -87,9 +87,12 @@ public class TrainDetailActivity extends Activity {
                         TypeReference<Map<String, Object>> reference = new TypeReference<Map<String, Object>>() {
                         };
                         // v_status is not checked here, so setInfo runs on whatever v_data holds.
-                        // A missing v_data leaves mapInfo null.
+                        // A missing v_data leaves mapInfo null, and setInfo is then skipped.
                         mapInfo = (Map<String, Object>) JSON.parseObject(s,
                                 reference).get("v_data");
+                        if (mapInfo == null) {
+                            return;
+                        }
                         setInfo();
                     }
                 });
@@ -145,9 +148,8 @@ public class TrainDetailActivity extends Activity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
-        // A null encoding with a charset in the MIME type is how loadData is told to decode the
-        // HTML as UTF-8.
-        desc.loadData(mapInfo.get("desc").toString(), "text/html; charset=UTF-8", null);
+        // The HTML is loaded as-is, without URL decoding, and decoded as UTF-8.
+        desc.loadDataWithBaseURL(null, mapInfo.get("desc").toString(), "text/html", "UTF-8", null);
 
         bt_follow = (ImageView) findViewById(R.id.bt_follow);
         // The follow state is kept only in this field and only swaps the icon. It starts at 0 for
