@@ -331,7 +331,6 @@ public class TrainInfoActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.onResume();
 		// Restarts the polling loop when the screen becomes visible again after onStop removed it.
 		handler.postDelayed(runnable, 100);
 	}
@@ -339,6 +338,7 @@ public class TrainInfoActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		checkfollow();
 	}
 
@@ -730,6 +730,10 @@ public class TrainInfoActivity extends Activity implements
 		String userId = (String) BjbusApplication.getUsermap().get("v_uid");
 		String userCenter = (String) BjbusApplication.getUsermap().get("v_tel");
 		if(!"".equals(userId)&&!"".equals(userCenter)) {
+			if(mapInfo==null) {
+				ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", 0).show();
+				return;
+			}
 			Map<String, Object> maps = new TreeMap<String, Object>();
 			maps.put("v_act", "v_follow");
 			maps.put("v_mid", "10001");
@@ -807,6 +811,10 @@ public class TrainInfoActivity extends Activity implements
 				TypeReference<Map<String, Object>> typeRef = new TypeReference<Map<String, Object>>() {};
 				Map<String, Object> map = JSON.parseObject(result, typeRef);
 				mapInfo = (Map<String, Object>) map.get("v_data");
+				if (mapInfo == null) {
+					ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", 0).show();
+					return;
+				}
 				tv_title.setText(mapInfo.get("name").toString());
 				tv_price.setText("优惠价格："+ mapInfo.get("price"));
 				tv_zxtime.setText("走行时间：" + mapInfo.get("take_time") + "分钟");
