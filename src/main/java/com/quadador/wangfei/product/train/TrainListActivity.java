@@ -209,13 +209,12 @@ public class TrainListActivity extends Activity {
 				}
 				holder.tv_station
 						.setText(a);
-				// toString runs before the null check, so a missing "yhxx" throws rather than
-				// hiding the view.
-				if(!"".equals(listmap.get(position).get("yhxx").toString())&&listmap.get(position).get("yhxx")!=null){
+				// A missing or empty "yhxx" hides the view.
+				if(listmap.get(position).get("yhxx")!=null&&!"".equals(listmap.get(position).get("yhxx").toString())){
 					holder.tv_yhxx.setText(listmap.get(position).get("yhxx").toString());
 					holder.tv_yhxx.setVisibility(View.VISIBLE);
 				}else{
-					holder.tv_yhxx.setText(listmap.get(position).get("yhxx").toString());
+					holder.tv_yhxx.setText("");
 					holder.tv_yhxx.setVisibility(View.GONE);
 				}
 			}
