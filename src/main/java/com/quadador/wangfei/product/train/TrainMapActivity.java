@@ -293,12 +293,29 @@ public class TrainMapActivity extends Activity implements LocationSource,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		if(isNeedCheck){
 			checkPermissions(needPermissions);
 			// setMapUp runs again on every resume while checks are on, replacing the listeners and
 			// style set in onCreate.
 			setMapUp();
 		}
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
