@@ -117,6 +117,13 @@ public class TrainTableActivity extends Activity {
 					}
 				});
 	}
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	class GroupAdapter extends BaseAdapter {
 		private Context context;
 		private List<Map<String, String>> listmap;
