@@ -275,6 +275,7 @@ public class LoginActivity extends Activity {
 	 */
 	public void code(String phoneNumber){
 		timelong=60;
+		handler.removeCallbacks(runnable);
 		runnable=new Runnable() {
 			@Override
 			public void run() {
@@ -283,8 +284,8 @@ public class LoginActivity extends Activity {
 				}else{
 					timelong--;
 					captcha.setText(timelong+"s");
+					handler.postDelayed(this,1000);
 				}
-				handler.postDelayed(this,1000);
 			}
 		};
 		handler.postDelayed(runnable,0);
@@ -398,6 +399,12 @@ public class LoginActivity extends Activity {
 			return super.onKeyDown(keyCode, event);
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 }
