@@ -67,6 +67,8 @@ public class PassengerEActivity extends Activity {
         bt_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+                v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
                 name = et_name.getText().toString();
                 tel = et_tel.getText().toString();
                 pic = et_pic.getText().toString();
