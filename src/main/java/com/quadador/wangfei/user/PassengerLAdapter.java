@@ -1,6 +1,7 @@
 package com.quadador.wangfei.user;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -107,8 +108,8 @@ public class PassengerLAdapter extends BaseAdapter
 					intent.putExtra("v_pname", obj.get("v_pname").toString());
 					intent.putExtra("v_ptel", obj.get("v_ptel").toString());
 					intent.putExtra("v_pic", obj.get("v_pic").toString());
-					PassengerLActivity.instance.setResult(20, intent);
-					PassengerLActivity.instance.finish();
+					((Activity) mContext).setResult(20, intent);
+					((Activity) mContext).finish();
 				}
 			});
 		} else
