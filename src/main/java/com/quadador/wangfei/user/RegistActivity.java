@@ -129,6 +129,7 @@ public class RegistActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String phone1=phone.getText().toString();
+                isphone=false;
                 Pattern p=Pattern.compile("[0-9]*");
                 if (phone1.equals("")){
                     ToastUtils.makeText(RegistActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
@@ -190,6 +191,8 @@ public class RegistActivity extends Activity {
                                     RegistActivity.instance.finish();
                                     LoginActivity.instance.finish();
                                     ToastUtils.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+                                }else{
+                                    ToastUtils.makeText(RegistActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_LONG).show();
                                 }}
                         });
                     }}else{ToastUtils.makeText(RegistActivity.this, "两次密码错误！", Toast.LENGTH_LONG).show();};
@@ -244,6 +247,8 @@ public class RegistActivity extends Activity {
 
     }
     public void check(String data){
+        final int type=index;
+        final String checked=data;
         Map<String, String> c_args = new TreeMap<String, String>();
         c_args.put("v_act","v_ucheck");
         c_args.put("v_mid","10001");
@@ -268,11 +273,14 @@ public class RegistActivity extends Activity {
                     if("00".equals(map.get("v_status"))){
                         Map<String,Object> data=(Map<String, Object>) map.get("v_data");
                         if("1".equals(data.get("isuse").toString())){
-                            if(index==2){
+                            if(type==2){
                                 isname=true;
-                            }else if(index==1){
+                            }else if(type==1){
                                 isphone=true;
-                            }else if(index==3){
+                                if(timelong<=0){
+                                    code(checked);
+                                }
+                            }else if(type==3){
                                 ismail=true;
                             }
                         } else{

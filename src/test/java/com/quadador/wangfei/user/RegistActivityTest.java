@@ -79,7 +79,6 @@ public class RegistActivityTest {
 		type(a, R.id.et_phone, "13700137000");
 		a.findViewById(R.id.tv_captcha).performClick();
 		assertTrue(Backend.waitFor(accepted(a, "isphone")));
-		a.findViewById(R.id.tv_captcha).performClick();
 		assertTrue(Backend.waitFor(toast("发送信息成功")));
 		assertEquals("13700137000", backend.sent("v_tcheck", "v_tel"));
 
