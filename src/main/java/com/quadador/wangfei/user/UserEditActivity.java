@@ -102,7 +102,7 @@ public class UserEditActivity extends Activity {
                     sex = 1;
                 }
             }
-            if (mapInfo.containsKey("pID") && mapInfo.get("pID").toString() != null) {
+            if (mapInfo.containsKey("pID") && mapInfo.get("pID") != null) {
                 et_pid.setText(mapInfo.get("pID").toString());
             }
             if (mapInfo.containsKey("email") && mapInfo.get("email") != null) {
