@@ -126,11 +126,11 @@ public class UserInfoActivity extends Activity {
                         }
                     }
 
-                    if (mapInfo.containsKey("pID") && mapInfo.get("pID").toString() != null) {
+                    if (mapInfo.containsKey("pID") && mapInfo.get("pID") != null) {
                         et_pid.setText(NumberUtil.IDHidden(mapInfo.get("pID").toString()));
                     }
 
-                    if (mapInfo.containsKey("email") && mapInfo.get("email").toString() != null) {
+                    if (mapInfo.containsKey("email") && mapInfo.get("email") != null) {
                         et_email.setText(mapInfo.get("email").toString());
                     }
 
