@@ -68,8 +68,8 @@ public class BtravelOinfoActivity extends Activity {
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		// Comparing against "" means a null uid or tel counts as logged in and skips the login
-		// screen. When login is required, id stays "" and invoice is never bound, but onResume
-		// still calls query.
+		// screen. When login is required, the login screen is opened, the order is still bound,
+		// and onResume reads the user again before calling query.
 		if("".equals(v_uid) || "".equals(v_tel))
 		{
 			Intent intent = new Intent(this,
@@ -77,8 +77,6 @@ public class BtravelOinfoActivity extends Activity {
 			intent.putExtra("type", "finish");
 			startActivity(intent);
 		}
-		else
-		{
 			// This throws if the activity was started without extras. The "id" extra is required.
 			id = this.getIntent().getExtras().getString("id");
 			invoice = (TextView) findViewById(R.id.invoice);
@@ -93,12 +91,13 @@ public class BtravelOinfoActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		// The query runs on every resume, not just once in onCreate, so the screen shows the new
 		// state after returning from payment, invoice or login.
 		query();
