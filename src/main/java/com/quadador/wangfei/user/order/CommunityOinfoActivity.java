@@ -72,7 +72,7 @@ public class CommunityOinfoActivity extends Activity {
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		// Comparing against "" means a null uid or tel counts as logged in. When login is
-		// required, id stays "" and invoice stays unbound, but onResume still queries.
+		// required, the login screen opens and onResume queries again on return.
 		if("".equals(v_uid) || "".equals(v_tel))
 		{
 			Intent intent = new Intent(this,
@@ -80,8 +80,6 @@ public class CommunityOinfoActivity extends Activity {
 			intent.putExtra("type", "finish");
 			startActivity(intent);
 		}
-		else
-		{
 			// This throws if the activity was started without extras. The "id" extra is required.
 			id = this.getIntent().getExtras().getString("id");
 			invoice = (TextView) findViewById(R.id.invoice);
@@ -97,7 +95,6 @@ public class CommunityOinfoActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-		}
 	}
 
 	@Override
@@ -105,6 +102,8 @@ public class CommunityOinfoActivity extends Activity {
 		super.onResume();
 		// Re-querying on each resume refreshes the order state after the user returns from
 		// payment, refund or comment screens.
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		query();
 	}
 
@@ -184,7 +183,8 @@ public class CommunityOinfoActivity extends Activity {
 						}
 					}
 					// Each optional button needs its key present and equal to "1". A missing key
-					// leaves the button at its layout default.
+					// hides the refund button and leaves the others at their layout default.
+					bt_refund.setVisibility(View.GONE);
 					if(listmap.containsKey("rstate")){
 						if ("1".equals(listmap.get("rstate").toString())) {
 							bt_refund.setVisibility(View.VISIBLE);
