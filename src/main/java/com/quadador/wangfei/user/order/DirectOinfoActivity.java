@@ -64,14 +64,14 @@ public class DirectOinfoActivity extends Activity {
 	
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
-		// Only an empty string sends the user to login. A null v_uid or v_tel falls through to the
-		// else branch. In the login branch, id stays "" and the views below are never looked up,
-		// yet onResume still runs query().
+		// Only an empty string sends the user to login. A null v_uid or v_tel does not. Either
+		// way the order id and the views below are set up, and onResume reads the user fields
+		// again before query().
 		if("".equals(v_uid) || "".equals(v_tel)){
 			Intent intent = new Intent(DirectOinfoActivity.this, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
-		}else{
+		}
 			// A missing "id" extra means getExtras() returns null and this line throws. Callers
 			// must always pass "id".
 			id = this.getIntent().getExtras().getString("id");
@@ -94,13 +94,14 @@ public class DirectOinfoActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-		}
 	}
 	
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		query();
 	}
 
