@@ -90,9 +90,12 @@ public class DynamicOinfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(DynamicOinfoActivity.this, DynamicActivity.class);
 				// listmap stays null until the first successful query. A tap on this view before
-				// then throws.
+				// then does nothing.
+				if (listmap == null) {
+					return;
+				}
+				Intent intent = new Intent(DynamicOinfoActivity.this, DynamicActivity.class);
 				intent.putExtra("id", listmap.get("id").toString());
 				DynamicOinfoActivity.this.startActivity(intent);
 			}
