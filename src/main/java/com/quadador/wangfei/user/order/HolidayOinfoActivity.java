@@ -75,23 +75,23 @@ public class HolidayOinfoActivity extends Activity {
 			}
 		});
 
+		invoice = (TextView) findViewById(R.id.invoice);
+		invoice.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(HolidayOinfoActivity.this, EinvoiceActivity.class);
+				// Reads listmap, which is only set after a successful query; the link is shown
+				// only then, because it stays hidden until a response sets istatus to "1".
+				intent.putExtra("id",listmap.get("oid").toString());
+				intent.putExtra("price", listmap.get("iprice").toString());
+				startActivity(intent);
+			}});
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		// Both user fields must be non-empty to load the order; otherwise the login screen opens
-		// and id stays "", so query() in onResume still runs with an empty order id.
+		// and onResume reads them again, so the order loads once the user has logged in.
 		if(!"".equals(v_uid)&&!"".equals(v_tel)){
 			id = this.getIntent().getExtras().getString("id");
-			invoice = (TextView) findViewById(R.id.invoice);
-			invoice.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					Intent intent = new Intent(HolidayOinfoActivity.this, EinvoiceActivity.class);
-					// Reads listmap, which is only set after a successful query; the link is shown
-					// only then, because it stays hidden until a response sets istatus to "1".
-					intent.putExtra("id",listmap.get("oid").toString());
-					intent.putExtra("price", listmap.get("iprice").toString());
-					startActivity(intent);
-				}});
 		}else{
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("type", "finish");
@@ -101,6 +101,11 @@ public class HolidayOinfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
+		if(!"".equals(v_uid)&&!"".equals(v_tel)){
+			id = this.getIntent().getExtras().getString("id");
+		}
 		query();
 	}
 	/**
