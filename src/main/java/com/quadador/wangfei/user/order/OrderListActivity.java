@@ -99,6 +99,8 @@ public class OrderListActivity extends Activity{
 		super.onResume();
 		// This runs on every resume, including after onCreate and after coming back from a detail
 		// screen, so the list is always loaded again for the tab that was last picked.
+		v_uid=(String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel=(String) BjbusApplication.getUsermap().get("v_tel");
 		query(type);
 	}
 	/**
