@@ -339,7 +339,7 @@ public class CFRefundActivity extends Activity {
 			prfh.tv_station.setText(mpi.get("scdd").toString());
 			prfh.tv_price.setText(mpi.get("tkje").toString());
 			// 此处需要考虑到退款日期是否为空
-			prfh.tv_date.setText(mpi.get("tkrq").toString());
+			prfh.tv_date.setText(mpi.get("tkrq") == null ? "" : mpi.get("tkrq").toString());
 			return convertView;
 		}
 
