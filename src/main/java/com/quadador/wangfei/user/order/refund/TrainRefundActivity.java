@@ -158,7 +158,7 @@ public class TrainRefundActivity extends Activity {
             public void onClick(View v) {
                 // num stays 0 until "+" has been pressed, so confirming before choosing a count
                 // only shows an error.
-                if (num > 0) {
+                if (num > 0 && refundMap != null) {
                     promptDialog();
                 } else {
                     ToastUtils.makeText(TrainRefundActivity.this,
