@@ -108,7 +108,7 @@ public class IntegralActivity extends Activity {
 				});
 				// Loads an empty page when the status is not "00", because content stays "" in
 				// that case.
-				webView.loadData(content, "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			}
 			@Override
 			public void onFailed(Throwable throwable)

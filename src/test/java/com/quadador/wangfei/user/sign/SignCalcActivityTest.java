@@ -110,11 +110,11 @@ public class SignCalcActivityTest {
 		final IntegralActivity a = Robolectric.buildActivity(IntegralListActivity.class).setup().get();
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(a.webView).getLastLoadData() != null;
+				return shadowOf(a.webView).getLastLoadDataWithBaseURL() != null;
 			}
 		}));
 		assertEquals("积分产品", text(a.getWindow().getDecorView(), R.id.tv_title));
-		assertEquals("<h3>积分兑换</h3><p>100积分换车票</p>", shadowOf(a.webView).getLastLoadData().data);
+		assertEquals("<h3>积分兑换</h3><p>100积分换车票</p>", shadowOf(a.webView).getLastLoadDataWithBaseURL().data);
 		assertEquals("473", backend.sent("v_webIinfo", "v_id"));
 	}
 }
