@@ -114,27 +114,25 @@ public class LTicketActivity extends Activity {
             }
         });
 
+        et_searchcpmc = findViewById(R.id.et_searchcpmc);
+        bt_cx = findViewById(R.id.bt_cx);
+        order_listview = (ListView) findViewById(R.id.order_listview);
+        bt_cx.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String searchName = et_searchcpmc.getText().toString().trim();
+                query(searchName, rstatus);
+            }
+        });
         v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
         v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
-        // Only empty strings trigger login; the list views stay unset here, so a later query
-        // result has no list to fill.
+        // Only empty strings trigger login; the list views are already set up above.
         if (("").equals(v_uid) || ("").equals(v_tel)) {
             Intent it = new Intent(LTicketActivity.this, LoginActivity.class);
             // The "finish" value is read by LoginActivity.
             it.putExtra("type", "finish");
             startActivity(it);
         } else {
-
-            et_searchcpmc = findViewById(R.id.et_searchcpmc);
-            bt_cx = findViewById(R.id.bt_cx);
-            order_listview = (ListView) findViewById(R.id.order_listview);
-            bt_cx.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String searchName = et_searchcpmc.getText().toString().trim();
-                    query(searchName, rstatus);
-                }
-            });
             // onResume also queries right after onCreate, so the first open sends two identical
             // requests.
             query("", rstatus);
@@ -148,6 +146,8 @@ public class LTicketActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+        v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
         query("", rstatus);
     }
 
@@ -179,9 +179,10 @@ public class LTicketActivity extends Activity {
                         if (("00").equals(resultMap.get("v_status"))) {
                             listmap = new ArrayList<Map<String, Object>>();
                             listmap = (List<Map<String, Object>>) resultMap.get("v_data");
-                            // An empty result only shows the message; the previous adapter stays
-                            // attached, so old rows remain visible under it.
+                            // An empty result shows the message and detaches the previous
+                            // adapter.
                             if (listmap == null || listmap.size() == 0) {
+                                order_listview.setAdapter(null);
                                 tv_result.setText("无查询结果");
                                 tv_result.setVisibility(View.VISIBLE);
                             } else {
