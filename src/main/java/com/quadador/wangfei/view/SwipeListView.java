@@ -68,6 +68,17 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!swiping && touchedItem != null && ev.getAction() == MotionEvent.ACTION_MOVE) {
+			float dx = Math.abs(ev.getX() - downX);
+			if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
+				swiping = true;
+				lastX = ev.getX();
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+			}
+		}
 		if (swiping && touchedItem != null) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
