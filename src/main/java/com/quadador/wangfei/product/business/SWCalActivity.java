@@ -356,8 +356,8 @@ public class SWCalActivity extends Activity {
                                     lastdate = "";
                                 }
                             }
-                            // The calendar is rebuilt on every tap, closed days included, so the
-                            // month shown follows the tapped day and the new selection is drawn.
+                            // The calendar is rebuilt on every tap, so the month shown follows the
+                            // tapped day and the new selection is drawn.
                             init(day, optiondate);
                         } catch (Exception e) {
                         }

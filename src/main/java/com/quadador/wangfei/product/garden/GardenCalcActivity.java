@@ -433,8 +433,8 @@ public class GardenCalcActivity extends Activity {
                         // highlight appears after the init call below rebuilds the grid.
                         checkString = checkdate+",";
                     }
-                    // The grid is rebuilt on every tap, even for a date not in the list, because
-                    // that is how the selected date and highlight reach a fresh CalendarLayout.
+                    // The grid is rebuilt on every tap, because that is how the selected date and
+                    // highlight reach a fresh CalendarLayout.
                     init(str,optiondate);
                 } catch (Exception e) {
                 }

@@ -175,8 +175,6 @@ public class LeiCalActivity extends Activity {
 					// The trailing comma keeps 2024-3-1 from matching 2024-3-12; each entry in the
 					// list is expected to end with a comma.
 					checkString = checkdate+",";
-					// The redraw runs before the check, so a day that cannot be booked is still
-					// marked as selected.
 					init(date_str, optiondate);
 					if (optiondate.contains(checkString)) {
 						Intent intent = new Intent();

@@ -158,6 +158,12 @@ public class CalendarLayout extends LinearLayout {
 				if (" ".equals(days)) {
 					return;
 				} else {
+					String[] ym = getday[0].split("-");
+					if (!adp.optiondate.contains(ym[0] + "-"
+							+ Integer.parseInt(ym[1]) + "-"
+							+ Integer.parseInt(days) + ",")) {
+						return;
+					}
 					// Pads the day so the callback always gets "yyyy-MM-dd", e.g. "2024-03" and
 					// "7" become "2024-03-07".
 					if (Integer.parseInt(days) < 10) {
@@ -333,8 +339,8 @@ public class CalendarLayout extends LinearLayout {
 					}
 
 				} else {// 不可选
-					// Days not listed in optiondate are drawn grey but stay clickable; the click
-					// listener does not consult optiondate.
+					// Days not listed in optiondate are drawn grey and the click listener ignores
+					// them.
 					convertView.setBackgroundColor(Color.GRAY);
 				}
 			}
