@@ -215,9 +215,9 @@ public class ThingsInfoActivity extends Activity {
 					}
 					WebSettings webSettings = wv_content.getSettings();
 					webSettings.setDefaultTextEncodingName("UTF-8");
-					// The HTML body is shown with loadData and an explicit UTF-8 charset, so
+					// The HTML body is shown as-is with an explicit UTF-8 charset, so
 					// Chinese text displays correctly.
-					wv_content.loadData(mapInfo.get("content").toString(), "text/html; charset=UTF-8", null);
+					wv_content.loadDataWithBaseURL(null, mapInfo.get("content").toString(), "text/html", "UTF-8", null);
 
 					// The vote section appears only when iscomment is present and not "0".
 					if (mapInfo.get("iscomment") != null && !"0".equals(mapInfo.get("iscomment"))) {

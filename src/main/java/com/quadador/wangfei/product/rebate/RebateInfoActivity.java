@@ -133,7 +133,7 @@ public class RebateInfoActivity extends Activity {
 
 								});
 
-								webView.loadData(content, "text/html; charset=UTF-8", null);
+								webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 								bt_confirm.setText("领取车票");
 								// Runs only after the detail loads, so the claim-state request
 								// never precedes the content.

@@ -65,10 +65,10 @@ public class RebateActivityTest {
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				// the layout already says 领取车票: the page's answer is in when its text is loaded
-				return shadowOf(a.webView).getLastLoadData() != null && "领取车票".equals(claim.getText().toString());
+				return shadowOf(a.webView).getLastLoadDataWithBaseURL() != null && "领取车票".equals(claim.getText().toString());
 			}
 		}));
-		assertEquals("<p>新用户专享</p>", shadowOf(a.webView).getLastLoadData().data);
+		assertEquals("<p>新用户专享</p>", shadowOf(a.webView).getLastLoadDataWithBaseURL().data);
 		assertEquals("12", backend.sent("v_actinfo", "v_id"));
 		assertEquals("1", backend.sent("v_rebatesave", "v_status"));
 		Backend.settle(); // the claim state's answer also says 领取车票: it must be in before the claim
