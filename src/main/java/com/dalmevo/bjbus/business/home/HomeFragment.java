@@ -682,8 +682,10 @@ public class HomeFragment extends Fragment {
             holder.tv_linefrom.setText(busname[0]);
             if (busname.length > 3) {
                 holder.tv_lineto.setText(busname[3]);
-            } else {
+            } else if (busname.length > 1) {
                 holder.tv_lineto.setText(busname[1]);
+            } else {
+                holder.tv_lineto.setText("");
             }
 
             if (listmap.get(index).get("nums") != null) {
