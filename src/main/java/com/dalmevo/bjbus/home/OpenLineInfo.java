@@ -320,7 +320,8 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 				
 				itme = new String[listxxh.size()];
 				for (int i = 0; i < listxxh.size(); i++) {
-					String str = map_xxend.get(listxxh.get(i)).toString().trim();
+					Object end = map_xxend.get(listxxh.get(i));
+					String str = end == null ? null : end.toString().trim();
 					if(str==null||"".equals(str)){
 						itme[i] = (String) listxxh.get(i);
 					}else{

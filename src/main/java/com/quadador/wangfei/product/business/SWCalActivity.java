@@ -226,11 +226,12 @@ public class SWCalActivity extends Activity {
                 map_xxend = (Map<String, Object>) mapall.get(
                         "xxr_desc");
                 // Each plate-number option shows its xxr_desc text followed by a sold-out note
-                // whenever that text is non-empty. Otherwise it shows the bare key. A missing desc
-                // key throws here.
+                // whenever that text is non-empty. Otherwise, or when its desc key is missing, it
+                // shows the bare key.
                 xxrString = new String[listxxh.size()];
                 for (int i = 0; i < listxxh.size(); i++) {
-                    String strr=map_xxend.get(listxxh.get(i)).toString().trim();
+                    Object end=map_xxend.get(listxxh.get(i));
+                    String strr=end==null?null:end.toString().trim();
                     if(null==strr||"".equals(strr)){
                         xxrString[i] = listxxh.get(i);
                     }else{

@@ -847,7 +847,8 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 										map_xxend=(Map<String, Object>) mapInfo.get("xxr_desc");
 										xxrString=new String[listxxh.size()];
 										for(int i=0;i<listxxh.size();i++){
-											String valuestring=map_xxend.get(listxxh.get(i)).toString().trim();
+											Object end=map_xxend.get(listxxh.get(i));
+											String valuestring=end==null?null:end.toString().trim();
 											if(valuestring==null||"".equals(valuestring)){
 												xxrString[i]=listxxh.get(i);
 											}else{
