@@ -666,7 +666,7 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 						int width = display.getWidth();
 						timelist = (List<Map<String, String>>) map_info
 								.get("timelist");
-						if (timelist.size() == 0||timelist==null) {//做周边的使用字段:"timelist": []
+						if (timelist==null||timelist.size() == 0) {//做周边的使用字段:"timelist": []
 							ly_ccsj.setVisibility(View.GONE);
 						}else{
 							for (int i = 0; i < timelist.size(); i++) {

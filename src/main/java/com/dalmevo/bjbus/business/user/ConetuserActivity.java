@@ -103,7 +103,10 @@ public class ConetuserActivity extends  Activity{
         		if(!"".equals(map.get("v_upass_list"))){
         			listmap=(List<Map<String, Object>>) map.get("v_upass_list");
         		}
-        		if(listmap.size()==0||listmap==null){
+        		if(listmap==null){
+        			listmap=new ArrayList<Map<String,Object>>();
+        		}
+        		if(listmap.size()==0){
         			Toast.makeText(ConetuserActivity.this, "无查询结果", Toast.LENGTH_SHORT).show(); 
         		}
         		adapter=new MyLvAdapter(listmap,ConetuserActivity.this);
