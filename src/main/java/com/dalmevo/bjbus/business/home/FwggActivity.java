@@ -49,6 +49,7 @@ public class FwggActivity extends BaseThemeActivity {
             v_line_id = getIntent().getExtras().getString("pramate");
         }
 
+        final String v_host = v_line_id == null ? null : Uri.parse(v_line_id).getHost();
         myWebView.loadUrl(v_line_id);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -69,11 +70,12 @@ public class FwggActivity extends BaseThemeActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = false;
                 if (Uri.parse(url).getScheme().startsWith("file")
-                        || Uri.parse(url).getScheme().startsWith("http")
+                        || (Uri.parse(url).getScheme().startsWith("http")
+                        && String.valueOf(Uri.parse(url).getHost()).equalsIgnoreCase(String.valueOf(v_host)))
                         || "about:blank".equals(url)) {
                     flag = false;
                 } else {
-                    // hand other schemes over to an external app
+                    // hand other schemes and other sites' http links over to an external app
                     flag = true;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     try {
