@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -267,7 +266,6 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							}
 				 		   
 				 }).create();
-				   dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				   dialog.show();
 			      }
 			     }
