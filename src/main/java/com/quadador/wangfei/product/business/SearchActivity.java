@@ -125,6 +125,9 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (isflag) {
                     String keyWord = swhere.getText().toString();
+                    if (!keyString.equals(keyWord)) {
+                        station.put("start", keyWord);
+                    }
                     // keyString holds the name last picked from the suggestion list. Skipping a
                     // keyword equal to it keeps the setText in the item click handler from
                     // requesting suggestions for the value just chosen. Empty text sends no
@@ -201,6 +204,9 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (isflag) {
                     String key = ewhere.getText().toString();
+                    if (!keyString.equals(key)) {
+                        station.put("end", key);
+                    }
                     if (!TextUtils.isEmpty(key) && !keyString.equals(key)) {
                         Map<String, String> params = new TreeMap<String, String>();
                         params.put("v_act", "v_nrstation");
@@ -278,8 +284,7 @@ public class SearchActivity extends Activity implements CityPopWindow.PopCityWin
                     keyString = hs.get("name");
                     swhere.setText(hs.get("name"));
                     // The query sends the picked item's "location" value, not its display name. A
-                    // field typed by hand without a pick keeps whatever station value was stored
-                    // before.
+                    // field typed by hand sends its text instead.
                     station.put("start", hs.get("location"));
                 }
                 if (index == 2) {
