@@ -146,11 +146,13 @@ public class CommunityMapActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		// While permissions are still being checked, every resume calls setMapUp, which adds
-		// another polygon and replaces the map listeners each time.
+		// While permissions are still being checked, a resume calls setMapUp only while no
+		// polygon has been added yet.
 		if (isNeedCheck) {
 			checkPermissions(needPermissions);
-			setMapUp();
+			if (polygon == null) {
+				setMapUp();
+			}
 		}
 	}
 
