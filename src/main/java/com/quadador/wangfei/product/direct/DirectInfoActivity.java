@@ -147,6 +147,7 @@ public class DirectInfoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		stopped = false;
+		handler.removeCallbacks(runnable);
 		handler.post(runnable);
 		checkfollow();
 	}

@@ -62,6 +62,7 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
 	private AMapLocationClient mlocationClient;
 	private AMapLocationClientOption mLocationOption;
 	private Runnable runnable;
+	private boolean visible = false;
 	private Handler handler = new Handler();
 	private Marker marker2;
     private List<Map<String,Object>> v_line_point;
@@ -142,7 +143,9 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
 									// Assigning a new runnable each time drops the old reference,
 									// so a copy already posted can no longer be removed and keeps
 									// polling.
-									handler.postDelayed(runnable, 10);
+									if (visible) {
+										handler.postDelayed(runnable, 10);
+									}
 								}
 								showlines();
 							}else{
@@ -175,6 +178,7 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
 		mapView.onResume();
 		// Restarts polling stopped by onStop. Before the first query reply, runnable is null and
 		// posting it throws.
+		visible = true;
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 100);
 	}
@@ -212,6 +216,7 @@ public class CommunityMapLineActivty extends Activity implements OnInfoWindowCli
 	@Override
 	protected void onStop() {
 		super.onStop();
+		visible = false;
 		handler.removeCallbacks(runnable);
 	}
 

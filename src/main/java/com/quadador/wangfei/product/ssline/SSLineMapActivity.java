@@ -283,6 +283,7 @@ public class SSLineMapActivity extends Activity implements
         mapView.onResume();
         // This posts the same runnable that onStop removed, so polling of the current line resumes
         // about 100 ms after the activity returns.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable,100);
     }
 
