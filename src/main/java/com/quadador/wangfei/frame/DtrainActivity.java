@@ -779,6 +779,7 @@ public class DtrainActivity extends Fragment {
     public void onResume()
     {
         super.onResume();
+        mapView.onResume();
         // Polls once at once. Each successful reply schedules the next run 10 seconds later.
         // onPause removes the pending run.
         handler.postDelayed(runnable, 0);
@@ -945,7 +946,14 @@ public class DtrainActivity extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     class ReqAdapter extends BaseAdapter {
