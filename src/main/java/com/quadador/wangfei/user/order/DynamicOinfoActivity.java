@@ -70,16 +70,15 @@ public class DynamicOinfoActivity extends Activity {
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 
-		// In the login branch, id stays "" and the views below are still looked up. onResume then
-		// queries the server with an empty order id.
+		// The order id and the views below are set up in either case; onResume reads the user
+		// again before it queries.
 		if ("".equals(v_uid) || "".equals(v_tel)) {
 			Intent intent = new Intent(DynamicOinfoActivity.this,
 					LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
-		} else {
-			id = this.getIntent().getExtras().getString("id");
 		}
+		id = this.getIntent().getExtras().getString("id");
 
 		tv_xlxx = (TextView) findViewById(R.id.tv_xlxx);
 		tv_cxsj = (TextView) findViewById(R.id.tv_cxsj);
@@ -116,6 +115,8 @@ public class DynamicOinfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		query();
 	}
 

@@ -75,7 +75,7 @@ public class GardenOinfoActivity extends Activity {
 			Intent intent = new Intent(GardenOinfoActivity.this, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
-		} else {
+		}
 			id = this.getIntent().getExtras().getString("id");
 			invoice.setOnClickListener(new OnClickListener() {
 				@Override
@@ -86,14 +86,15 @@ public class GardenOinfoActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		// Not signed in: the login screen is on its way and there is no order to ask for.
-		if ("".equals(id)) {
+		if ("".equals(v_uid) || "".equals(v_tel)) {
 			return;
 		}
 		query();

@@ -67,9 +67,8 @@ public class LeisureOinfoActivity extends Activity{
 
 		v_uid  = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel  = (String) BjbusApplication.getUsermap().get("v_tel");
-		// Both user fields must be non-empty; otherwise the text views stay null and a "00"
-		// response would throw at the first setText.
-		if(!"".equals(v_uid)&&!"".equals(v_tel)){
+		// The order id and text views are set up whether or not the user is signed in; a
+		// signed-out user is sent to login, and onResume reads the user again.
 			id = this.getIntent().getExtras().getString("id");
 			tv_osn = (TextView) findViewById(R.id.tv_osn);
 			tv_amount = (TextView) findViewById(R.id.tv_amount);
@@ -79,7 +78,7 @@ public class LeisureOinfoActivity extends Activity{
 			tv_num = (TextView) findViewById(R.id.tv_num);
 			tv_numstr = (TextView) findViewById(R.id.tv_numstr);
 			tv_call = (TextView) findViewById(R.id.tv_call);
-		}else{
+		if("".equals(v_uid)||"".equals(v_tel)){
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
@@ -88,6 +87,8 @@ public class LeisureOinfoActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		query();
 	}
 	/**

@@ -99,7 +99,6 @@ public class SWOinfoActivity extends Activity {
 		});
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
-		  if( (!"".equals(v_uid)) &&(!"".equals(v_tel))){
 			  Bundle bundle=getIntent().getExtras();
 			  id=bundle.getString("id");//得到传过来的订单id
 //			得到各个控件
@@ -126,7 +125,7 @@ public class SWOinfoActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-		  }else{
+		  if("".equals(v_uid)||"".equals(v_tel)){
 			  Intent intent1 = new Intent(this, LoginActivity.class);
 			  intent1.putExtra("type", "finish");
 			  startActivity(intent1);
@@ -136,6 +135,8 @@ public class SWOinfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		query();
 	}
 

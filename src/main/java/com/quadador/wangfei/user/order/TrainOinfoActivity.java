@@ -68,7 +68,6 @@ public class TrainOinfoActivity extends Activity {
 		cposition=(TextView) findViewById(R.id.tv_cposition);
 		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
 		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
-		if(!"".equals(v_uid) && !"".equals(v_tel)){
 			Bundle bundle=getIntent().getExtras();
 			id=bundle.getString("id");//得到传过来的订单id
 			invoice	=	(TextView) findViewById(R.id.invoice);
@@ -82,7 +81,7 @@ public class TrainOinfoActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-		}else{
+		if("".equals(v_uid) || "".equals(v_tel)){
 			  Intent intent1 = new Intent(this, LoginActivity.class);
 			  intent1.putExtra("type", "finish");
 			  startActivity(intent1);
@@ -95,6 +94,8 @@ public class TrainOinfoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		v_uid = (String) BjbusApplication.getUsermap().get("v_uid");
+		v_tel = (String) BjbusApplication.getUsermap().get("v_tel");
 		query();
 	}
 	/**
