@@ -177,6 +177,7 @@ public class TrainOinfoActivity extends Activity {
 						}
 					});
 					//只有当rstate返回值为1才是可退款,不为1时不可退款
+					bt_refund.setVisibility(View.GONE);
 					if(listmap.containsKey("rstate")){
 						if("1".equals(listmap.get("rstate").toString())){
 							bt_refund.setVisibility(View.VISIBLE);
