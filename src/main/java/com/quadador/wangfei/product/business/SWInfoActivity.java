@@ -387,7 +387,6 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.onResume();
 		// runnable is assigned only after getdata succeeds, so this posts the field's value at
 		// that moment.
 		handler.postDelayed(runnable, 100);
@@ -396,6 +395,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		checkfollow();
 	}
 
