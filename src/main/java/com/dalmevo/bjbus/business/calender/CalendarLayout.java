@@ -85,6 +85,12 @@ public class CalendarLayout extends LinearLayout{
 				String day = date[1];
 				if (!" ".equals(day)) {
 					// 只有非空，才能点击
+					String[] ym = date[0].split("-");
+					if (!gridViewAdapter.optiondate.contains(ym[0] + "-"
+							+ Integer.parseInt(ym[1]) + "-"
+							+ Integer.parseInt(day) + ",")) {
+						return;
+					}
 					if (Integer.parseInt(day) < 10) {
 						day = "0" + date[1];
 					}
