@@ -69,7 +69,9 @@ public class DirectInfoActivityTest {
 				+ "\"linesxy\":[{\"name\":\"0\",\"latitude\":\"39.99\",\"longitude\":\"116.47\",\"site_img\":\"\"}],"
 				+ "\"site\":[{\"station\":\"望京\",\"number\":\"0\",\"astation\":\"0\",\"cstation\":\"0\",\"ostation\":\"0\"},"
 				+ "{\"station\":\"西直门\",\"number\":\"0\",\"astation\":\"0\",\"cstation\":\"0\",\"ostation\":\"0\"}]}}");
-		backend.answer("v_linearrivalinfo", "{\"v_status\":\"00\",\"v_data\":{\"v_bus_list_after\":[{\"v_line_wstation_n\":\"2\",\"v_bus_semeter\":\"0\"}]}}");
+		// One bus has reached the second station, another is on its way from the first.
+		backend.answer("v_linearrivalinfo", "{\"v_status\":\"00\",\"v_data\":{\"v_bus_list_after\":[{\"v_line_wstation_n\":\"2\",\"v_bus_semeter\":\"0\"},"
+				+ "{\"v_line_wstation_n\":\"1\",\"v_bus_semeter\":\"300\"}]}}");
 		final DirectInfoActivity a = Robolectric.buildActivity(DirectInfoActivity.class, new Intent().putExtra("bid", "7")).setup().get();
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -79,7 +81,12 @@ public class DirectInfoActivityTest {
 		assertEquals("票价：10", ((TextView) a.findViewById(R.id.tv_original_cost)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertTrue(backend.waitForRequest("v_linearrivalinfo"));
-		AdapterView<?> stations = (AdapterView<?>) a.findViewById(R.id.cxlistview);
+		final AdapterView<?> stations = (AdapterView<?>) a.findViewById(R.id.cxlistview);
+		assertTrue(Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return stations.getAdapter().getView(0, null, stations).findViewById(R.id.iv_top).getVisibility() == View.VISIBLE;
+			}
+		}));
 		click(stations, 1);
 		assertTrue(Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

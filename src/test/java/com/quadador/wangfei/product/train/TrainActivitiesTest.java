@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -112,6 +113,17 @@ public class TrainActivitiesTest {
 		follow.performClick();
 		assertTrue(Backend.waitFor(() -> backend.server().requests("v_follow").size() == 2));
 		assertEquals("7", backend.sent("v_follow", "v_id"));
+	}
+
+	/** A line the server answers without data shows the network message and stays open. */
+	@Test
+	public void lineWithoutDataShowsTheNetworkMessage() {
+		BjbusApplication.getUsermap().put("v_uid", "");
+		backend.answer("v_traininfo", "{'v_status':'99','v_scontent':'无此线路'}");
+		TrainInfoActivity info = Robolectric.buildActivity(TrainInfoActivity.class, new Intent().putExtra("id", "7")).setup().get();
+		assertTrue(Backend.waitFor(() -> "网络不给力啊".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("7", backend.sent("v_traininfo", "v_id"));
+		assertTrue(!info.isFinishing());
 	}
 
 	@Test
