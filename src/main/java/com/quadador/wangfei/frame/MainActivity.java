@@ -88,8 +88,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 	private SWLineAdapter lvadapter;
 	private Button soon_line, my_line, sign_line,nearby_line;
 	private String gps = "", lineString,keyString = "";
-	private int index = 0;
-	private int listIndex = 0;
+	private int index = 0;// 1: suggestions shown for the start field, 2: for the end field
 	private TextView time,tv_sign;
 	private LinearLayout rl_time;
 	private TimePickerPopWindow timePickerPopWindow;
@@ -324,8 +323,6 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// index records which field was edited last: 1 means start, 2 means end.
-				index = 1;
 				String ccString = swhere.getText().toString();
 				if (!keyString.equals(ccString) && !ccString.equals("我的位置")) {
 					station.remove("start");
@@ -366,7 +363,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 							Map<String, Object> resultjson = JSON.parseObject(result,new TypeReference<Map<String, Object>>(){});
 							if("00".equals(resultjson.get("v_status"))){
 								sstationmap = (List<Map<String, String>>) resultjson.get("v_data");
-								listIndex = 1;
+								index = 1;
 								autoadapter = new SimpleAdapter(getActivity(), sstationmap,
 										R.layout.auto_list_item, new String[] { "name" },
 										new int[] { R.id.title_tv });
@@ -396,7 +393,6 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				index = 2;
 				String ccString = ewhere.getText().toString();
 				if (!keyString.equals(ccString) && !ccString.equals("我的位置")) {
 					station.remove("end");
@@ -432,7 +428,7 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 							Map<String, Object> resultjson = JSON.parseObject(result,new TypeReference<Map<String, Object>>(){});
 							if("00".equals(resultjson.get("v_status"))){
 								estationmap =(List<Map<String, String>>) resultjson.get("v_data");
-								listIndex = 2;
+								index = 2;
 								autoadapter = new SimpleAdapter(getActivity(), estationmap,
 										R.layout.auto_list_item, new String[] { "name" },
 										new int[] { R.id.title_tv });
@@ -487,13 +483,13 @@ public class MainActivity extends Fragment implements TimePickerPopWindow.PopTim
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
 				autolistview.setVisibility(View.GONE);
-				if (listIndex == 1) {
+				if (index == 1) {
 					Map<String, String> sinfo = sstationmap.get(position);
 					keyString = sinfo.get("name");
 					swhere.setText(sinfo.get("name"));
 					station.put("start", sinfo.get("location"));
 				}
-				if (listIndex == 2) {
+				if (index == 2) {
 					Map<String, String> sinfo = estationmap.get(position);
 					keyString = sinfo.get("name");
 					ewhere.setText(sinfo.get("name"));
