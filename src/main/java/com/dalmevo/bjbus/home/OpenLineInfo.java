@@ -178,7 +178,7 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 								+ mapls.get("bstime") + ")");
 						
 						if (System.currentTimeMillis() - lastClick <= 3000) {
-							Toast.makeText(context, "点击太频繁", 0).show();
+							Toast.makeText(context, "点击太频繁", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (!"".equals(mapls.get("bgoodsId")) && mapls.get("bgoodsId") != null) {
@@ -211,7 +211,7 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 						intent.putExtra("id", mapls.get("bgoodsId").toString());
 						
 						if (System.currentTimeMillis() - lastClick <= 3000) {
-							Toast.makeText(context, "点击太频繁", 0).show();
+							Toast.makeText(context, "点击太频繁", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (!"".equals(mapls.get("bgoodsId")) && mapls.get("bgoodsId") != null) {
@@ -539,14 +539,14 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 					
 					startActivity(intent);
 				} else {
-					Toast.makeText(context, "班次座位已经售罄", 0).show();
+					Toast.makeText(context, "班次座位已经售罄", Toast.LENGTH_SHORT).show();
 
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
-				Toast.makeText(context, "连接超时", 0).show();
+				Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 				Pdialog1.dismiss();
 			}
 
@@ -772,7 +772,7 @@ public class OpenLineInfo extends BaseThemeActivity implements OnCheckedChangeLi
 			@Override
 			public void onFailure(Throwable error) {
 				Pdialog.dismiss();
-				Toast.makeText(context, "请求超时", 0).show();
+				Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 

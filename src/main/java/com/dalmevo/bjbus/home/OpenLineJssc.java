@@ -145,7 +145,7 @@ public class OpenLineJssc extends BaseThemeActivity implements
 
                         } else {
 
-                            Toast.makeText(context, "班次座位已经售罄", 0).show();
+                            Toast.makeText(context, "班次座位已经售罄", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -335,7 +335,7 @@ public class OpenLineJssc extends BaseThemeActivity implements
             @Override
             public void onFailure(Throwable arg0) {
                 Pdialog.dismiss();
-                Toast.makeText(context, "请求超时", 0).show();
+                Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
                 finish();
             }
 

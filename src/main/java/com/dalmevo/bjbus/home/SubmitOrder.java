@@ -192,7 +192,7 @@ public class SubmitOrder extends BaseThemeActivity {
 									for (int k = 0; k < stringArr.length; k++) {
 									    Matcher m = p.matcher(String.valueOf(stringArr[k]));
 									    if (!m.find()) {
-										   Toast.makeText(context, "姓名必须为汉字", 0).show();
+										   Toast.makeText(context, "姓名必须为汉字", Toast.LENGTH_SHORT).show();
 									       boo = false;
 									       titile = false;
 									       break;
@@ -204,32 +204,32 @@ public class SubmitOrder extends BaseThemeActivity {
 									if (boo) {
 										if (v_pname.length() < 2 || v_pname.length() > 4) {
 											titile = false;
-											Toast.makeText(context, "姓名格式不正确", 0).show();
+											Toast.makeText(context, "姓名格式不正确", Toast.LENGTH_SHORT).show();
 										}	
 									}
 								}else {
 									titile = false;
-									Toast.makeText(context, "一卡通格式不正确", 0).show();
+									Toast.makeText(context, "一卡通格式不正确", Toast.LENGTH_SHORT).show();
 								}
 							}
 							else {
 								titile = false;
-								Toast.makeText(context, "一卡通格式不正确", 0).show();
+								Toast.makeText(context, "一卡通格式不正确", Toast.LENGTH_SHORT).show();
 							}
 						}else {
 							titile = false;
-							Toast.makeText(context, "手机格式不正确", 0).show();
+							Toast.makeText(context, "手机格式不正确", Toast.LENGTH_SHORT).show();
 						}
 						
 					}else {
 						titile = false;
-						Toast.makeText(context, "信息不完整", 0).show();
+						Toast.makeText(context, "信息不完整", Toast.LENGTH_SHORT).show();
 					}
 					
 					for (int j = (i+1); j < listmap.size(); j++) {
 						if (listmap.get(i).get("v_ptel").toString().equals(listmap.get(j).get("v_ptel").toString())
 								|| listmap.get(i).get("v_pic").toString().equals(listmap.get(j).get("v_pic").toString())) {
-							Toast.makeText(context, "电话号和IC卡不能重复", 0).show();
+							Toast.makeText(context, "电话号和IC卡不能重复", Toast.LENGTH_SHORT).show();
 							titile = false;
 						}
 					}
@@ -303,7 +303,7 @@ public class SubmitOrder extends BaseThemeActivity {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = JSON.parseObject(arg0, new TypeReference<Map<String,Object>>() {});
 				if (!"00".equals(map.get("v_status"))) {
-					Toast.makeText(context, "预定人数超过限制", 0).show();
+					Toast.makeText(context, "预定人数超过限制", Toast.LENGTH_SHORT).show();
 					if ("jia".equals(type)) {
 						listmap.remove(listmap.size()-1);
 						allValues.remove(listmap.size());
@@ -342,7 +342,7 @@ public class SubmitOrder extends BaseThemeActivity {
 
 			@Override
 			public void onFailure(Throwable arg0) {
-                Toast.makeText(context, "连接超时", 0).show();
+                Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
                 Pdialog.dismiss();
 			}
 
@@ -497,10 +497,10 @@ public class SubmitOrder extends BaseThemeActivity {
 			Bundle first = null;
             switch(msg.what){
             case 0:
-            	Toast.makeText(context, "预定人数超过限制", 0).show();
+            	Toast.makeText(context, "预定人数超过限制", Toast.LENGTH_SHORT).show();
             	break;
             case 1:
-            	Toast.makeText(context, "一卡通或者手机号已经在系统购买", 0).show();
+            	Toast.makeText(context, "一卡通或者手机号已经在系统购买", Toast.LENGTH_SHORT).show();
             	break;
             case 2:
             	first = msg.getData();

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -350,7 +351,7 @@ public class CustomActivity extends Activity implements
 
                 } else {
                     // Assumes the server always sends a message with a non-success status.
-                    ToastUtils.makeText(CustomActivity.this, map.get("v_scontent").toString(), 0).show();
+                    ToastUtils.makeText(CustomActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 
                 }
             }

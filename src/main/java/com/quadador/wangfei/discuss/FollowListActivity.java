@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -148,7 +149,7 @@ public class FollowListActivity extends Activity {
 
                 } else {
 
-                    ToastUtils.makeText(FollowListActivity.this, map.get("v_scontent").toString(), 0).show();
+                    ToastUtils.makeText(FollowListActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -129,7 +130,7 @@ public class TracklistAcitivity extends Activity{
 					}else{
 						// Any status other than "00" must carry a non-null v_scontent, which is
 						// shown to the user.
-						ToastUtils.makeText(TracklistAcitivity.this, resultmap.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(TracklistAcitivity.this, resultmap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				

@@ -304,15 +304,15 @@ public class TravelIOrderActivity extends BaseThemeActivity {
 							@Override
 							public void onFailure(Throwable error) {
 								pDialog.dismiss();
-								Toast.makeText(TravelIOrderActivity.this, "连接超时", 0).show();
+								Toast.makeText(TravelIOrderActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
 							}
 						});
 					} 
 					else if (payId <1){
-						Toast.makeText(TravelIOrderActivity.this, "请选择支付方式", 0).show();
+						Toast.makeText(TravelIOrderActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 					}
 					else {
-						Toast.makeText(TravelIOrderActivity.this, "请选择出行时间", 0).show();
+						Toast.makeText(TravelIOrderActivity.this, "请选择出行时间", Toast.LENGTH_SHORT).show();
 					}
 					
 				}

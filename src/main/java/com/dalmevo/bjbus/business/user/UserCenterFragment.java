@@ -271,7 +271,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			     }
 			    }, new Response.ErrorListener() {
 			     public void onErrorResponse(VolleyError error) {
-			    	 Toast.makeText(getActivity(), "服务器或网络异常", 1).show();
+			    	 Toast.makeText(getActivity(), "服务器或网络异常", Toast.LENGTH_LONG).show();
 			    }
 			   });
 			  	VolleyTool.getInstance(getActivity()).addToRequestQueue(req);

@@ -68,10 +68,10 @@ public class XglxrActivity extends Activity{
 					if(!(et_name.getText().toString().trim().equals(""))&&(!(et_phone.getText().toString().trim().equals("")))
 							&&(!(et_no.getText().toString().trim().equals("")))){	
 						if((et_phone.getText().toString().trim().length()!=11)||(!(pattern.matcher(et_phone.getText().toString().trim())).matches())){
-							 Toast.makeText(XglxrActivity.this, "手机格式不正确", 1).show();
+							 Toast.makeText(XglxrActivity.this, "手机格式不正确", Toast.LENGTH_LONG).show();
 							}else{
 							if((et_no.getText().toString().trim().length()!=17)&&(et_no.getText().toString().trim().length()!=20)){
-								Toast.makeText(XglxrActivity.this, "一卡通格式不正确", 1).show();
+								Toast.makeText(XglxrActivity.this, "一卡通格式不正确", Toast.LENGTH_LONG).show();
 							}else{
 								String name=et_name.getText().toString().trim();	
 								if((et_no.getText().toString().trim().substring(0, 8).equals("10007510"))||(et_no.getText().toString().trim().substring(0, 8).equals("10007511"))){
@@ -81,7 +81,7 @@ public class XglxrActivity extends Activity{
 					                 Matcher m = p.matcher(String.valueOf(stringArr[i]));
 					                 if (!m.find())
 					                 {
-					                  Toast.makeText(XglxrActivity.this, "姓名必须为汉字", 1).show();
+					                  Toast.makeText(XglxrActivity.this, "姓名必须为汉字", Toast.LENGTH_LONG).show();
 					                  boo=false;
 					                  break;
 					                 }else{
@@ -91,15 +91,15 @@ public class XglxrActivity extends Activity{
 									if(boo){
 										if((name.length()>=2)&&(name.length()<=4)){
 											submit();}else{
-											Toast.makeText(XglxrActivity.this, "姓名格式不正确", 1).show();}
+											Toast.makeText(XglxrActivity.this, "姓名格式不正确", Toast.LENGTH_LONG).show();}
 									}			
 								}else{
-					                Toast.makeText(XglxrActivity.this, "一卡通格式不正确", 1).show();
+					                Toast.makeText(XglxrActivity.this, "一卡通格式不正确", Toast.LENGTH_LONG).show();
 								}
 		                }
 							}
 				   }else{
-					 Toast.makeText(XglxrActivity.this, "信息不完整", 1).show();
+					 Toast.makeText(XglxrActivity.this, "信息不完整", Toast.LENGTH_LONG).show();
 				   }	
 			 }		
 		});
@@ -136,12 +136,12 @@ public class XglxrActivity extends Activity{
 					setResult(30,null);//修改成功
 					finish();
 				}else{
-					Toast.makeText(XglxrActivity.this, "修改失败", 1).show();	
+					Toast.makeText(XglxrActivity.this, "修改失败", Toast.LENGTH_LONG).show();	
 				}				
 			}
 			@Override
 			public void onFailure(Throwable throwable) {
-				Toast.makeText(XglxrActivity.this, "提交失败", 1).show();
+				Toast.makeText(XglxrActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 			    Pdialog.dismiss();
 			}		
 			@Override
@@ -173,7 +173,7 @@ public class XglxrActivity extends Activity{
 			}	
 			@Override
 			public void onFailure(Throwable throwable) {
-				Toast.makeText(XglxrActivity.this, "连接超时", 1).show();
+				Toast.makeText(XglxrActivity.this, "连接超时", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onFinish() {

@@ -87,7 +87,7 @@ public class ZhmmActivity extends BaseThemeActivity {
 									pDialog1.dismiss();
 									if (response
 											.indexOf("http://service.example") != -1) {
-										Toast.makeText(context, "信息包含特殊字符，找回密码失败", 0)
+										Toast.makeText(context, "信息包含特殊字符，找回密码失败", Toast.LENGTH_SHORT)
 												.show();
 									} else {
 										Map<String, String> map = HttpUtil

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -242,7 +243,7 @@ public class PayActivity extends Activity {
 				genPayReq();
 				
 			} else {	
-				ToastUtils.makeText(PayActivity.this, "微信下单失败", 1).show();
+				ToastUtils.makeText(PayActivity.this, "微信下单失败", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 				if(type==12){
 					Intent intent=new Intent(PayActivity.this,SWOinfoActivity.class);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -388,17 +389,17 @@ public class BtravelIOActivity extends Activity{
 					// later checks quiet.
 					if(isOk&&!optiondate.contains(checkdate+",")){
 						isOk=false;
-						ToastUtils.makeText(BtravelIOActivity.this, "请选择出行时间", 0).show();
+						ToastUtils.makeText(BtravelIOActivity.this, "请选择出行时间", Toast.LENGTH_SHORT).show();
 					}
 					
 					if(isOk&&timestate<1){
 						isOk=false;
-						ToastUtils.makeText(BtravelIOActivity.this, "请选择乘车时间", 0).show();
+						ToastUtils.makeText(BtravelIOActivity.this, "请选择乘车时间", Toast.LENGTH_SHORT).show();
 					}
 					
 					if(isOk && payId == 0){
 						isOk = false;
-						ToastUtils.makeText(BtravelIOActivity.this, "请选择支付方式", 0).show();
+						ToastUtils.makeText(BtravelIOActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 					}
 					
 					// The order is sent only when direction is positive; otherwise the click does
@@ -474,7 +475,7 @@ public class BtravelIOActivity extends Activity{
 									}
 									BtravelIOActivity.this.finish();
 								} else {
-									ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), 0).show();
+									ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -573,7 +574,7 @@ public class BtravelIOActivity extends Activity{
 					tv_zj.setText("￥"+two_zero(aprice));
 					tv_oj.setText("￥"+two_zero(Double.parseDouble(map2.get("ticket_price").toString())));
 				}else{
-					ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -602,7 +603,7 @@ public class BtravelIOActivity extends Activity{
 					newList = (List<Map<String, Object>>) map.get("v_data");
 					setVoteView();
 				}else{
-					ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(BtravelIOActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -121,7 +122,7 @@ public class DiscountLActivity extends Activity {
 						tv_empty.setVisibility(View.VISIBLE);
 					}
 				}else{
-					ToastUtils.makeText(DiscountLActivity.this, resmap.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(DiscountLActivity.this, resmap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.utils.CommonUtil;
@@ -124,7 +125,7 @@ public class InvoiceActivity extends Activity {
 				if(rb_gs.isChecked()){
 					// Only the company name and tax number are required; qtxx may be empty.
 					if(et_gsmc.getText()==null||"".equals(et_gsmc.getText().toString())||et_duty.getText()==null||"".equals(et_duty.getText().toString())){
-						ToastUtils.makeText(InvoiceActivity.this, "发票信息不能为空", 0).show();
+						ToastUtils.makeText(InvoiceActivity.this, "发票信息不能为空", Toast.LENGTH_SHORT).show();
 					 	return;
 					}
 					// Both branches return result 30; the caller tells the choice apart only by

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -137,7 +138,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 			@Override
 			public void onClick(View arg0) {
 				if(mapInfo==null){
-					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", 0).show();
+					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				rightmenu();
@@ -147,7 +148,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 			@Override
 			public void onClick(View arg0) {
 				if(mapInfo==null){
-					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", 0).show();
+					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Single ride uses state 5 with dryz_data as the date. The button does nothing
@@ -181,7 +182,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 								intent.putExtra("map", (Serializable) mapInfo);
 								startActivity(intent);
 							}else{
-								ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), 0).show();	
+								ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();	
 							}
 						}
 					});
@@ -365,7 +366,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 			@Override
 			public void onClick(View arg0) {
 				if(mapInfo==null){
-					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", 0).show();
+					ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				follow();
@@ -588,7 +589,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 			intent.putExtra("url", station.get("site_img").toString());
 			startActivity(intent);
 		}else{
-			ToastUtils.makeText(SWInfoActivity.this, "暂无站点信息", 0).show();
+			ToastUtils.makeText(SWInfoActivity.this, "暂无站点信息", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -716,12 +717,12 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 					Map<String, Object> map = JSON.parseObject(xmlstring, new TypeReference<Map<String, Object>>() {
 					});
 					if("00".equals(map.get("v_status"))){
-						ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 						// The state is flipped only on success, so a failed request leaves the
 						// label and the next action unchanged.
 						changeFollow();
 					}else{
-						ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -880,14 +881,14 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 									@Override
 									public void onClick(View arg0) {
 										if(mapInfo==null){
-											ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", 0).show();
+											ToastUtils.makeText(SWInfoActivity.this, "请重新加载线路详情", Toast.LENGTH_SHORT).show();
 										}else{
 											if("1".equals(mapInfo.get("xzq_status"))||"1".equals(mapInfo.get("xxr_status"))||"1".equals(mapInfo.get("cryz_status"))||"1".equals(mapInfo.get("zzq_status"))||"1".equals(mapInfo.get("syr_status"))){
 												Intent intent=new Intent(SWInfoActivity.this,SWCalActivity.class);
 												intent.putExtra("map", (Serializable) mapInfo);
 												startActivity(intent);
 											}else{
-												ToastUtils.makeText(SWInfoActivity.this, "剩余日预定已售罄", 0).show();
+												ToastUtils.makeText(SWInfoActivity.this, "剩余日预定已售罄", Toast.LENGTH_SHORT).show();
 											}
 										}
 									}
@@ -952,7 +953,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 						showlines();
 					
 				} else {
-					ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				
@@ -1041,7 +1042,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 					intent.putExtra("map", (Serializable) mapInfo);
 					startActivity(intent);
 				}else{
-					ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), 0).show();	
+					ToastUtils.makeText(SWInfoActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();	
 				}
 			}
 		});
@@ -1119,7 +1120,7 @@ public class SWInfoActivity extends Activity implements AMap.OnMarkerClickListen
 						startActivity(intent);
 						
 					}else{
-						ToastUtils.makeText(SWInfoActivity.this, "暂无站点信息", 0).show();
+						ToastUtils.makeText(SWInfoActivity.this, "暂无站点信息", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -16,6 +16,7 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -342,7 +343,7 @@ public class DirectMapActivity extends Activity implements   AMap.OnMarkerClickL
 			tupian.putExtra("url", station.get("site_img").toString());
 			startActivity(tupian);
 		}else{
-			ToastUtils.makeText(DirectMapActivity.this, "暂无站点信息", 0).show();
+			ToastUtils.makeText(DirectMapActivity.this, "暂无站点信息", Toast.LENGTH_SHORT).show();
 		}
 
 		

@@ -204,25 +204,25 @@ public class GardenCalcActivity extends Activity {
                 // group without resetting type.
                 Boolean blean = true;
                 if ("".equals(type)) {
-                    ToastUtils.makeText(GardenCalcActivity.this,"请选择出行选择",0).show();
+                    ToastUtils.makeText(GardenCalcActivity.this,"请选择出行选择", Toast.LENGTH_SHORT).show();
                     blean = false;
                 }else {
                     if("0".equals(type)){
                         if("".equals(starttime.getText())){
-                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间",0).show();
+                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间", Toast.LENGTH_SHORT).show();
                             blean = false;
                         }else if("".equals(endtime.getText())){
-                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间",0).show();
+                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间", Toast.LENGTH_SHORT).show();
                             blean = false;
                         }
                     }else if("1".equals(type)){
                         if("".equals(starttime.getText())){
-                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间",0).show();
+                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间", Toast.LENGTH_SHORT).show();
                             blean = false;
                         }
                     }else if("2".equals(type)){
                         if("".equals(endtime.getText())){
-                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间",0).show();
+                            ToastUtils.makeText(GardenCalcActivity.this,"请选择去程时间", Toast.LENGTH_SHORT).show();
                             blean = false;
                         }
                     }

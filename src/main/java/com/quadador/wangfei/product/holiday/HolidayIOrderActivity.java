@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -296,9 +297,9 @@ public class HolidayIOrderActivity extends Activity{
 			 // missing date.
 			 if(!(optiondate.contains(checkdate+",") &&  payId >0) || direction < 1){
 				 if(payId < 1){
-				     ToastUtils.makeText(HolidayIOrderActivity.this, "请选择支付方式", 0).show();
+				     ToastUtils.makeText(HolidayIOrderActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 				 }else{
-					 ToastUtils.makeText(HolidayIOrderActivity.this, "请选择出行时间", 0).show();
+					 ToastUtils.makeText(HolidayIOrderActivity.this, "请选择出行时间", Toast.LENGTH_SHORT).show();
 				 }
 				 return;
 			 }

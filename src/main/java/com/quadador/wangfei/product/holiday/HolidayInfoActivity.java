@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -84,7 +85,7 @@ public class HolidayInfoActivity extends Activity{
 				// mapxx is replaced with the server's v_data once loading succeeds; this null
 				// check only catches a reply whose v_data was missing.
 				if(mapxx==null){
-					ToastUtils.makeText(HolidayInfoActivity.this, "请重新加载线路详情", 0).show();
+					ToastUtils.makeText(HolidayInfoActivity.this, "请重新加载线路详情", Toast.LENGTH_SHORT).show();
 				}else{
 					rightmenu();
 				}
@@ -209,7 +210,7 @@ public class HolidayInfoActivity extends Activity{
 				if("00".equals(maps.get("v_status"))){
 					changeFollow();
 				}else{
-					ToastUtils.makeText(HolidayInfoActivity.this,maps.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(HolidayInfoActivity.this,maps.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

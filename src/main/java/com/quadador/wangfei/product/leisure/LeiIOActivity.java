@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -294,7 +295,7 @@ public class LeiIOActivity extends Activity implements OnClickListener {
 				// The check is on the total, not the counts, so free tickets or counts that cancel
 				// to 0 are treated as nothing chosen.
 				if (sumer == 0) {
-					ToastUtils.makeText(LeiIOActivity.this, "您还未选择票数", 0).show();
+					ToastUtils.makeText(LeiIOActivity.this, "您还未选择票数", Toast.LENGTH_SHORT).show();
 				} else {
 					getInfo(listmap == null ? "" : (String) ((Map<String, Object>) listmap.get(mapxx.get("date").toString()))
 							.get("t_p_id"));
@@ -358,7 +359,7 @@ public class LeiIOActivity extends Activity implements OnClickListener {
 						LeisureActivity.instance.finish();
 					}
 				} else {
-					ToastUtils.makeText(LeiIOActivity.this, map.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(LeiIOActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

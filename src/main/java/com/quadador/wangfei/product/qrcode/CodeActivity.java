@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -59,7 +60,7 @@ public class CodeActivity extends Activity {
 		// With no network the screen closes right away, so none of the views below get bound; any
 		// later use of them assumes this branch did not run.
 		if(!CommonUtil.isNetworkConnected(this)){
-			ToastUtils.makeText(this, "没有网络链接，请检查网络", 0).show();
+			ToastUtils.makeText(this, "没有网络链接，请检查网络", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}else{
 			tv_title=(TextView) findViewById(R.id.tv_title);
@@ -200,7 +201,7 @@ public class CodeActivity extends Activity {
 							isclick=true;
 						}
 					}else{
-						ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -238,7 +239,7 @@ public class CodeActivity extends Activity {
 					//根据返回标识码返回信息
 					Map<String, Object> data= JSON.parseObject(result, new TypeReference<Map<String, Object>>(){});
 					if("00".equals(data.get("v_status"))){
-						ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 						// isclick is already true at this point, so this refresh only updates the
 						// label and does not reopen the dialog.
 						queryAccount();
@@ -326,7 +327,7 @@ public class CodeActivity extends Activity {
     						unpayDialog.show();
     					}
     				}else{
-    					ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), 0).show();
+    					ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
     				}
     			}
     		});
@@ -371,7 +372,7 @@ public class CodeActivity extends Activity {
     						CodeActivity.this.startActivity(intent);
     					}
     				}else{
-    					ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), 0).show();
+    					ToastUtils.makeText(CodeActivity.this, data.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
     				}
     			}
     		});
@@ -389,7 +390,7 @@ public class CodeActivity extends Activity {
      */
     public void showImage(){
     	if(!CommonUtil.isNetworkConnected(this)){
-    		ToastUtils.makeText(this, "没有网络链接，请检查网络", 0).show();
+    		ToastUtils.makeText(this, "没有网络链接，请检查网络", Toast.LENGTH_SHORT).show();
     		this.finish();
     	}else{
     		String v_uid = (String) BjbusApplication.getUsermap().get("v_uid");

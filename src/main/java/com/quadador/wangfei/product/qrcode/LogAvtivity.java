@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -108,7 +109,7 @@ public class LogAvtivity extends Activity {
 							}
 						});
 					}else{
-						ToastUtils.makeText(LogAvtivity.this, data.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(LogAvtivity.this, data.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -182,11 +183,11 @@ public class LogAvtivity extends Activity {
             				LogAvtivity.this.startActivity(in);
             			}else{
             				// Any payid other than "9" or "1" is refused with a long toast.
-            				ToastUtils.makeText(LogAvtivity.this, "app不支持该种支付方式", 1).show();
+            				ToastUtils.makeText(LogAvtivity.this, "app不支持该种支付方式", Toast.LENGTH_LONG).show();
             			}
     					
     				}else{
-    					ToastUtils.makeText(LogAvtivity.this, data.get("v_scontent").toString(), 0).show();
+    					ToastUtils.makeText(LogAvtivity.this, data.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
     				}
     				
     			}

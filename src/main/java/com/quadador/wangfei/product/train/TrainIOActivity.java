@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -319,27 +320,27 @@ public class TrainIOActivity extends Activity {
 					if(b){
 						if(!optiondate.contains(checkdate+",")){
 							b = false;
-							ToastUtils.makeText(TrainIOActivity.this, "请选择出行时间", 0).show();
+							ToastUtils.makeText(TrainIOActivity.this, "请选择出行时间", Toast.LENGTH_SHORT).show();
 						}
 					}
 					if(b){
 						if("2".equals(type)){
 							if("".equals(ewhere) || "".equals(gps) ){
 								b = false;
-								ToastUtils.makeText(TrainIOActivity.this, "请选择下车站点", 0).show();
+								ToastUtils.makeText(TrainIOActivity.this, "请选择下车站点", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 					if(b){
 						if(timestate< 1){
 							b = false;
-							ToastUtils.makeText(TrainIOActivity.this, "请选择乘车时间", 0).show();
+							ToastUtils.makeText(TrainIOActivity.this, "请选择乘车时间", Toast.LENGTH_SHORT).show();
 						}
 					}
 					if(b){
 						if(payId== 0){
 							b = false;
-							ToastUtils.makeText(TrainIOActivity.this, "请选择支付方式", 0).show();
+							ToastUtils.makeText(TrainIOActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 						}
 					}
 					if(b){
@@ -414,7 +415,7 @@ public class TrainIOActivity extends Activity {
 										// or not a payment screen was started.
 										TrainIOActivity.this.finish();
 									}else{
-										ToastUtils.makeText(TrainIOActivity.this, map1.get("v_scontent").toString(), 0).show();
+										ToastUtils.makeText(TrainIOActivity.this, map1.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -497,7 +498,7 @@ public class TrainIOActivity extends Activity {
 					tv_zj.setText("￥"+two_zero(aprice));
 					tv_oj.setText("￥"+two_zero(Double.parseDouble(mapData.get("ticket_price").toString())));
 				}else{
-					ToastUtils.makeText(TrainIOActivity.this, map.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(TrainIOActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -529,7 +530,7 @@ public class TrainIOActivity extends Activity {
 					newList = (List<Map<String, Object>>) map.get("v_data");
 					setVoteView();
 				}else{
-					ToastUtils.makeText(TrainIOActivity.this, map.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(TrainIOActivity.this, map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -143,7 +144,7 @@ public class TrainInfoActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				if(mapInfo==null) {
-					ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", 0).show();
+					ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				}else {
 					// An empty cxdate means there are no bookable days left, so the sold-out toast
 					// is shown instead of opening TrainIOActivity.
@@ -152,7 +153,7 @@ public class TrainInfoActivity extends Activity implements
 						intent.putExtra("map",  (Serializable) mapInfo);
 						startActivity(intent);
 					}else {
-						ToastUtils.makeText(TrainInfoActivity.this, "剩余日预定已售罄", 0).show();
+						ToastUtils.makeText(TrainInfoActivity.this, "剩余日预定已售罄", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -542,7 +543,7 @@ public class TrainInfoActivity extends Activity implements
 			intent.putExtra("url", station.get("site_img").toString());
 			startActivity(intent);
 		} else {
-			ToastUtils.makeText(TrainInfoActivity.this, "暂无站点信息", 0).show();
+			ToastUtils.makeText(TrainInfoActivity.this, "暂无站点信息", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -657,7 +658,7 @@ public class TrainInfoActivity extends Activity implements
 						intent.putExtra("url", mmpi.get("site_img").toString());
 						startActivity(intent);
 					} else {
-						ToastUtils.makeText(TrainInfoActivity.this, "暂无站点信息", 0).show();
+						ToastUtils.makeText(TrainInfoActivity.this, "暂无站点信息", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -731,7 +732,7 @@ public class TrainInfoActivity extends Activity implements
 		String userCenter = (String) BjbusApplication.getUsermap().get("v_tel");
 		if(!"".equals(userId)&&!"".equals(userCenter)) {
 			if(mapInfo==null) {
-				ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", 0).show();
+				ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, Object> maps = new TreeMap<String, Object>();
@@ -756,10 +757,10 @@ public class TrainInfoActivity extends Activity implements
 					TypeReference<Map<String, Object>> typeRef = new TypeReference<Map<String, Object>>() {};
 					Map<String, Object> map = JSON.parseObject(result, typeRef);
 					if ("00".equals(map.get("v_status"))) {
-						ToastUtils.makeText(TrainInfoActivity.this,map.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(TrainInfoActivity.this,map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 						changeFollow();
 					} else {
-						ToastUtils.makeText(TrainInfoActivity.this,map.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(TrainInfoActivity.this,map.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -812,7 +813,7 @@ public class TrainInfoActivity extends Activity implements
 				Map<String, Object> map = JSON.parseObject(result, typeRef);
 				mapInfo = (Map<String, Object>) map.get("v_data");
 				if (mapInfo == null) {
-					ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", 0).show();
+					ToastUtils.makeText(TrainInfoActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				tv_title.setText(mapInfo.get("name").toString());

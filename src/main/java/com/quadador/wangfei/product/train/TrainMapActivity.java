@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -190,12 +191,12 @@ public class TrainMapActivity extends Activity implements LocationSource,
 							}
 						}else{
 							// A non-"00" status without "v_scontent" throws on toString.
-							ToastUtils.makeText(TrainMapActivity.this, getvalue.get("v_scontent").toString(), 0).show();
+							ToastUtils.makeText(TrainMapActivity.this, getvalue.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 		}else{
-			ToastUtils.makeText(this, "请输入起点", 0).show();
+			ToastUtils.makeText(this, "请输入起点", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -227,7 +228,7 @@ public class TrainMapActivity extends Activity implements LocationSource,
 					// dropped.
 					if (!"00".equals(getvalue
 							.get("v_status"))) {
-						ToastUtils.makeText(TrainMapActivity.this, getvalue.get("v_scontent").toString(), 0).show();
+						ToastUtils.makeText(TrainMapActivity.this, getvalue.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

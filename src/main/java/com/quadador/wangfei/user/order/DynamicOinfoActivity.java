@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -214,7 +215,7 @@ public class DynamicOinfoActivity extends Activity {
 									intent.putExtra("almap", maptemp);
 									startActivity(intent);
 								}else{
-									ToastUtils.makeText(DynamicOinfoActivity.this, "app不支持该种支付方式", 1).show();
+									ToastUtils.makeText(DynamicOinfoActivity.this, "app不支持该种支付方式", Toast.LENGTH_LONG).show();
 								}
 								
 							}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -267,7 +268,7 @@ public class SWOinfoActivity extends Activity {
 									intent.putExtra("almap",almap);
 									startActivity(intent);
 								}else{
-									ToastUtils.makeText(SWOinfoActivity.this, "app不支持该种平台的支付方式", 0).show();
+									ToastUtils.makeText(SWOinfoActivity.this, "app不支持该种平台的支付方式", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -102,7 +103,7 @@ public class IntegralActivity extends Activity {
 					{
 						// Every navigation from the article is blocked, so links inside the loaded
 						// HTML never open; the toast tells the user why.
-						ToastUtils.makeText(IntegralActivity.this, "文章禁止打开链接", 0).show();
+						ToastUtils.makeText(IntegralActivity.this, "文章禁止打开链接", Toast.LENGTH_SHORT).show();
 						return true;
 					}
 				});

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -196,7 +197,7 @@ public class SignCalcActivity extends Activity {
 							"<style>body{max-width:100% !important;}</style></head><body>"+dMap.get("tips").toString()+"</body></html>", "text/html", "utf-8", null);
 				}else{
 					// On a non-"00" status the server's v_scontent message is shown as is.
-					ToastUtils.makeText(SignCalcActivity.this, sMap.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(SignCalcActivity.this, sMap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -235,11 +236,11 @@ public class SignCalcActivity extends Activity {
 					// A toast is shown only when isuse is "1", but query runs on every "00" reply,
 					// so the marks and button state are always refreshed.
 					if ("1".equals(dMap.get("isuse").toString())){
-						ToastUtils.makeText(SignCalcActivity.this, "签到成功", 0).show();
+						ToastUtils.makeText(SignCalcActivity.this, "签到成功", Toast.LENGTH_SHORT).show();
 					}
 					query();
 				}else{
-					ToastUtils.makeText(SignCalcActivity.this, sMap.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(SignCalcActivity.this, sMap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

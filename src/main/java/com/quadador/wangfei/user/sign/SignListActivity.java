@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -126,7 +127,7 @@ public class SignListActivity extends Activity
 				}
 				else{
 					// On a non-"00" status the server's v_scontent message is shown as is.
-					ToastUtils.makeText(SignListActivity.this, sMap.get("v_scontent").toString(), 0).show();
+					ToastUtils.makeText(SignListActivity.this, sMap.get("v_scontent").toString(), Toast.LENGTH_SHORT).show();
 				}
 
 			}

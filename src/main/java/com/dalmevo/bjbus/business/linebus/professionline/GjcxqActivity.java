@@ -356,7 +356,7 @@ private boolean isGetPrc=false;
 						}else{
 							lvadapter.notifyDataSetChanged();
 						}
-						Toast.makeText(GjcxqActivity.this, "获取数据失败", 0)
+						Toast.makeText(GjcxqActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 					isGetPrc=false;
@@ -376,7 +376,7 @@ private boolean isGetPrc=false;
 							"1",numbers,GjcxqActivity.this);
 					listview.setAdapter(lvadapter);
 					img_loading.setVisibility(View.INVISIBLE);
-					Toast.makeText(GjcxqActivity.this, "数据加载失败，请重试！", 1)
+					Toast.makeText(GjcxqActivity.this, "数据加载失败，请重试！", Toast.LENGTH_LONG)
 					.show();
 					isGetPrc=false;
 				}
@@ -407,14 +407,14 @@ private boolean isGetPrc=false;
 				if ("00".equals(mapjbxx.get("v_scontent"))) {
 					setdate();
 				} else {
-					Toast.makeText(GjcxqActivity.this, "数据获取失败", 0).show();
+					Toast.makeText(GjcxqActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
 				pDialog1.dismiss();
-				Toast.makeText(GjcxqActivity.this, "数据加载失败，请重试！", 1)
+				Toast.makeText(GjcxqActivity.this, "数据加载失败，请重试！", Toast.LENGTH_LONG)
 						.show();
 				AlertDialog dialog = new AlertDialog.Builder(context)
 						.setTitle("网络连接提示！")
