@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -49,8 +50,6 @@ import com.quadador.wangfei.utils.CommonUtil;
 import com.dalmevo.snail.listview.CustomListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -733,8 +732,8 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 				 o_pay="9";
 			 }		
 	    	 String urlString = "http://api.busservice.example/MInterface/IOrder.php?v_mid=10001&v_uid="+v_uid+"&v_gid="+map_infoend.get("bid").toString()+"&v_gtype=2&v_bdate="
-	 				+map_infoend.get("nowtime").toString()+"&v_btype="+"5"+"&v_oblist="+v_oblist+"&v_oin="+v_oin+"&v_ointitle="+enc(v_ointitle)
-	 				+"&v_oincontent="+enc(v_oincontent)+"&v_ocontent="+""+"&v_oprice="+price+"&v_opay="+o_pay
+	 				+map_infoend.get("nowtime").toString()+"&v_btype="+"5"+"&v_oblist="+v_oblist+"&v_oin="+v_oin+"&v_ointitle="+Uri.encode(v_ointitle)
+	 				+"&v_oincontent="+Uri.encode(v_oincontent)+"&v_ocontent="+""+"&v_oprice="+price+"&v_opay="+o_pay
 	 				+"&v_signMsg="+ CommonUtil.getMd5Str("v_mid=10001&v_uid="+v_uid+"&v_gid="+map_infoend.get("bid").toString()+
 	 						"&v_gtype=2&v_bdate="+map_infoend.get("nowtime").toString()+"&v_btype="+"5"+"&v_oblist="+v_oblist+"&v_oin="+v_oin+
 	 						"&v_ointitle="+v_ointitle+"&v_oincontent="+v_oincontent+"&v_ocontent="+""+"&v_oprice="+price+"&v_opay="+o_pay+"&v_key=SIGN_KEY_PLACEHOLDER");
@@ -806,14 +805,6 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 	      
 	      }
 	  	
-	  	
-	  	private static String enc(String s) {
-	  		try {
-	  			return URLEncoder.encode(s, "UTF-8");
-	  		} catch (UnsupportedEncodingException e) {
-	  			return s;
-	  		}
-	  	}
 	  	
 	  	@Override
 	  	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.net.Uri;
 
 import com.quadador.wangfei.frame.FrameActivity;
 import com.dalmevo.bjbus.R;
@@ -21,8 +22,6 @@ import com.dalmevo.bjbus.widget.BaseActivity;
 import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -39,14 +38,6 @@ public class LoginActivity extends BaseActivity {
 	private ProgressDialog pDialog;
 	private ImageButton leftButton = null;
 	private Context context;
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +78,9 @@ public class LoginActivity extends BaseActivity {
 					pDialog.setCancelable(true);
 
 					final String urlString = "http://portal.transit.example/MInterface/Blogin.php?v_mid=10001&v_uname="
-							+ encodeParam(str_username)
+							+ Uri.encode(str_username)
 							+ "&v_pass="
-							+ encodeParam(str_password)
+							+ Uri.encode(str_password)
 							+ "&v_signMsg="
 							+ CommonUtil
 									.getMd5Str("v_mid=10001&v_uname="

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.net.Uri;
 
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.util.HttpUtil;
@@ -15,8 +16,6 @@ import com.dalmevo.bjbus.widget.BaseThemeActivity;
 import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,7 +95,7 @@ public class RegNewActivity extends BaseThemeActivity {
 						pDialog.setCancelable(true);
 
 						final String urlString = "http://portal.transit.example/MInterface/RCheck.php?v_mid=10001&v_ctype=2&v_data="
-								+ enc(str_username)
+								+ Uri.encode(str_username)
 								+ "&v_signMsg="
 								+ CommonUtil
 										.getMd5Str("v_mid=10001&v_ctype=2&v_data="
@@ -178,7 +177,7 @@ public class RegNewActivity extends BaseThemeActivity {
 						pDialog1.setCancelable(true);
 
 						final String urlString = "http://portal.transit.example/MInterface/RCheck.php?v_mid=10001&v_ctype=3&v_data="
-								+ enc(str_email)
+								+ Uri.encode(str_email)
 								+ "&v_signMsg="
 								+ CommonUtil
 										.getMd5Str("v_mid=10001&v_ctype=3&v_data="
@@ -327,15 +326,15 @@ public class RegNewActivity extends BaseThemeActivity {
 							"数据加载中");
 					pDialog3.setCancelable(true);
 					final String urlString = "http://portal.transit.example/MInterface/BRegist.php?v_mid=10001&v_uname="
-							+ enc(str_username)
+							+ Uri.encode(str_username)
 							+ "&v_uemail="
-							+ enc(str_email)
+							+ Uri.encode(str_email)
 							+ "&v_upass="
-							+ enc(str_pwd)
+							+ Uri.encode(str_pwd)
 							+ "&v_utel="
-							+ enc(str_phone)
+							+ Uri.encode(str_phone)
 							+ "&v_utelCap="
-							+ enc(str_yanzheng)
+							+ Uri.encode(str_yanzheng)
 							+ "&v_upid="
 							+ "&v_signMsg="
 							+ CommonUtil
@@ -437,14 +436,6 @@ public class RegNewActivity extends BaseThemeActivity {
 						}
 
 					});
-		}
-	}
-
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
+import android.net.Uri;
 
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.util.DBManager;
@@ -19,8 +20,6 @@ import com.dalmevo.bjbus.util.Utils;
 import com.quadador.wangfei.utils.CommonUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -121,8 +120,8 @@ public class XglxrActivity extends Activity{
 		Pdialog = ProgressDialog.show(this, "请稍等", "数据提交中");
     	Pdialog.setCancelable(true); 
     	String v_uid = Utils.getSharedPreferences(this).getString("v_uid", "");//共享参数读取v_uid,
-		String urlString ="http://api.transit.example/MInterface/UEPasser.php?v_mid=10001&v_uid="+enc(v_uid)+"&v_type=2&v_upasserid="+enc(id)
-				+"&v_pname="+enc(et_name.getText().toString())+"&v_ptel="+enc(et_phone.getText().toString())+"&v_pic="+enc(et_no.getText().toString());
+		String urlString ="http://api.transit.example/MInterface/UEPasser.php?v_mid=10001&v_uid="+Uri.encode(v_uid)+"&v_type=2&v_upasserid="+Uri.encode(id)
+				+"&v_pname="+Uri.encode(et_name.getText().toString())+"&v_ptel="+Uri.encode(et_phone.getText().toString())+"&v_pic="+Uri.encode(et_no.getText().toString());
 		String str_body_urlString="v_mid=10001&v_uid="+v_uid+"&v_type=2&v_upasserid="+id+"&v_pname="+et_name.getText().toString()
 				+"&v_ptel="+et_phone.getText().toString()+"&v_pic="+et_no.getText().toString()+"&v_key=YOUR_SIGN_KEY";	
 		urlString+="&v_signMsg="+CommonUtil.getMd5Str(str_body_urlString);		
@@ -149,13 +148,6 @@ public class XglxrActivity extends Activity{
 			}		
 		});	
 	}	
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
-	}
 	public void delet(){
 		String v_uid = Utils.getSharedPreferences(this).getString("v_uid", "");//共享参数读取v_uid,
 		String urlString="http://api.transit.example/MInterface/UDPasser.php?v_mid=10001&v_uid="+v_uid+"&v_upasserid="+id;

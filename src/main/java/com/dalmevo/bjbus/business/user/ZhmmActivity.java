@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.net.Uri;
 
 import com.dalmevo.bjbus.R;
 import com.dalmevo.bjbus.business.entrance.LoginActivity;
@@ -20,8 +21,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 public class ZhmmActivity extends BaseThemeActivity {
@@ -63,9 +62,9 @@ public class ZhmmActivity extends BaseThemeActivity {
 					String v_type = "1";
 					String v_pass = et_pwd.getText().toString();
 					String v_data = et_yanzheng.getText().toString();
-					String urlStr = "v_mid=" + v_mid + "&v_uname=" + enc(v_uname)
-							+ "&v_type=" + v_type + "&v_pass=" + enc(v_pass)
-							+ "&v_data=" + enc(v_data);
+					String urlStr = "v_mid=" + v_mid + "&v_uname=" + Uri.encode(v_uname)
+							+ "&v_type=" + v_type + "&v_pass=" + Uri.encode(v_pass)
+							+ "&v_data=" + Uri.encode(v_data);
 					String v_key = "YOUR_SIGN_KEY";
 					String param = "v_mid=" + v_mid + "&v_uname=" + v_uname
 							+ "&v_type=" + v_type + "&v_pass=" + v_pass
@@ -135,7 +134,7 @@ public class ZhmmActivity extends BaseThemeActivity {
 				String v_type = "4";
 				String v_pass = "111111";
 				String v_data = "1";
-				String urlStr = "v_mid=" + v_mid + "&v_uname=" + enc(v_uname)
+				String urlStr = "v_mid=" + v_mid + "&v_uname=" + Uri.encode(v_uname)
 						+ "&v_type=" + v_type + "&v_pass=" + v_pass
 						+ "&v_data=" + v_data;
 				String v_key = "YOUR_SIGN_KEY";
@@ -169,14 +168,6 @@ public class ZhmmActivity extends BaseThemeActivity {
 						});
 			}
 		});
-	}
-
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
 	}
 
 	@Override
