@@ -146,13 +146,9 @@ public class CommunityMapActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		// While permissions are still being checked, a resume calls setMapUp only while no
-		// polygon has been added yet.
+		// setMapUp runs once, from onCreate; a resume only checks permissions again.
 		if (isNeedCheck) {
 			checkPermissions(needPermissions);
-			if (polygon == null) {
-				setMapUp();
-			}
 		}
 	}
 

@@ -139,13 +139,10 @@ public class ChangeMapActivity extends Activity implements LocationSource, AMapL
         super.onResume();
         mapView.onResume();
 
-        // isNeedCheck turns false only after a denied result. From then on, resumes neither ask
-        // for permissions again nor re-run setMapUp.
+        // isNeedCheck turns false only after a denied result. From then on, resumes do not ask
+        // for permissions again.
         if (isNeedCheck) {
             checkPermissions(needPermissions);
-            if (polygon == null) {
-                setMapUp();
-            }
         }
     }
 
@@ -197,8 +194,7 @@ public class ChangeMapActivity extends Activity implements LocationSource, AMapL
      * 设置地图属性
      */
     public void setMapUp() {
-        // setMapUp runs from onCreate. onResume calls it again only while no polygon has been
-        // added yet.
+        // setMapUp runs once, from onCreate.
         aMap.setMinZoomLevel(13);
         if (!"".equals(CommonUtil.getLocation(this))) {
             aMap.setLocationSource(this);//设置了定位的监听
