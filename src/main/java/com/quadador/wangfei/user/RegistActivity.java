@@ -141,9 +141,6 @@ public class RegistActivity extends Activity {
                     index=1;
                     check(phone1.trim());
                 }
-                if(timelong<=0&&isphone){
-                    code(phone1);
-                }
             }
         });
 
