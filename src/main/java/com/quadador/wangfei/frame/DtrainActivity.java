@@ -575,17 +575,19 @@ public class DtrainActivity extends Fragment {
                         endMarker.remove();
                     }
 
-                    // peoplsgps is empty until a station is loaded. Then split yields a single
-                    // element and gp[1] throws, so this relies on queryStation having succeeded.
-                    String[] gp = peoplsgps.split(",");
-                    double la = Double.parseDouble(gp[1]);
-                    double ln = Double.parseDouble(gp[0]);
-                    MarkerOptions markerOption = new MarkerOptions();
-                    markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.train_end));
-                    LatLng plp = new LatLng(la, ln);
-                    markerOption.position(plp).anchor(0.5f, 0.5f).title(swhere).draggable(true);
-                    endMarker = aMap.addMarker(markerOption);
-                    aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(plp, 15, 0, 0)));
+                    // peoplsgps is empty until a station is loaded: the station marker is redrawn
+                    // only once queryStation has given one.
+                    if(!"".equals(peoplsgps)){
+                        String[] gp = peoplsgps.split(",");
+                        double la = Double.parseDouble(gp[1]);
+                        double ln = Double.parseDouble(gp[0]);
+                        MarkerOptions markerOption = new MarkerOptions();
+                        markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.train_end));
+                        LatLng plp = new LatLng(la, ln);
+                        markerOption.position(plp).anchor(0.5f, 0.5f).title(swhere).draggable(true);
+                        endMarker = aMap.addMarker(markerOption);
+                        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(plp, 15, 0, 0)));
+                    }
 
                     // The address marker is redrawn only if one was chosen. The camera ends on it
                     // when present, otherwise on the station.
@@ -622,15 +624,17 @@ public class DtrainActivity extends Fragment {
                         endMarker.remove();
                     }
 
-                    String[] gp = peoplsgps.split(",");
-                    double la = Double.parseDouble(gp[1]);
-                    double ln = Double.parseDouble(gp[0]);
-                    MarkerOptions markerOption = new MarkerOptions();
-                    markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.train_start));
-                    LatLng plp = new LatLng(la, ln);
-                    markerOption.position(plp).anchor(0.5f, 0.5f).title(swhere).draggable(true);
-                    startMarker = aMap.addMarker(markerOption);
-                    aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(plp, 15, 0, 0)));
+                    if(!"".equals(peoplsgps)){
+                        String[] gp = peoplsgps.split(",");
+                        double la = Double.parseDouble(gp[1]);
+                        double ln = Double.parseDouble(gp[0]);
+                        MarkerOptions markerOption = new MarkerOptions();
+                        markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.train_start));
+                        LatLng plp = new LatLng(la, ln);
+                        markerOption.position(plp).anchor(0.5f, 0.5f).title(swhere).draggable(true);
+                        startMarker = aMap.addMarker(markerOption);
+                        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(plp, 15, 0, 0)));
+                    }
 
                     if(!"".equals(peoplegps)){
                         String[] gp1 = peoplegps.split(",");
@@ -780,8 +784,8 @@ public class DtrainActivity extends Fragment {
     {
         super.onResume();
         mapView.onResume();
-        // Polls once at once. Each successful reply schedules the next run 10 seconds later.
-        // onPause removes the pending run.
+        // Polls once at once. Each successful reply while the tab is resumed schedules the next
+        // run 10 seconds later, in place of any pending one. onPause removes the pending run.
         handler.postDelayed(runnable, 0);
         String uid = (String) BjbusApplication.getUsermap().get("v_uid");
         String tel = (String) BjbusApplication.getUsermap().get("v_tel");
@@ -922,12 +926,15 @@ public class DtrainActivity extends Fragment {
                     Map<String, Object> lmap = JSON.parseObject(str, new TypeReference<Map<String, Object>>() {
                     });
                     if ("00".equals(lmap.get("v_status"))) {
-                        // Rebuilds the adapter on each poll. A failed or non-"00" reply does not
-                        // reschedule, so polling stops until the next onResume.
+                        // Rebuilds the adapter on each poll. A failed or non-"00" reply, or one that
+                        // comes after onPause, does not reschedule, so polling stops until the next onResume.
                         listMap = (List<Map<String, String>>) lmap.get("v_data");
                         adapter = new ReqAdapter(listMap, getActivity());
                         lv_line.setAdapter(adapter);
-                        handler.postDelayed(runnable,10000 );
+                        if (isResumed()) {
+                            handler.removeCallbacks(runnable);
+                            handler.postDelayed(runnable,10000 );
+                        }
                     } else {
 
                         Toast toast = ToastUtils.makeText(getActivity(), lmap.get("v_scontent").toString(), Toast.LENGTH_SHORT);

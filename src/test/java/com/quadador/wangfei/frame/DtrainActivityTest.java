@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import standin.Backend;
 
@@ -134,5 +137,37 @@ public class DtrainActivityTest {
 		MapView mv = (MapView) bus.findViewById(R.id.map);
 		assertTrue(Backend.waitFor(() -> !mv.getMap().getMapScreenMarkers().isEmpty()));
 		assertEquals("3", backend.sent("v_busgps", "v_id"));
+	}
+
+	@Test
+	public void swapWithoutStationsSwapsTheFields() {
+		backend.answer("v_operationarea", "{'v_status':'00','v_data':[]}");
+		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		frame.findViewById(R.id.search_layout).performClick();
+		assertTrue(backend.waitForRequest("v_operationarea"));
+		Backend.settle();
+		TextView start = (TextView) frame.findViewById(R.id.et_swhere);
+		TextView end = (TextView) frame.findViewById(R.id.et_ewhere);
+		end.setText("西二旗");
+		frame.findViewById(R.id.exchange).performClick();
+		assertEquals("西二旗", start.getText().toString());
+		frame.findViewById(R.id.exchange).performClick();
+		assertEquals("西二旗", end.getText().toString());
+	}
+
+	@Test
+	public void aPollAnsweredAfterLeavingTheTabSchedulesNoOther() {
+		backend.answer("v_dynamicreq", "{'v_status':'00','v_data':[]}");
+		FrameActivity frame = openTab();
+		assertTrue(backend.waitForRequest("v_dynamicreq"));
+		DtrainActivity tab = (DtrainActivity) frame.getSupportFragmentManager().findFragmentById(R.id.content);
+		frame.findViewById(R.id.main_layout).performClick();
+		Backend.settle();
+		tab.checkSpeak(); // a poll still on its way when the tab was left
+		Backend.settle();
+		int asked = backend.server().requests("v_dynamicreq").size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		Backend.settle();
+		assertEquals(asked, backend.server().requests("v_dynamicreq").size());
 	}
 }
