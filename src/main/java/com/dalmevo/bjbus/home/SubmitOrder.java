@@ -465,6 +465,8 @@ public class SubmitOrder extends BaseThemeActivity {
 				startActivity(intent);
 			}
 		} catch (Exception e) {
+			Pdialog1.dismiss();
+			handler.sendEmptyMessage(3);
 		}
 	}
 	
@@ -501,6 +503,9 @@ public class SubmitOrder extends BaseThemeActivity {
             	break;
             case 1:
             	Toast.makeText(context, "一卡通或者手机号已经在系统购买", Toast.LENGTH_SHORT).show();
+            	break;
+            case 3:
+            	Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
             	break;
             case 2:
             	first = msg.getData();
@@ -622,7 +627,7 @@ public class SubmitOrder extends BaseThemeActivity {
 		  
 		            @Override  
 		            public void afterTextChanged(Editable s) {
-		            	if (s == null || "".equals(s.toString())) {
+		            	if (s == null) {
 							return;
 						}
 		                if ("et_cname".equals(names)) {

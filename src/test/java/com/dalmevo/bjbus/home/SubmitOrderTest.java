@@ -1,6 +1,7 @@
 package com.dalmevo.bjbus.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
@@ -30,13 +33,10 @@ public class SubmitOrderTest {
 	@Rule
 	public Backend backend = new Backend();
 
-	@Test
-	public void submittingSendsTheOrderAndOpensPayment() {
+	/** The order screen as the line page (OpenLineInfo) opens it after its price check, one rider filled in. */
+	private static SubmitOrder fill() {
 		Utils.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("v_uid", "42").commit();
 		CalendarSelect.bscommunity = null;
-		backend.answer("IOrder", "{\"v_status\":\"00\",\"ordersn\":\"SN1\",\"otitle\":\"K1\",\"price\":\"20\","
-				+ "\"optime\":\"30\",\"oid\":\"5\",\"osn\":\"SN1\"}");
-		// the extras the line page (OpenLineInfo) puts after its price check
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrder.class).putExtra("state", "zyyd")
 				.putExtra("v_bdate", "2024-05-08").putExtra("bgoodsid", "7").putExtra("price", "20")
 				.putExtra("shop_price", "25").putExtra("shop_rate", "8折").putExtra("bscommunity", "望京,国贸")
@@ -48,6 +48,14 @@ public class SubmitOrderTest {
 		((EditText) rider.findViewById(R.id.et_yktkh)).setText("10007510123456789");
 		((Spinner) rider.findViewById(R.id.et_scdd)).setSelection(2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return order;
+	}
+
+	@Test
+	public void submittingSendsTheOrderAndOpensPayment() {
+		backend.answer("IOrder", "{\"v_status\":\"00\",\"ordersn\":\"SN1\",\"otitle\":\"K1\",\"price\":\"20\","
+				+ "\"optime\":\"30\",\"oid\":\"5\",\"osn\":\"SN1\"}");
+		final SubmitOrder order = fill();
 		order.findViewById(R.id.bt_submit).performClick();
 
 		assertTrue(backend.waitForRequest("IOrder"));
@@ -62,5 +70,25 @@ public class SubmitOrderTest {
 		Intent pay = shadowOf(order).getNextStartedActivity();
 		assertEquals(AliPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("SN1", ((Map<?, ?>) pay.getSerializableExtra("almap")).get("out_trade_no"));
+	}
+
+	@Test
+	public void aClearedNameIsIncompleteAndNothingIsSent() {
+		SubmitOrder order = fill();
+		View rider = ((ListView) order.findViewById(R.id.line_ccr)).getChildAt(0);
+		((EditText) rider.findViewById(R.id.et_ccrxm)).setText("");
+		order.findViewById(R.id.bt_submit).performClick();
+		assertEquals("信息不完整", ShadowToast.getTextOfLatestToast());
+		Backend.settle();
+		assertTrue(backend.server().requests("IOrder").isEmpty());
+	}
+
+	@Test
+	public void aFailedSubmissionSaysSoAndClosesTheWait() {
+		SubmitOrder order = fill();
+		order.findViewById(R.id.bt_submit).performClick();
+		assertTrue(backend.waitForRequest("IOrder"));
+		assertTrue(Backend.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
