@@ -560,7 +560,7 @@ public class OpenLineJdjc extends BaseThemeActivity implements RadioGroup.OnChec
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						if (s != null && !"".equals(s.toString())) {
+						if (s != null) {
 							if("et_cphone".equals(names)){
 								int position = (Integer) mHolder.et_cphone.getTag();//文本框点击事件
 								listmap.get(position).put("v_ptel", s.toString());//电话号码
