@@ -335,7 +335,7 @@ public class BusLines extends BaseActivity {
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView.setTitle(newstr, position);
 				}	
-				if(list_areas.size()>1)
+				else if(list_areas.size()>1)
 				{
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView.setTitle(newstr, position);
@@ -370,7 +370,7 @@ public class BusLines extends BaseActivity {
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView.setTitle(newstr, position);
 				}	
-				if(list_times.size()>1)
+				else if(list_times.size()>1)
 				{
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView.setTitle(newstr, position);
@@ -507,7 +507,7 @@ public class BusLines extends BaseActivity {
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView1.setTitle(newstr, position);
 				}	
-				if(list_areas1.size()>1)
+				else if(list_areas1.size()>1)
 				{
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView1.setTitle(newstr, position);
@@ -542,7 +542,7 @@ public class BusLines extends BaseActivity {
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView1.setTitle(newstr, position);
 				}	
-				if(list_times1.size()>1)
+				else if(list_times1.size()>1)
 				{
 					newstr = newstr.substring(1,newstr.length());
 					expandTabView1.setTitle(newstr, position);

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bjbus.applog.MobclickAgent;
 import com.dalmevo.bjbus.R;
-import com.dalmevo.bjbus.search.SearchnewActivity;
+import com.dalmevo.bjbus.search.SearchActivity;
 import com.dalmevo.bjbus.util.HttpUtil;
 import com.dalmevo.bjbus.widget.BaseActivity;
 import com.dalmevo.bjbus.widget.viewLeft.ExpandTabView;
@@ -84,9 +84,9 @@ public class BusLinesJssc extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BusLinesJssc.this,
-						SearchnewActivity.class);
+						SearchActivity.class);
 				intent.putExtra("type", "jssc");
-				startActivity(intent);
+				startActivityForResult(intent, 200);
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -235,8 +235,7 @@ public class BusLinesJssc extends BaseActivity {
 					if (newstr.contains("全部")) {
 						newstr = newstr.substring(1, newstr.length());
 						expandTabView.setTitle(newstr, position);
-					}
-					if (list_areas.size() > 1) {
+					} else if (list_areas.size() > 1) {
 						newstr = newstr.substring(1, newstr.length());
 						expandTabView.setTitle(newstr, position);
 					}
@@ -271,8 +270,7 @@ public class BusLinesJssc extends BaseActivity {
 					if (newstr.contains("全部")) {
 						newstr = newstr.substring(1, newstr.length());
 						expandTabView.setTitle(newstr, position);
-					}
-					if (list_times.size() > 1) {
+					} else if (list_times.size() > 1) {
 						newstr = newstr.substring(1, newstr.length());
 						expandTabView.setTitle(newstr, position);
 					}

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmevo.bjbus.R;
+import com.dalmevo.bjbus.search.SearchActivity;
 import com.dalmevo.bjbus.util.HeldResponses;
+import com.dalmevo.bjbus.widget.viewLeft.ExpandTabView;
+import com.dalmevo.bjbus.widget.viewLeft.ViewLeft;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Backend;
@@ -80,5 +85,32 @@ public class BusLinesTest {
 		page.findViewById(R.id.bt_tcyd).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("天通苑----国贸(发车时间: 07:10)", shadowOf(page).getNextStartedActivity().getStringExtra("busname"));
+	}
+
+	@Test
+	public void pickedAreaAndSearchedWordFilterTheOpenLines() {
+		HeldResponses.install();
+		backend.answer("dzLine", "{\"v_llist\":[{\"bgoodsId\":\"7\",\"bsn\":\"K1\",\"bsloop\":\"天通苑\",\"beloop\":\"国贸\",\"price\":\"12\"}]}");
+		backend.answer("BQstate", "{\"v_llist\":{\"朝阳\":[\"全部\",\"望京\"]}}");
+		// as the old home tab's 即时上车 button opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusLinesJssc.class).putExtra("index", "1");
+		BusLinesJssc lines = Robolectric.buildActivity(BusLinesJssc.class, intent).setup().get();
+		final ExpandTabView tabs = (ExpandTabView) lines.findViewById(R.id.expandtab_view);
+		assertTrue(Backend.waitFor(() -> tabs.getChildCount() == 2));
+		tabs.getChildAt(0).performClick();
+		ViewLeft area = (ViewLeft) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) area.getChildAt(0)).performItemClick(null, 0, 0); // 朝阳
+		((ListView) area.getChildAt(1)).performItemClick(null, 0, 0); // 全部
+		assertEquals("朝阳,全部", tabs.getTitle(0));
+		assertTrue(Backend.waitFor(() -> String.valueOf(backend.sent("dzLine", "v_ldata")).contains("|barea:朝阳|bloop:全部|")));
+
+		lines.findViewById(R.id.rightButton).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(lines).getNextStartedActivityForResult();
+		assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
+		SearchActivity words = Robolectric.buildActivity(SearchActivity.class, search.intent).setup().get();
+		((EditText) words.findViewById(R.id.et_serch)).setText("望京");
+		words.findViewById(R.id.iv_sure).performClick();
+		shadowOf(lines).receiveResult(search.intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
+		assertTrue(Backend.waitFor(() -> String.valueOf(backend.sent("dzLine", "v_ldata")).endsWith("|keyword:望京")));
 	}
 }
