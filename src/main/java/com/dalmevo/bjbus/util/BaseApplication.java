@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -107,8 +109,14 @@ public class BaseApplication extends Application {
 
             @Override
             public void onFailure(Throwable error) {
-                Toast.makeText(mInstance, "连接超时",
-                        Toast.LENGTH_LONG).show();
+                // called on the request's thread: onCreate asks from a thread without a looper
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mInstance, "连接超时",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override

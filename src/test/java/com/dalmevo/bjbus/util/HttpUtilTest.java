@@ -2,6 +2,7 @@ package com.dalmevo.bjbus.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.BackendServer;
@@ -89,5 +91,18 @@ public class HttpUtilTest {
 		idleUntil(2);
 		assertEquals(2, server.requests("v_alloc").size());
 		assertFalse(prefs.contains("swdgbz"));
+	}
+
+	@Test
+	public void aFailedLoginStateCheckFromTheStartThreadSaysSo() throws Exception {
+		HeldResponses.install();
+		server = new BackendServer(Files.createTempDirectory("data").toFile()).start(); // no checkCode answer
+		final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		// as onCreate asks for a saved user id
+		Thread start = new Thread(() -> app.yzh(app, "42"));
+		start.start();
+		start.join();
+		assertTrue(Backend.waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("42", server.requests("checkCode").get(0).param("uid"));
 	}
 }
