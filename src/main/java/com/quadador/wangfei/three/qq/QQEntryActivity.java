@@ -239,8 +239,9 @@ public class QQEntryActivity extends Activity {
 				mTencent.login(this, "all", loginListener);
 				isServerSideLogin = false;
 			} else {
-				// Client-Side模式的登陆, 先退出
+				// Client-Side模式的登陆, 先退出，再登陆（退出后会话已失效，登陆完成时再取用户信息）
 				mTencent.logout(this);
+				mTencent.login(this, "all", loginListener);
 				updateUserInfo();
 			}
 		}
