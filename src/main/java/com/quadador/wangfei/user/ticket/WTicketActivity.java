@@ -133,7 +133,10 @@ public class WTicketActivity extends Activity {
                                     // Records that status "1" was seen, so a later "2" counts as a
                                     // change seen on this screen.
                                     status = "1";
-                                } else if ("1".equals(status) && "2".equals(tmap.get("status").toString())) {
+                                } else if ("1".equals(status) && "2".equals(tmap.get("status").toString())
+                                        && !isFinishing() && !isDestroyed()) {
+                                    // Marks the change as shown, so a later reply already in flight shows no second dialog.
+                                    status = "2";
                                     bt_share.setVisibility(View.VISIBLE);
                                     new CustomImageDialog(WTicketActivity.this, tmap.get("id").toString(), tmap.get("actid").toString()).show();
                                     if (handler != null) {

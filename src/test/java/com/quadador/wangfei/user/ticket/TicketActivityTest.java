@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalmevo.bjbus.R;
 import com.quadador.wangfei.frame.BjbusApplication;
 import com.quadador.wangfei.user.ActActivity;
+import com.quadador.wangfei.view.dialog.CustomImageDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,7 +114,10 @@ public class TicketActivityTest {
 
 		backend.answer("v_ticketinfo", "{\"v_status\":\"00\",\"v_data\":{\"ishare\":\"1\",\"status\":\"2\",\"id\":\"55\",\"actid\":\"9\"}}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		a.check(); // a second poll while the first is in flight: the change is shown once
 		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		Backend.settle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof CustomImageDialog).count());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bt_share).getVisibility());
 
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -123,5 +128,21 @@ public class TicketActivityTest {
 		assertEquals(ActActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("77", next.getStringExtra("id"));
 		assertEquals("9", next.getStringExtra("act_id"));
+	}
+
+	@Test
+	public void aChangeAnsweredAfterTheTicketIsClosedShowsNoDialog() {
+		backend.answer("v_ticketinfo", "{\"v_status\":\"00\",\"v_data\":{\"ishare\":\"1\",\"status\":\"1\",\"id\":\"55\",\"actid\":\"9\"}}");
+		ActivityController<WTicketActivity> c = Robolectric.buildActivity(WTicketActivity.class, new Intent()
+				.putExtra("posn", "S100").putExtra("ptel", "13800000000").putExtra("name", "定制公交")).setup();
+		WTicketActivity a = c.get();
+		assertTrue(Backend.waitFor(() -> "1".equals(ReflectionHelpers.getField(a, "status"))));
+		backend.answer("v_ticketinfo", "{\"v_status\":\"00\",\"v_data\":{\"ishare\":\"1\",\"status\":\"2\",\"id\":\"55\",\"actid\":\"9\"}}");
+		a.check();
+		a.findViewById(R.id.leftButton).performClick();
+		c.pause().stop().destroy();
+		Backend.settle();
+		assertEquals(2, backend.server().requests("v_ticketinfo").size());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 }
