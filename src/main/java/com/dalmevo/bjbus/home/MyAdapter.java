@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter over openline_item rows. It fills no text, so each row shows only its layout defaults.
+ * Adapter over openline_item rows: each row shows its line's stations, name1 to name2.
  */
 class MyAdapter extends BaseAdapter {
 
@@ -58,6 +58,7 @@ class MyAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 			holder.tv_lineto = (TextView) view.findViewById(R.id.tv_lineto);
+			holder.tv_linefrom = (TextView) view.findViewById(R.id.tv_linefrom);
 
 			view.setTag(holder);
 
@@ -65,14 +66,13 @@ class MyAdapter extends BaseAdapter {
 
 			holder = (ViewHolder) view.getTag();
 		}
+		holder.tv_linefrom.setText(listmap.get(index).get("name1").toString());
+		holder.tv_lineto.setText(listmap.get(index).get("name2").toString());
 
 		return view;
 	}
 
 	private class ViewHolder {
-		/**
-		 * tv_linefrom is never looked up, so it stays null.
-		 */
 		TextView tv_lineto, tv_linefrom;
 
 	}

@@ -67,7 +67,7 @@ public class OpenLine extends Activity
 
 					Map<String, Object> map = new HashMap<String, Object>();
 
-					// Keys name1/name2 run from 1 to 20 (i + 1); MyAdapter does not read them.
+					// Keys name1/name2 (from and to station) run from 1 to 20 (i + 1).
 					map.put("name1", "中关村" + (i + 1));
 
 					map.put("name2", "苏州街" + (i + 1));

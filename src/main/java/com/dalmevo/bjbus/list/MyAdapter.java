@@ -40,13 +40,16 @@ class MyAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.openline_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.tv_lineto = (TextView) view.findViewById(R.id.tv_lineto);
+			viewHolder.tv_linefrom = (TextView) view.findViewById(R.id.tv_linefrom);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
+		viewHolder.tv_linefrom.setText(listmap.get(index).get("name1").toString());
+		viewHolder.tv_lineto.setText(listmap.get(index).get("name2").toString());
 		return view;
 	}
 	private class ViewHolder {
-		TextView tv_lineto;
+		TextView tv_lineto, tv_linefrom;
 	}
 }
